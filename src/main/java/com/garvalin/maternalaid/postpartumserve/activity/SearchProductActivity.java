@@ -1,0 +1,318 @@
+package com.garvalin.maternalaid.postpartumserve.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvalin.maternalaid.R;
+import com.garvalin.maternalaid.activity.BaseToolbarRoboActivity;
+import com.garvalin.maternalaid.bean.Product;
+import com.garvalin.maternalaid.bean.Search;
+import com.garvalin.maternalaid.mall.api.MallApi;
+import com.garvalin.maternalaid.mall.activity.ProductListActivity;
+import com.garvalin.maternalaid.mall.adapter.SearchKeywordAdapter;
+import com.garvalin.maternalaid.service.RequestTask;
+import com.garvalin.maternalaid.service.SearchHistoryService;
+import com.garvalin.maternalaid.util.DensityUtil;
+import com.garvalin.maternalaid.util.ScreenUtil;
+import com.garvalin.maternalaid.util.ToastUtil;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Search screen with a hot-keys tab, a history tab and a suggestion drop-down on the input.
+ * Product searches run here, and non-empty results open ProductListActivity.
+ */
+public class SearchProductActivity extends BaseToolbarRoboActivity {
+    private String mainCategoryTitle;
+    private RequestTask suggestRequest;
+    protected AutoCompleteTextView searchInput;
+    private Button searchButton;
+    private Button deleteAllButton;
+    private ListView historyListView;
+    private List<Search> searchList;
+    SearchKeywordAdapter historyAdapter;
+    private LinearLayout historyLayout;
+    private ListView hotKeysListView;
+    private TextView emptyView;
+    private TextView[] tabViews;
+    SearchKeywordAdapter hotKeysAdapter;
+    private int selectedTextColor = 0xff333333;
+    private String keyword;
+    private String categoryId;
+    private String mainCategoryId;
+    private RequestTask productSearchRequest;
+    SearchHistoryService searchHistoryService;
+    private String logTag = SearchProductActivity.class.getSimpleName();
+    ArrayAdapter<String> suggestAdapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        searchHistoryService = new SearchHistoryService(this);
+        setContentView(R.layout.activity_bottom_search);
+        setToolbarTitle("");
+        // This line uses suggestRequest and the next uses tabViews, both assigned in initData and
+        // initViews, so those must have run by this point. A blank word also turns on the loading
+        // indicator.
+        loadSuggestions("");
+        selectTab(0);
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+        initBaseData();
+        Intent intent = getIntent();
+        if (intent != null) {
+            categoryId = intent.getStringExtra("categoryId");
+            mainCategoryId = intent.getStringExtra("maincateid");
+            mainCategoryTitle = intent.getStringExtra("maincatetitle");
+            // A missing or whitespace-only "categoryId" falls back to the "target" extra, which
+            // may itself be null.
+            if (TextUtils.isEmpty(categoryId) || TextUtils.isEmpty(categoryId.trim())) {
+                categoryId = intent.getStringExtra("target");
+            }
+        }
+        productSearchRequest = new ProductSearchCallback(this);
+        suggestRequest = new SuggestCallback(this);
+    }
+
+    @Override
+    protected void initViews(String title) {
+        super.initViews(title);
+        setupToolbar();
+        searchInput = (AutoCompleteTextView) findViewById(R.id.etinput_search);
+        searchInput.setTag(Boolean.valueOf(true));
+        int searchInputWidth = ScreenUtil.getScreenWidth(this);
+        // The drop-down spans the full screen width, not just the width of the input.
+        searchInput.setDropDownWidth(searchInputWidth);
+        searchInput.setDropDownBackgroundResource(R.drawable.shape_rect_lightgray_border);
+        searchInput.setDropDownVerticalOffset(DensityUtil.dip2px(this, 7.0F));
+        // Suggestions appear after the first typed character.
+        searchInput.setThreshold(1);
+        searchButton = (Button) findViewById(R.id.btn_start_search);
+        tabViews = new TextView[2];
+        tabViews[0] = ((TextView) findViewById(R.id.tv_hotsearch_bottomsearch));
+        // Each tab's tag equals its array index, matching the 0..1 range that selectTab accepts.
+        tabViews[0].setTag(Integer.valueOf(0));
+        tabViews[1] = ((TextView) findViewById(R.id.tv_historysearch_bottomsearch));
+        tabViews[1].setTag(Integer.valueOf(1));
+        historyLayout = ((LinearLayout) findViewById(R.id.ll_historykeys_bottom_search));
+        historyListView = ((ListView) findViewById(R.id.lv_historykeys_searchlist));
+        historyAdapter = new SearchKeywordAdapter(null, this);
+        historyListView.setAdapter(historyAdapter);
+        emptyView = (TextView) findViewById(R.id.tv_empty_bottom_search);
+        hotKeysListView = ((ListView) findViewById(R.id.lv_hotkeys_searchlist));
+        searchList = new ArrayList();
+        // showHotKeys clears and refills this same list instance, then passes it back to the
+        // adapter.
+        hotKeysAdapter = new SearchKeywordAdapter(searchList, true, 3, this);
+        hotKeysListView.setAdapter(hotKeysAdapter);
+        deleteAllButton = ((Button) findViewById(R.id.deleteAll));
+    }
+
+    @Override
+    protected void bindListeners() {
+        super.bindListeners();
+        searchInput.setOnItemClickListener(new SuggestItemClickListener(this));
+        searchInput.setOnItemSelectedListener(new SuggestItemSelectedListener(this));
+        searchInput.addTextChangedListener(new SearchTextWatcher(this));
+        searchButton.setOnClickListener(new SearchButtonClickListener(this));
+        // The bound 2 must match the length of tabViews.
+        for (int i = 0; i < 2; i++) {
+            tabViews[i].setOnClickListener(new TabClickListener(this));
+        }
+        hotKeysListView.setOnItemClickListener(new HotKeyItemClickListener(this));
+        historyListView.setOnItemClickListener(new HistoryItemClickListener(this));
+        deleteAllButton.setOnClickListener(new ClearHistoryClickListener(this));
+    }
+
+    /**
+     * Only one suggestion request runs at a time. Calls made while it is running are dropped, not
+     * queued. Only a blank word shows the loading indicator.
+     */
+    private void loadSuggestions(String word) {
+        if (!suggestRequest.isRunning()) {
+            if (word == null || "".equals(word.trim())) {
+                showLoading();
+            }
+            suggestRequest.setRunning(true);
+            MallApi.searchKeywords(word, context, suggestRequest);
+        }
+    }
+
+    /**
+     * Both a null adapter and an empty history show the empty view instead of the history list.
+     */
+    private void showHistory(List<Search> searchHistorys) {
+        if (historyAdapter == null) {
+            historyLayout.setVisibility(8);
+            emptyView.setVisibility(0);
+        } else {
+            historyAdapter.setData(searchHistorys);
+            if (historyAdapter.getCount() == 0) {
+                historyLayout.setVisibility(8);
+                emptyView.setVisibility(0);
+            } else {
+                emptyView.setVisibility(8);
+                historyLayout.setVisibility(0);
+            }
+        }
+    }
+
+    /**
+     * A null or empty list leaves the previous hot keys on screen. Ranks start at 1, so ["a","b"]
+     * becomes Search(1,"a") and Search(2,"b").
+     */
+    private void showHotKeys(List<String> keys) {
+        if ((keys != null) && (keys.size() != 0)) {
+            int count = keys.size();
+            searchList.clear();
+            for (int i = 0; i < count; i++) {
+                Search search = new Search(i + 1, keys.get(i));
+                searchList.add(search);
+            }
+            hotKeysAdapter.setData(searchList);
+        }
+    }
+
+    /**
+     * An empty result keeps the previous suggestion adapter. Otherwise a new adapter replaces it.
+     */
+    private void showSuggestions(List<String> suggestions) {
+        if ((suggestions != null) && (suggestions.size() != 0)) {
+            suggestAdapter = new ArrayAdapter(this, R.layout.listitem_simple_spinner, R.id.tv_name, suggestions);
+            searchInput.setAdapter(suggestAdapter);
+            suggestAdapter.notifyDataSetChanged();
+        }
+    }
+
+    final void openProductList(ArrayList<Product> result, String keywords) {
+        // The keyword is recorded before the result check, so searches with no products still
+        // enter history. Keywords already present are not added twice.
+        if (!searchHistoryService.contains(keywords)) {
+            Search search = new Search(0, keywords);
+            searchHistoryService.add(search);
+        }
+        // A null or empty result only shows a toast and starts no activity.
+        if ((result != null) && (result.size() != 0)) {
+            Intent intent = new Intent(this, ProductListActivity.class);
+            intent.putExtra("keywords", keywords);
+            intent.putExtra("maincateid", mainCategoryId);
+            if (mainCategoryTitle != null) {
+                intent.putExtra("maincatetitle", mainCategoryTitle);
+            }
+            intent.putParcelableArrayListExtra("products", result);
+
+            startActivity(intent);
+        } else {
+            ToastUtil.show(this, "暂无商品");
+        }
+    }
+
+    /**
+     * Indexes outside 0..1 are ignored. Choosing tab 1 reloads history from the service each time
+     * it is selected.
+     */
+    private void selectTab(int tabIndex) {
+        if (tabIndex <= 1 && tabIndex >= 0) {
+            for (int i = 0; i < 2; i++) {
+                if (tabIndex == i) {
+                    tabViews[i].setBackgroundResource(R.mipmap.search_checked);
+                    tabViews[i].setTextColor(selectedTextColor);
+                    if (i == 0) {
+                        historyLayout.setVisibility(8);
+                        emptyView.setVisibility(8);
+                        hotKeysListView.setVisibility(0);
+                    } else {
+                        hotKeysListView.setVisibility(8);
+                        new SearchHistoryTask().execute(new String[]{""});
+                    }
+                } else {
+                    tabViews[i].setBackgroundResource(R.mipmap.search_uncheck);
+                    // -1 is the ARGB color 0xFFFFFFFF, white, for the unselected tab.
+                    tabViews[i].setTextColor(-1);
+                }
+            }
+        }
+    }
+
+    /**
+     * Reads history off the main thread. onPostExecute then updates the views on the main thread.
+     */
+    class SearchHistoryTask extends AsyncTask {
+        @Override
+        protected void onPreExecute() {
+        }
+
+        protected List<Search> loadHistory(String... args) {
+            return searchHistoryService.getAll();
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return loadHistory((String[]) params);
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            updateHistoryView((List<Search>) o);
+        }
+        protected void updateHistoryView(List<Search> searchList) {
+            showHistory(searchList);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart("Rycg-BottomSearch");
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd("Rycg-BottomSearch");
+    }
+
+    void submitSearch() {
+        keyword = searchInput.getText().toString();
+        // Only an exactly empty string is rejected here. Whitespace-only input passes on to
+        // searchProducts, which rejects it with its own message.
+        if ((keyword == null) || (keyword.equals(""))) {
+            ToastUtil.show(this, "请输入搜索关键字");
+        } else {
+            searchInput.clearFocus();
+            searchProducts(keyword);
+        }
+    }
+
+    final void searchProducts(String keywords) {
+        if ((keywords == null) || ("".equals(keywords.trim()))) {
+            ToastUtil.show(this, "搜索的商品不能为空");
+            return;
+        }
+        // The keyboard is hidden even when the search is dropped because one is already running.
+        InputMethodManager imm = (InputMethodManager) searchInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+        if (!productSearchRequest.isRunning()) {
+            productSearchRequest.setParam(keywords);
+            productSearchRequest.setRunning(true);
+            showLoading();
+            // categoryId may be null when the intent carried neither extra.
+            MallApi.searchProducts(categoryId, keywords, context, productSearchRequest);
+        }
+    }
+}
