@@ -27,6 +27,8 @@ public abstract class AbsPagedRecylerViewAdapter<T, VH extends RecyclerView.View
             this.dataLst = new ArrayList<>(1);
         } else {
             this.dataLst = dataLst;
+            // A non-empty list set here is the first page, so the next request asks for page 2.
+            totalPage = dataLst.isEmpty() ? 0 : 1;
             notifyDataSetChanged();
         }
     }

@@ -34,6 +34,8 @@ public abstract class AbstractListPagingAdapter<T> extends BaseAdapter {
             dataLst = new ArrayList<T>(1);
         } else {
             dataLst = goodsLst;
+            // A non-empty list set here is the first page, so the next request asks for page 2.
+            totalPage = goodsLst.isEmpty() ? 0 : 1;
             notifyDataSetChanged();
         }
     }

@@ -58,6 +58,7 @@ public class RegionSite extends IdName implements Parcelable {
 		dest.writeString(district_name);
 		dest.writeString(city_id);
 		dest.writeString(district_id);
+		dest.writeString(province_name);
 		
 		// Stored coordinates are carried over, so sparseLongLat need not run again after
 		// unparceling.
@@ -77,6 +78,7 @@ public class RegionSite extends IdName implements Parcelable {
 		district_name = in.readString();
 		city_id = in.readString();
 		district_id = in.readString();
+		province_name = in.readString();
 		
 		longitude = in.readDouble();
 		latitude = in.readDouble();

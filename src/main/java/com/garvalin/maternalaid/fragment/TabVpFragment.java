@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -195,6 +196,7 @@ public class TabVpFragment extends Fragment {
             this.pagingAdapter = pagingAdapter;
             plrlvDatas.getRefreshableView().setAdapter(pagingAdapter);
             setPullUpToRefreshLabel(pagingAdapter.hasNext());
+            plrlvDatas.onRefreshComplete();
         }
     }
 
@@ -215,6 +217,7 @@ public class TabVpFragment extends Fragment {
     public void checkHasData() {
         if (pagingAdapter != null) {
             setPullUpToRefreshLabel(pagingAdapter.hasNext());
+            plrlvDatas.onRefreshComplete();
         }
     }
 

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -161,6 +162,7 @@ public class TabVpGdvFragment extends Fragment {
             this.pagingAdapter = pagingAdapter;
             plrgdvDatas.getRefreshableView().setAdapter(pagingAdapter);
             setPullUpToRefreshLabel(pagingAdapter.hasNext());
+            plrgdvDatas.onRefreshComplete();
         }
     }
 
@@ -181,6 +183,7 @@ public class TabVpGdvFragment extends Fragment {
     public void checkHasData() {
         if (pagingAdapter != null) {
             setPullUpToRefreshLabel(pagingAdapter.hasNext());
+            plrgdvDatas.onRefreshComplete();
         }
     }
 

@@ -155,7 +155,7 @@ public class JsonParse extends HttpReqHelper {
         try {
             JSONObject jsonObject = new JSONObject(myString);
             exeResult.code = jsonObject.getString("code");
-            exeResult.detail = jsonObject.getString("message");
+            exeResult.message = jsonObject.getString("message");
         } catch (JSONException e) {
             e.printStackTrace();
         }

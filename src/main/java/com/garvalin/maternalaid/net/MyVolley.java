@@ -12,6 +12,9 @@ import com.android.volley.Response;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -40,7 +43,8 @@ public class MyVolley {
 			mContext = ctx;
 			
 			//Put the cache in the maternalaid/Volley directory
-			mQueue = Volley.newRequestQueue(mContext, StorageUtils.getOwnCacheDirectory(mContext, "maternalaid/Volley"), maxCacheSizeBytes);
+			mQueue = new RequestQueue(new DiskBasedCache(StorageUtils.getOwnCacheDirectory(mContext, "maternalaid/Volley"), maxCacheSizeBytes), new BasicNetwork(new HurlStack()));
+			mQueue.start();
 			
 			networkStatusBad = mContext.getResources().getString(R.string.networkstatus_bad);
 		}
@@ -138,7 +142,7 @@ public class MyVolley {
 			};
 			
 			// 不读取缓存
-			stringRequest.setShouldReadCache(false);
+			stringRequest.setShouldCache(false);
 			mQueue.add(stringRequest);
 		}
 	}
@@ -201,10 +205,10 @@ public class MyVolley {
 			
 			if(networkConnected){
 				// 有网络时不读取缓存
-				stringRequest.setShouldReadCache(false);
+				stringRequest.setShouldCache(false);
 			} else {
 				if(readCache){
-					stringRequest.setShouldConsiderCacheValid(false);
+					stringRequest.setShouldCache(true);
 				}
 			}
 			
@@ -269,7 +273,7 @@ public class MyVolley {
 		ImageRequest imgRequest = new ImageRequest(uri, listener, 0, 0, 
 				Bitmap.Config.RGB_565, errorListener){};
 		
-		imgRequest.setShouldConsiderCacheValid(false);
+		imgRequest.setShouldCache(true);
 		mQueue.add(imgRequest);
 		
 	}

@@ -300,6 +300,10 @@ public class AppModuleManager {
 		if (apkLoadUtil != null) {
 			apkLoadUtil.stopAndClearTask();
 		}
+		if (installReceiver != null) {
+			context.unregisterReceiver(installReceiver);
+			installReceiver = null;
+		}
 	}
 
 	/**
@@ -395,12 +399,13 @@ public class AppModuleManager {
 								int which) {
 							dialog.dismiss();
 							if (appPackageName != null) {
-								apkLoadUtil.addDownLoadTask(
+								if (apkLoadUtil.addDownLoadTask(
 										versionInfo.archive,
 										AppContext.TEMP_FILE, appPackageName,
-										versionInfo.versioncode);
-								showDownloadDialog(appPackageName
-										+ versionInfo.versioncode);
+										versionInfo.versioncode)) {
+									showDownloadDialog(appPackageName
+											+ versionInfo.versioncode);
+								}
 							}
 						}
 					});

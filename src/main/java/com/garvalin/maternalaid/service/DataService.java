@@ -82,7 +82,7 @@ public class DataService {
 			li.add(new RequestParam("nickname", nickname));
 		}
 		if (sex != null) {
-			li.add(new RequestParam("", sex));
+			li.add(new RequestParam("sex", sex));
 		}
 		JsonParse parse = new JsonParse();
 		ExeResult result;
@@ -115,7 +115,7 @@ public class DataService {
 			li.add(new RequestParam("consignee", consignee));
 		}
 		if (tel != null) {
-			li.add(new RequestParam("", tel));
+			li.add(new RequestParam("tel", tel));
 		}
 		if (moblie != null) {
 			li.add(new RequestParam("mobile", moblie));
@@ -225,6 +225,9 @@ public class DataService {
 		}
 		if (info.username != null) {
 			li.add(new RequestParam("username", info.username));
+		}
+		if (info.code != null) {
+			li.add(new RequestParam("code", info.code));
 		}
 		if (!TextUtils.isEmpty(info.invitation_code)) {
 			li.add(new RequestParam("invitation_code", info.invitation_code));
@@ -561,7 +564,7 @@ public class DataService {
 	 */
 	public static final void getFavorites(String type,
 			MyVolley volley, DataResponse dataResponse) {
-		String action = "User.getFavorite ";
+		String action = "User.getFavorite";
 		List<RequestParam> li = new ArrayList<RequestParam>();
 		if (type != null) {
 			li.add(new RequestParam("type", type));

@@ -30,7 +30,7 @@ public class SQLOperateImpl implements SQLOperate {
 	@Override
 	public void delete(int id) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
-		db.delete("search", "", new String[] { String
+		db.delete("search", "_id=?", new String[] { String
 				.valueOf(id) });
 	}
 
@@ -43,9 +43,9 @@ public class SQLOperateImpl implements SQLOperate {
 	public void updata(Search s) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("", s.getId());
+		values.put("_id", s.getId());
 		values.put("name", s.getName());
-		db.update("search", values, "",
+		db.update("search", values, "_id=?",
 				new String[] { String.valueOf(s.getId()) });
 	}
 
@@ -60,7 +60,7 @@ public class SQLOperateImpl implements SQLOperate {
 			ss = new ArrayList<Search>();
 			while (cursor.moveToNext()) {
 				Search s = new Search();
-				int _id = cursor.getInt(cursor.getColumnIndex(""));
+				int _id = cursor.getInt(cursor.getColumnIndex("_id"));
 				String name = cursor.getString(cursor
 						.getColumnIndex("name"));
 				s.setId(_id);
@@ -75,12 +75,12 @@ public class SQLOperateImpl implements SQLOperate {
 	public Search findById(int id) {
 
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
-		Cursor cursor = db.query("search", null, "",
+		Cursor cursor = db.query("search", null, "_id=?",
 				new String[] { String.valueOf(id) }, null, null, null);
 		Search s = null;
 		if (cursor != null && cursor.moveToFirst()) {
 			s = new Search();
-			int _id = cursor.getInt(cursor.getColumnIndex(""));
+			int _id = cursor.getInt(cursor.getColumnIndex("_id"));
 			String name = cursor.getString(cursor
 					.getColumnIndex("name"));
 			s.setId(_id);

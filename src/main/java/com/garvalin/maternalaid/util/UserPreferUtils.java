@@ -89,6 +89,7 @@ public class UserPreferUtils {
 					.putString("tel", deliveryInfo.tel == null ? "" : deliveryInfo.tel)
 					.putString("mobile", deliveryInfo.mobile == null ? "" : deliveryInfo.mobile)
 					.putString("country", deliveryInfo.country == null ? "" : deliveryInfo.country)
+					.putString("province", deliveryInfo.province == null ? "" : deliveryInfo.province)
 					.putString("city", deliveryInfo.city == null ? "" : deliveryInfo.city)
 					.putString("district", deliveryInfo.district == null ? "" : deliveryInfo.district).commit();
 		}

@@ -364,7 +364,7 @@ public class AdvertWidget extends FrameLayout {
                     isOnTouch = true;
                     handler.removeMessages(0);
                     isAutoScrolling = false;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     isAutoScrolling = true;
                     isOnTouch = false;
                     lastReleaseTime = System.currentTimeMillis();
@@ -426,7 +426,7 @@ public class AdvertWidget extends FrameLayout {
                 if(Build.VERSION.SDK_INT>10) {//小于3.0的系统直接显示，而无3D翻转的特效
                     flipit();
                 }else {
-                    tvCurrPage1.setText(realPos+"");
+                    tvCurrPage1.setText((realPos + 1)+"");
                 }
             }
 

@@ -67,19 +67,19 @@ public class BorderLinearLayout extends LinearLayout {
             Log.d("BorderLinearLayout","setPadding Both");
         } else {
             if((sideValue & BorderSide.LEFT.getIntValue()) == BorderSide.LEFT.getIntValue()){
-                setPadding(borderStroke,0,0,0);
+                setPadding(borderStroke,getPaddingTop(),getPaddingRight(),getPaddingBottom());
                 Log.d("BorderLinearLayout","setPaddingLeft");
             }
             if((sideValue & BorderSide.RIGHT.getIntValue()) == BorderSide.RIGHT.getIntValue()){
-                setPadding(0,0,borderStroke,0);
+                setPadding(getPaddingLeft(),getPaddingTop(),borderStroke,getPaddingBottom());
                 Log.d("BorderLinearLayout","setPaddingRight");
             }
             if((sideValue & BorderSide.TOP.getIntValue()) == BorderSide.TOP.getIntValue()){
-                setPadding(0,borderStroke,0,0);
+                setPadding(getPaddingLeft(),borderStroke,getPaddingRight(),getPaddingBottom());
                 Log.d("BorderLinearLayout","setPaddingTop");
             }
             if((sideValue & BorderSide.BOTTOM.getIntValue()) == BorderSide.BOTTOM.getIntValue()){
-                setPadding(0,0,0,borderStroke);
+                setPadding(getPaddingLeft(),getPaddingTop(),getPaddingRight(),borderStroke);
                 Log.d("BorderLinearLayout","setPaddingBottom");
             }
         }

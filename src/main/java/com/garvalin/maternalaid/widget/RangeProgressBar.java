@@ -324,7 +324,7 @@ public class RangeProgressBar extends View {
         if (maxRange < 10000) {
             for (int i = 0; i < segmentCount + 1; i++) {
                 canvas.drawText(Integer.toString(i * value + minValue), thumbWidth / 2 + i * width -
-                                paint.measureText(Integer.toString(i * value)) / 2, trackY + trackHeight + labelGap + Math.abs(fontMetrics.top),
+                                paint.measureText(Integer.toString(i * value + minValue)) / 2, trackY + trackHeight + labelGap + Math.abs(fontMetrics.top),
                         paint);
                 // White ticks mark only the interior segment boundaries. The paint returns to
                 // trackColor for the next label.
@@ -341,7 +341,7 @@ public class RangeProgressBar extends View {
             int suffixvalue = value / 1000;
             for (int i = 0; i < segmentCount + 1; i++) {
                 canvas.drawText(Integer.toString(i * suffixvalue + minValue / 1000) + "k", thumbWidth / 2 + i * width -
-                                paint.measureText(Integer.toString(i * suffixvalue) + "k") / 2, trackY + trackHeight + labelGap + Math.abs(fontMetrics.top),
+                                paint.measureText(Integer.toString(i * suffixvalue + minValue / 1000) + "k") / 2, trackY + trackHeight + labelGap + Math.abs(fontMetrics.top),
                         paint);
                 if (i > 0 && i < segmentCount) {
                     paint.setColor(Color.WHITE);

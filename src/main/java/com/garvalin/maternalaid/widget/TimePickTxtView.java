@@ -211,14 +211,14 @@ public class TimePickTxtView extends TextView {
 
 
     /**
-     * Returns the wheel position, not the committed time. After a Cancel the two can differ.
+     * Returns the committed time (the one shown), not the wheel position.
      */
     public int getHour() {
-        return wv_hours.getCurrentItem();
+        return currHour;
     }
 
     public int getMinute() {
-        return wv_mins.getCurrentItem();
+        return currMinute;
     }
 
     /**

@@ -44,13 +44,12 @@ public class ReviewAdapter extends AbstractListPagingAdapter<ReviewBean> {
             holder.rtbReview = (RatingBar) convertView.findViewById(R.id.room_ratingbar_reviewlst_item);
             holder.tvContent = (TextView) convertView.findViewById(R.id.tv_content_reviewlst_item);
             holder.tvDate = (TextView) convertView.findViewById(R.id.tv_date_reviewlst_item);
-            if (position % 2 == 0) {
-                convertView.setBackgroundResource(R.color.divider_color);
-            }
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // 隔行底色，每次绑定都设置，复用的行不会带着旧底色
+        convertView.setBackgroundResource(position % 2 == 0 ? R.color.divider_color : 0);
         ReviewBean review = getItem(position);
         holder.tvUserName.setText(review.user_name);
         holder.tvContent.setText(review.content);

@@ -73,7 +73,7 @@ public class ShipmentAdapter extends BaseAdapter {
                         TextView textview = (TextView) contentView
                                 .findViewById(R.id.name);
                         if (textview != null) {
-                            textview.setTextColor(0xff000000);
+                            textview.setTextColor(unCheckedColor);
                         }
                     }
                 }
@@ -86,7 +86,7 @@ public class ShipmentAdapter extends BaseAdapter {
                         TextView textview = (TextView) contentView
                                 .findViewById(R.id.name);
                         if (textview != null) {
-                            textview.setTextColor(0xff0000ff);
+                            textview.setTextColor(checkedColor);
                         }
                     }
                 }

@@ -291,9 +291,9 @@ public class CartMemCache {
 	//shopping cart page init
 	//init or replace meme cart by menu cartGoodsLst
 	public void initMemCart(String maincateid,List<CartGoods> menuCartGoodsLst){
-		// A null or empty incoming list leaves the current cart untouched rather than emptying it.
+		// A null list (failed load) leaves the current cart untouched; an empty list empties it.
 		if (!TextUtils.isEmpty(maincateid) && !TextUtils.isEmpty(maincateid.trim())) {
-			if (menuCartGoodsLst !=null && menuCartGoodsLst.size() != 0) {
+			if (menuCartGoodsLst !=null) {
 				//clear old mem cart list content
 				if (mcid2CartGoodsLst != null && mcid2CartGoodsLst.get(maincateid) != null) {
 					// The old list is cleared in place, so other references to it also see it

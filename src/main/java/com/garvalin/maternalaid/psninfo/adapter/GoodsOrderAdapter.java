@@ -215,10 +215,10 @@ public class GoodsOrderAdapter extends AbstractListPagingAdapter<NewOrder> {
 		if (absListView != null) {
 			int firstVisiblePos = absListView.getFirstVisiblePosition();  
 			int lastVisiblePos = absListView.getLastVisiblePosition();
-			// Child indexes count from the first visible row. For example, position 12 with first
-			// visible 10 is child 2.
-			if (position >= firstVisiblePos && position <= lastVisiblePos) {
-				View convertView = absListView.getChildAt(position - firstVisiblePos);
+			// Child indexes count from the first visible row, and the list's pull-to-refresh
+			// header is row 0, so position 12 with first visible 10 is child 3.
+			if (position + 1 >= firstVisiblePos && position + 1 <= lastVisiblePos) {
+				View convertView = absListView.getChildAt(position - firstVisiblePos + 1);
 				if (convertView != null) {
 					TextView tvStatus = (TextView) convertView.findViewById(R.id.tvstate_bigorder_ordersitem);
 					Button btnPay = (Button) convertView.findViewById(R.id.btnpay_bigorder_ordersitem);

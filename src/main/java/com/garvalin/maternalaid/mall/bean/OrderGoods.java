@@ -1,4 +1,4 @@
-package com.garvalin.maternalaid.postpartumserve.bean;
+package com.garvalin.maternalaid.mall.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -1,0 +1,21 @@
+// Stand-in for the Baidu Map SDK: a marker on the map with its position and icon.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class Marker extends Overlay {
+
+    private final LatLng position;
+    private BitmapDescriptor icon;
+    private final int zIndex;
+
+    Marker(LatLng position, BitmapDescriptor icon, int zIndex) {
+        this.position = position;
+        this.icon = icon;
+        this.zIndex = zIndex;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+    }
+}
