@@ -536,6 +536,7 @@ public class AreaSelectActivity extends BaseToolbarRoboActivity {
 		Intent intent = new Intent(ACTION_SITES_POS);
 		intent.putExtra("cityChanged", cityChanged);
 		intent.putExtra("currLatLngCity", mCityInfo);
+		sendBroadcast(intent);
 	}
 
 	private void toSiteMatchActivity() {

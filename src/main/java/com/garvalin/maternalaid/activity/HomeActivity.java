@@ -196,10 +196,11 @@ public class HomeActivity extends BaseRoboActivity {
 			if (null != jsonStr) {
 				try {
 					JSONObject obj = new JSONObject(jsonStr);
-					obj.optInt("project");
-					obj.optInt("type");
-					obj.optString("target");
-					obj.optString("title");
+					ik = new IconLink();
+					ik.project = obj.optInt("project");
+					ik.type = obj.optInt("type");
+					ik.target = obj.optString("target");
+					ik.title = obj.optString("title");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -367,6 +368,14 @@ public class HomeActivity extends BaseRoboActivity {
 				llRecommProds.setVisibility(View.GONE);
 				llRecommArticle.setVisibility(View.GONE);
 				showEmptyData();
+			}
+
+			@Override
+			public void onNetworkUnavailable() {
+				super.onNetworkUnavailable();
+				if (getBoolArgs()) {
+					notifyCompleteRefresh();
+				}
 			}
 
 			@Override
@@ -618,7 +627,8 @@ public class HomeActivity extends BaseRoboActivity {
 	}
 
 	private void toKnowledgeAriticle(Article article) {
-		Intent intent = new Intent(this, NurseryKnowsActivity.class);
+		Intent intent = new Intent(this, KnowsDetailActivity.class);
+		intent.putExtra("article_id", article.article_id);
 		startActivity(intent);
 	}
 
@@ -920,6 +930,7 @@ public class HomeActivity extends BaseRoboActivity {
 			// 处理推送数据
 			if (null != receivePushNotice) {
 				// A stored push notice is dropped once home data has loaded.
+				onClickAdvert((IconLink) receivePushNotice);
 				receivePushNotice = null;
 			}
 			if (null != homeData.bundles && homeData.bundles.size() != 0) {

@@ -8,4 +8,8 @@ public class Article {
 	 * 标题
 	 */
 	public String title;
+	/**
+	 * 文章id, 点击后打开文章详情
+	 */
+	public String article_id;
 }

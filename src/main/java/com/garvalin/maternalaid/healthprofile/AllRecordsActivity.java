@@ -183,7 +183,7 @@ public class AllRecordsActivity extends BaseToolbarRoboActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 if (recordAdatper != null) {
-                    toAddNewRecord((HealthFileRecord) recordAdatper.getItem(position));
+                    toAddNewRecord((HealthFileRecord) recordAdatper.getItem(position - 1));
                 }
             }
         });

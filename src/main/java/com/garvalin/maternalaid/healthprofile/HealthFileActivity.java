@@ -603,7 +603,7 @@ public class HealthFileActivity extends BaseToolbarRoboActivity{
 			deleteRecordResponse.setIsLoading(true);
 			deleteRecordResponse.setIntArg0(position);
 			showOnLoading();
-			DayRecordAdapter adapter = (DayRecordAdapter) plrslvAlertRecords.getRefreshableView().getAdapter();
+			DayRecordAdapter adapter = getDayRecordAdapter();
 			// The record id goes along with the position so the local row can be deleted after the
 			// reply.
 			deleteRecordResponse.setIntArg1(adapter.getItem(position).id);
@@ -635,7 +635,7 @@ public class HealthFileActivity extends BaseToolbarRoboActivity{
 	}
 
 	private void onFinishDeleteRecord(int position, int rec_id) {
-		DayRecordAdapter adapter = (DayRecordAdapter) plrslvAlertRecords.getRefreshableView().getAdapter();
+		DayRecordAdapter adapter = getDayRecordAdapter();
 		// 如果有提醒，也要删除alram
 		HealthFileRecord healthFileRecord = adapter.getItem(position);
 		cancelNoticeAlaram(healthFileRecord);
@@ -650,11 +650,16 @@ public class HealthFileActivity extends BaseToolbarRoboActivity{
 				babyDate2Records.get(Integer.toString(date)).remove(adapter.getItem(position));
 			}
 		}
-		// The day cache and the adapter's list are updated separately, so both removals are
-		// needed.
-		adapter.dataLst.remove(position);
+		// The adapter holds the same list as the day cache, so this removes the record only if
+		// the cache removal above did not.
+		adapter.dataLst.remove(healthFileRecord);
 		adapter.notifyDataSetChanged();
 		deleteDBRecord(rec_id);
+	}
+
+	private DayRecordAdapter getDayRecordAdapter() {
+		HeaderViewListAdapter headerViewListAdapter = (HeaderViewListAdapter) plrslvAlertRecords.getRefreshableView().getAdapter();
+		return (DayRecordAdapter) ((SwipeMenuAdapter) headerViewListAdapter.getWrappedAdapter()).getWrappedAdapter();
 	}
 
 	private void cancelNoticeAlaram(HealthFileRecord healthFileRecord){

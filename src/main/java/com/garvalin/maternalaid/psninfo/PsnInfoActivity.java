@@ -31,7 +31,7 @@ import com.garvalin.maternalaid.widget.ExtRoundImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 
@@ -97,6 +97,8 @@ public class PsnInfoActivity extends BaseToolbarRoboActivity {
         imageLoader = ImageLoader.getInstance();
         options = InitImageviewConfig
                 .getImageOptions(R.mipmap.portrait_default);
+        // addListener reads user before onCreate calls initBasicInfo
+        user = AIDApplication.getInstance().getUser_2();
     }
 
     @Override

@@ -137,6 +137,7 @@ public class PswdModifyActivity extends BaseToolbarRoboActivity {
     class UpdPassowdTask extends AsyncTask<String, String, ExeResult> {
         @Override
         protected void onPostExecute(final ExeResult result) {
+            dismissOnLoading();
             onFinishModifyPswd(result);
         }
 

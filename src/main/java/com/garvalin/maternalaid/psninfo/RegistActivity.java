@@ -137,6 +137,7 @@ public class RegistActivity extends BaseToolbarRoboActivity {
         registResponse = new DataResponse() {
             @Override
             public void onResponse(String response) {
+                super.onResponse(response);
                 ExeResult regist = null;
                 if (!TextUtils.isEmpty(response)) {
                     try {

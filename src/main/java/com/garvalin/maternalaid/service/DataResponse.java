@@ -101,6 +101,7 @@ public abstract class DataResponse {
 	
 	public void onNetworkUnavailable() {
 		onDismissProgressDlg();
+		isLoading = false;
 	}
 	
 	public void onDismissProgressDlg() {

@@ -205,6 +205,8 @@ public class ExpertLstActivity extends BaseToolbarFragmentActivity implements Ta
         // No fragment has this category id, so the call does nothing.
         TabVpGdvFragment tabVpFragment = findTabVpFragment(category_id);
         if (tabVpFragment != null) {
+            // In single-fragment mode the key is target (the store id), so no category is sent.
+            String cateId = (mExtrCates == null || mExtrCates.size() == 0) ? null : category_id;
             if (tabVpFragment.getPagingAdapter() == null) {
                 // A call made while another category is loading is dropped, not queued. The tab
                 // must be reselected or scrolled again to load it.
@@ -213,7 +215,7 @@ public class ExpertLstActivity extends BaseToolbarFragmentActivity implements Ta
                     dataResponse.setStrArgs(category_id);
                     showOnLoading();
                     // The first page is always page "1", with 20 items per page.
-                    DataService.getSpecialList(target, category_id , "1", "20", volley, dataResponse);
+                    DataService.getSpecialList(target, cateId, "1", "20", volley, dataResponse);
                 }
             } else {
                 // Further pages are requested only while the adapter reports hasNext. The next
@@ -223,7 +225,7 @@ public class ExpertLstActivity extends BaseToolbarFragmentActivity implements Ta
                         dataResponse.setIsLoading(true);
                         dataResponse.setStrArgs(category_id);
                         showOnLoading();
-                        DataService.getSpecialList(target, category_id , Integer.toString(tabVpFragment.getPagingAdapter().getTotalPage() + 1), "20", volley, dataResponse);
+                        DataService.getSpecialList(target, cateId, Integer.toString(tabVpFragment.getPagingAdapter().getTotalPage() + 1), "20", volley, dataResponse);
                     }
                 }
             }

@@ -64,6 +64,11 @@ public class NurseLstActivity extends BaseToolbarRoboActivity implements AbsList
      * Wage range as "min:max", matching the 0 and 12000 texts restored on reset.
      */
     private String defaultWageScope = "0:12000";
+    /**
+     * The filter of the current list, so pull-up pages keep it.
+     */
+    private int listStar = -1;
+    private String listWageScope;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -201,6 +206,8 @@ public class NurseLstActivity extends BaseToolbarRoboActivity implements AbsList
             public void onDismissProgressDlg() {
                 super.onDismissProgressDlg();
                 dismissOnLoading();
+                // Ends the pull-up footer once a page (or an error) arrives.
+                plrGdv.onRefreshComplete();
             }
         };
         notifyCompleteHandler = new Handler() {
@@ -268,9 +275,9 @@ public class NurseLstActivity extends BaseToolbarRoboActivity implements AbsList
                 // Fetches another page only before the first response or while the adapter reports
                 // more. Otherwise the pull indicator is just ended.
                 if (adapter == null) {
-                    getNurserList(-1, null);
+                    getNurserList(listStar, listWageScope);
                 } else if (adapter.hasNext()){
-                    getNurserList(-1, null);
+                    getNurserList(listStar, listWageScope);
                 } else {
                     sendPullRefreshComplete();
                 }
@@ -311,6 +318,8 @@ public class NurseLstActivity extends BaseToolbarRoboActivity implements AbsList
         if (adapter != null) {
             adapter.resetData();
         }
+        listStar = star;
+        listWageScope = wageScope;
         getNurserList(star, wageScope);
     }
 
