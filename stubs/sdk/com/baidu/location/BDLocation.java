@@ -1,17 +1,17 @@
-// Stand-in for the Baidu Location SDK: one location fix with its accuracy radius and address.
-// The stand-in LocationClient never produces one (no fix on this device).
+// Stand-in for the Baidu Location SDK: one location fix with its accuracy radius and address, as
+// the stand-in LocationClient reads it from its setting.
 package com.baidu.location;
 
 public class BDLocation {
 
-    private double latitude;
-    private double longitude;
-    private float radius;
-    private String addrStr;
-    private String province;
-    private String city;
-    private String district;
-    private String street;
+    double latitude;
+    double longitude;
+    float radius;
+    String addrStr;
+    String province;
+    String city;
+    String district;
+    String street;
 
     public BDLocation() {
     }

@@ -1,6 +1,7 @@
 // Stand-in for the Baidu Map SDK: the map controller. It keeps the overlays, the map status (zoom
-// clamped to the allowed levels, centre point) and the "my location" data, and calls the app's
-// listeners when the status changes or the map has loaded. Nothing is drawn.
+// clamped to the allowed levels, centre point) and the "my location" data, redraws its MapView when
+// they change, and calls the app's listeners when the status changes, the map has loaded or the
+// view is tapped (on a marker or elsewhere).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -24,7 +25,10 @@ public class BaiduMap {
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
 
-    BaiduMap() {
+    private final MapView view;
+
+    BaiduMap(MapView view) {
+        this.view = view;
     }
 
     public void setMaxAndMinZoomLevel(float max, float min) {
@@ -59,6 +63,7 @@ public class BaiduMap {
         }
         MapStatus newStatus = update.apply(mapStatus);
         mapStatus = new MapStatus(clampZoom(newStatus.zoom), newStatus.target);
+        view.postInvalidate();
         if (mapStatusChangeListener != null) {
             mapStatusChangeListener.onMapStatusChangeStart(mapStatus);
             mapStatusChangeListener.onMapStatusChange(mapStatus);
@@ -73,19 +78,39 @@ public class BaiduMap {
     public Overlay addOverlay(OverlayOptions options) {
         Overlay overlay = options.createOverlay();
         overlays.add(overlay);
+        view.postInvalidate();
         return overlay;
     }
 
     public void clear() {
         overlays.clear();
+        view.postInvalidate();
+    }
+
+    /** the markers, in the order added (the MapView draws them so) */
+    List<Marker> markers() {
+        List<Marker> markers = new ArrayList<Marker>();
+        for (Overlay overlay : overlays) {
+            if (overlay instanceof Marker) {
+                markers.add((Marker) overlay);
+            }
+        }
+        return markers;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
+        view.postInvalidate();
     }
 
     public void setMyLocationData(MyLocationData data) {
         myLocationData = data;
+        view.postInvalidate();
+    }
+
+    /** the user's location the MapView shows, or null while the layer is off or has no data */
+    MyLocationData getShownLocation() {
+        return myLocationEnabled ? myLocationData : null;
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
@@ -106,6 +131,15 @@ public class BaiduMap {
 
     public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
+    }
+
+    /** A tap on the MapView: on a marker (null when none is under the finger) or at a point. */
+    void onTap(Marker marker, LatLng position) {
+        if (marker != null && markerClickListener != null) {
+            markerClickListener.onMarkerClick(marker);
+        } else if (mapClickListener != null) {
+            mapClickListener.onMapClick(position);
+        }
     }
 
     void notifyMapLoaded() {

@@ -15,6 +15,14 @@ public final class Marker extends Overlay {
         this.zIndex = zIndex;
     }
 
+    LatLng getPosition() {
+        return position;
+    }
+
+    BitmapDescriptor getIcon() {
+        return icon;
+    }
+
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
     }

@@ -199,7 +199,7 @@ public class AreaSelectActivity extends BaseToolbarRoboActivity {
 			public void onMapLoaded() {
 				// Markers need both a loaded map and the site list. Whichever arrives second adds
 				// them. If the list is still empty, addInfosOverlay does nothing and overlayAdded
-				// stays false, so filterCurrLocaCitySites can add them later.
+				// stays false, so onFinishGetAllSites can add them later.
 				maploaded=true;
 				JETLog.d(tag, "OnMapLoadedCallback,maploaded="+maploaded+",overlayAdded="+overlayAdded +",supportCityRegionLst="+(supportCityRegionLst==null?0:supportCityRegionLst.size()));
 				if(!overlayAdded){
@@ -499,6 +499,10 @@ public class AreaSelectActivity extends BaseToolbarRoboActivity {
 				supportCityRegionLst.get(i).sparseChidrenLongLat();
 			}
 			filterCurrLocaCitySites(true);
+			// 地图先加载完成且定位城市未开通(或未定位)时，也在此添加站点图标
+			if (maploaded && !overlayAdded) {
+				addInfosOverlay();
+			}
 		}
 	}
 
