@@ -42,6 +42,11 @@ public class BackendServer {
         return new ActionArea[] {
                 new SystemActions(),
                 new RegionActions(),
+                new MallActions(),
+                new ServiceActions(),
+                new UserActions(),
+                new NoticeActions(),
+                new HealthActions(),
         };
     }
 

@@ -388,9 +388,9 @@ public class BaseCreatOrderCfmActivity extends BaseToolbarRoboActivity {
             return;
         }
 
-        // Only the string code "200" counts as success. In either case a server message takes
-        // precedence over the local text.
-        if("200".equals(result.code)) {
+        // Only code 200 counts as success. In either case a server message takes precedence over
+        // the local text.
+        if(result.code == 200) {
             if(result.msg != null) {
                 T.showShort(this, result.msg);
             } else {

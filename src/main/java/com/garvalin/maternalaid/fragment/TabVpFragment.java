@@ -67,6 +67,8 @@ public class TabVpFragment extends Fragment {
             plrlvDatas.getRefreshableView().setDividerHeight(dividerHeight);
         }
         addListener();
+        // an adapter given before the view was made (or to an earlier view) is set on this list
+        remountAdapter();
         return convertView;
     }
 
@@ -187,16 +189,18 @@ public class TabVpFragment extends Fragment {
     }
 
     /**
-     * Only the first non-null adapter is attached; later calls are ignored. plrlvDatas is
-     * dereferenced, so this must run after onCreateView.
+     * Only the first non-null adapter is attached; later calls are ignored. Before onCreateView
+     * the adapter is only kept, and onCreateView sets it on the list.
      */
     public void initPagingAdaterIfNull(AbstractListPagingAdapter pagingAdapter) {
         // 是否需要初始化原有
         if (pagingAdapter != null && this.pagingAdapter == null) {
             this.pagingAdapter = pagingAdapter;
-            plrlvDatas.getRefreshableView().setAdapter(pagingAdapter);
-            setPullUpToRefreshLabel(pagingAdapter.hasNext());
-            plrlvDatas.onRefreshComplete();
+            if (plrlvDatas != null) {
+                plrlvDatas.getRefreshableView().setAdapter(pagingAdapter);
+                setPullUpToRefreshLabel(pagingAdapter.hasNext());
+                plrlvDatas.onRefreshComplete();
+            }
         }
     }
 

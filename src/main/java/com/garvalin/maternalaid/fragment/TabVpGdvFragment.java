@@ -57,6 +57,8 @@ public class TabVpGdvFragment extends Fragment {
         plrgdvDatas.getRefreshableView().setVerticalSpacing(spacing);
 
         addListener();
+        // an adapter given before the view was made (or to an earlier view) is set on this grid
+        remountAdapter();
         return convertView;
     }
 
@@ -153,16 +155,18 @@ public class TabVpGdvFragment extends Fragment {
     }
 
     /**
-     * Only the first non-null adapter is attached; later calls are ignored. plrgdvDatas is
-     * dereferenced, so this must run after onCreateView.
+     * Only the first non-null adapter is attached; later calls are ignored. Before onCreateView
+     * the adapter is only kept, and onCreateView sets it on the grid.
      */
     public void initPagingAdaterIfNull(AbstractListPagingAdapter pagingAdapter) {
         // 是否需要初始化原有
         if (pagingAdapter != null && this.pagingAdapter == null) {
             this.pagingAdapter = pagingAdapter;
-            plrgdvDatas.getRefreshableView().setAdapter(pagingAdapter);
-            setPullUpToRefreshLabel(pagingAdapter.hasNext());
-            plrgdvDatas.onRefreshComplete();
+            if (plrgdvDatas != null) {
+                plrgdvDatas.getRefreshableView().setAdapter(pagingAdapter);
+                setPullUpToRefreshLabel(pagingAdapter.hasNext());
+                plrgdvDatas.onRefreshComplete();
+            }
         }
     }
 

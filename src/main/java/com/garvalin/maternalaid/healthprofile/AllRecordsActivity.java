@@ -132,6 +132,23 @@ public class AllRecordsActivity extends BaseToolbarRoboActivity {
             public void onResponseContent(String jsonContent) {
                 onFinishDeleteRecord(getIntArg0(), getIntArg1());
             }
+
+            @Override
+            protected void onResponseFail(String failContent) {
+                super.onResponseFail(failContent);
+                T.showShort(AllRecordsActivity.this, "删除记录失败");
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                super.onErrorResponse(error);
+                T.showShort(AllRecordsActivity.this, "删除记录失败");
+            }
+
+            @Override
+            public void onDismissProgressDlg() {
+                dismissOnLoading();
+            }
         };
     }
 

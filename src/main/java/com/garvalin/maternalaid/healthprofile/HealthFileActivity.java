@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import roboguice.inject.InjectView;
@@ -80,8 +81,8 @@ public class HealthFileActivity extends BaseToolbarRoboActivity{
 	 */
 	private HashMap<String, Boolean> motherYM2Loaded;
 	/**
-	 * Day caches are keyed "yyyyMMdd", e.g. "20160305". Loads append to these lists rather than
-	 * replace them.
+	 * Day caches are keyed "yyyyMMdd", e.g. "20160305". A month load replaces the lists of its
+	 * days.
 	 */
 	private HashMap<String, ArrayList<HealthFileRecord>> motherDate2Records;
 	private HashMap<String, Boolean> babyYM2Loaded;
@@ -177,6 +178,23 @@ public class HealthFileActivity extends BaseToolbarRoboActivity{
 			public void onResponseContent(String jsonContent) {
 				onFinishDeleteRecord(getIntArg0(), getIntArg1());
 			}
+
+			@Override
+			protected void onResponseFail(String failContent) {
+				super.onResponseFail(failContent);
+				T.showShort(HealthFileActivity.this, "删除记录失败");
+			}
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				super.onErrorResponse(error);
+				T.showShort(HealthFileActivity.this, "删除记录失败");
+			}
+
+			@Override
+			public void onDismissProgressDlg() {
+				dismissOnLoading();
+			}
 		};
 
 	}
@@ -189,6 +207,9 @@ public class HealthFileActivity extends BaseToolbarRoboActivity{
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH) + 1;
 		currCheckDay = calendar.get(Calendar.DAY_OF_MONTH);
+		// today is the chosen day until another is picked; its records show once the month loads
+		tvChoseDate.setText(smft.format(calendar.getTime()));
+		tvTipToday.setVisibility(View.VISIBLE);
 		datePicker.setDate(year, month);
 		datePicker.setMode(DPMode.SINGLE);
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
@@ -429,18 +450,20 @@ public class HealthFileActivity extends BaseToolbarRoboActivity{
 					if (type == 0) {
 						if (motherYM2Loaded.containsKey(ym)) {
 							motherYM2Loaded.put(ym, true);
-							// The new record is added only to a day list that already exists;
-							// otherwise it shows up when that month is next loaded.
-							if(motherDate2Records.containsKey(ymd) && motherDate2Records.get(ymd) != null){
-								motherDate2Records.get(ymd).add(healthFileRecord);
+							// The new record joins its day's list, made here for a day that had no
+							// records; a month not loaded yet brings it when it loads.
+							if(motherDate2Records.get(ymd) == null){
+								motherDate2Records.put(ymd, new ArrayList<HealthFileRecord>());
 							}
+							motherDate2Records.get(ymd).add(healthFileRecord);
 						}
 					} else if (type == 1) {
 						if (babyYM2Loaded.containsKey(ym)) {
 							babyYM2Loaded.put(ym, true);
-							if(babyDate2Records.containsKey(ymd) && babyDate2Records.get(ymd) != null){
-								babyDate2Records.get(ymd).add(healthFileRecord);
+							if(babyDate2Records.get(ymd) == null){
+								babyDate2Records.put(ymd, new ArrayList<HealthFileRecord>());
 							}
+							babyDate2Records.get(ymd).add(healthFileRecord);
 						}
 					}
 					String strDate = tvChoseDate.getText().toString();
@@ -548,13 +571,20 @@ public class HealthFileActivity extends BaseToolbarRoboActivity{
 
 	/**
 	 * Marks the month loaded for the given type first, even when the list is null or empty, so it
-	 * is not fetched again.
+	 * is not fetched again. The month's records replace its days' lists (a reload after an edit
+	 * brings every record of the month again), then the chosen day is shown again.
 	 */
 	private void onFinishLoadMonthRecords(int type, String yearmonth, ArrayList<HealthFileRecord> healthFileRecordList) {
 		if (type == 0) {
 			motherYM2Loaded.put(yearmonth, true);
 		} else {
 			babyYM2Loaded.put(yearmonth, true);
+		}
+		Iterator<String> days = (type == 0 ? motherDate2Records : babyDate2Records).keySet().iterator();
+		while (days.hasNext()) {
+			if (days.next().startsWith(yearmonth)) {
+				days.remove();
+			}
 		}
 		if (healthFileRecordList != null && healthFileRecordList.size() != 0) {
 			int size = healthFileRecordList.size();
@@ -590,6 +620,14 @@ public class HealthFileActivity extends BaseToolbarRoboActivity{
 						babyDate2Records.put(strYMD, records);
 					}
 				}
+			}
+		}
+		String strDate = tvChoseDate.getText().toString();
+		if (type == this.type && !TextUtils.isEmpty(strDate)) {
+			try {
+				onDayCheck(smft2.format(smft.parse(strDate)));
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -170,6 +170,12 @@ public class NewRecordActivity extends BaseToolbarRoboActivity {
 				super.onResponseEmpty();
 				T.showShort(NewRecordActivity.this, "修改记录失败");
 			}
+
+			@Override
+			public void onDismissProgressDlg() {
+				super.onDismissProgressDlg();
+				dismissOnLoading();
+			}
 		};
 	}
 

@@ -149,8 +149,8 @@ public class AboutUsActivity extends BaseToolbarRoboActivity {
 
     /**
      * On success the info is stored both here and application-wide, so later screens skip the
-     * fetch. A fetch the user asked for checks for an update at once and shows the latest version
-     * name. A silent fetch only clears needGetVer, so the next tap checks directly.
+     * fetch, and the latest version name and date are shown. A fetch the user asked for checks for
+     * an update at once. A silent fetch only clears needGetVer, so the next tap checks directly.
      */
     private void onFinishGetVerInfo(VersionInfo verInfo, final boolean needCheckVer) {
         if (verInfo == null) {
@@ -168,10 +168,11 @@ public class AboutUsActivity extends BaseToolbarRoboActivity {
             if (needCheckVer) {
                 // 检查是否需要升级
                 moduleManager.checkMainAppUpdate();
-                tvLatestVersion.setText(verInfo.versionname);
             } else {
                 needGetVer = false;
             }
+            tvLatestVersion.setText(verInfo.versionname);
+            tvVsnDate.setText(verInfo.date);
 
             if (TextUtils.isEmpty(verInfo.hotline)) {
                 tvHotline.setText("");

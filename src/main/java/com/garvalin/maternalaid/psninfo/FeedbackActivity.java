@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.activity.BaseToolbarRoboActivity;
 import com.garvalin.maternalaid.bean.Result;
+import com.garvalin.maternalaid.service.DataService;
 import com.garvalin.maternalaid.util.T;
 
 import roboguice.inject.InjectView;
@@ -100,7 +101,8 @@ public class FeedbackActivity extends BaseToolbarRoboActivity {
 
         @Override
         protected Result doInBackground(String... params) {
-            return null;
+            // params[0] is the user id, params[1] the feedback text
+            return DataService.feedback(params[0], params[1]);
         }
 
         @Override

@@ -27,6 +27,7 @@ import com.garvalin.maternalaid.activity.AIDApplication;
 import com.garvalin.maternalaid.activity.BaseToolbarRoboActivity;
 import com.garvalin.maternalaid.activity.HomeActivity;
 import com.garvalin.maternalaid.bean.QQUserInfo;
+import com.garvalin.maternalaid.bean.ThirdLoginQQResult;
 import com.garvalin.maternalaid.bean.User;
 import com.garvalin.maternalaid.service.DataResponse;
 import com.garvalin.maternalaid.service.DataService;
@@ -34,6 +35,10 @@ import com.garvalin.maternalaid.util.JETLog;
 import com.garvalin.maternalaid.util.NetWorkHelper;
 import com.garvalin.maternalaid.util.StringUtils;
 import com.garvalin.maternalaid.widget.dialog.LoadingDialog;
+import com.tencent.connect.UserInfo;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,6 +96,7 @@ public class LoginActivity extends BaseToolbarRoboActivity {
 
 	private String openId;
 	private String accessToken;
+	private Tencent mTencent;
 
 	private String tag = "LoginActivity";
 
@@ -554,7 +560,32 @@ public class LoginActivity extends BaseToolbarRoboActivity {
 
 	}
 
-	private void getQQUserInfo(User jetUser) {
+	/**
+	 * 获取QQ用户资料(昵称、头像、性别)并合并到登录用户，失败时用未合并的用户完成登录
+	 */
+	private void getQQUserInfo(final User jetUser) {
+		UserInfo info = new UserInfo(this, mTencent.getQQToken());
+		info.getUserInfo(new IUiListener() {
+			@Override
+			public void onComplete(Object response) {
+				QQUserInfo qqUser = parseQQUserInfo((JSONObject) response);
+				thirdLoginHdler.obtainMessage(FINISH_GET_QQ_USERINFO,
+						appendJETUserWithQQUser(qqUser, jetUser)).sendToTarget();
+			}
+
+			@Override
+			public void onError(UiError e) {
+				JETLog.d(tag, "getQQUserInfo failed:" + e.errorMessage);
+				thirdLoginHdler.obtainMessage(FINISH_GET_QQ_USERINFO, jetUser)
+						.sendToTarget();
+			}
+
+			@Override
+			public void onCancel() {
+				thirdLoginHdler.obtainMessage(FINISH_GET_QQ_USERINFO, jetUser)
+						.sendToTarget();
+			}
+		});
 	}
 
 	private void validateThirdLogin(int what) {
@@ -567,7 +598,40 @@ public class LoginActivity extends BaseToolbarRoboActivity {
 		}
 	}
 
+	/**
+	 * QQ授权登录，授权结果中取出openid、access_token后交给onFinishQQLogin
+	 */
 	private void qqLoginOnClick() {
+		if (mTencent == null) {
+			mTencent = Tencent.createInstance(APP_ID, getApplicationContext());
+		}
+		mTencent.login(this, "all", new IUiListener() {
+			@Override
+			public void onComplete(Object response) {
+				JSONObject json = (JSONObject) response;
+				try {
+					ThirdLoginQQResult result = new Gson().fromJson(
+							json.toString(), ThirdLoginQQResult.class);
+					openId = result.openid;
+					accessToken = result.access_token;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				onFinishQQLogin(json);
+			}
+
+			@Override
+			public void onError(UiError e) {
+				Toast.makeText(LoginActivity.this, "QQ登录失败:" + e.errorMessage,
+						Toast.LENGTH_LONG).show();
+			}
+
+			@Override
+			public void onCancel() {
+				Toast.makeText(LoginActivity.this, "取消QQ登录",
+						Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	private void doSetAvatar(Uri uri) {

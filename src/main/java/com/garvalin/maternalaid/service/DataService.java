@@ -104,6 +104,38 @@ public class DataService {
 	}
 
 	/**
+	 * 意见反馈
+	 * 
+	 * @param user_id
+	 * @param content
+	 * @return
+	 */
+	public static Result feedback(String user_id, String content) {
+		String action = "User.feedback";
+		List<RequestParam> li = new ArrayList<RequestParam>();
+		if (user_id != null) {
+			li.add(new RequestParam("user_id", user_id));
+		}
+		if (content != null) {
+			li.add(new RequestParam("content", content));
+		}
+		SignHttpURLHelper feedbackReq = new SignHttpURLHelper(null, action, li);
+		String rt = HttpReqHelper.doPost(SignHttpURLHelper.API,
+				feedbackReq.getPost());
+		JETLog.d(tag, "feedback, return myString=" + rt);
+		Result result = null;
+		try {
+			JSONObject jsonObj = new JSONObject(rt);
+			result = new Result();
+			result.setCode(jsonObj.getString("code"));
+			result.setMsg(jsonObj.optString("message"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
 	 * 修改收货信息
 	 */
 	public static Result modifyDeliveryInfo(String consignee, String tel,

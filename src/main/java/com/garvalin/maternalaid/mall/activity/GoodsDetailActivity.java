@@ -215,6 +215,16 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
             @Override
             public void onResponse(String response) {
                 super.onResponse(response);
+                CodeContent result = null;
+                if (!TextUtils.isEmpty(response)) {
+                    try {
+                        result = new Gson().fromJson(response, CodeContent.class);
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                onFinishAddCart(getIntArg0(), result);
             }
 
             @Override
@@ -228,6 +238,16 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
             @Override
             public void onResponse(String response) {
                 super.onResponse(response);
+                ExeResult result = null;
+                if (!TextUtils.isEmpty(response)) {
+                    try {
+                        result = new Gson().fromJson(response, ExeResult.class);
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                onFinishFavoriteCacnel(getBoolArgs(), result);
             }
 
             @Override
@@ -368,6 +388,7 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
                         if (tmpCount > 0) {
                             tvGoodsNumber.setText("" + tmpCount);
                             currentGoods.count = tvGoodsNumber.getText().toString();
+                            ivIncrease.setImageResource(R.mipmap.plus);
                         }
 
                         if (tmpCount > 1) {
@@ -413,7 +434,7 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
                             currentGoods.count = tvGoodsNumber.getText().toString();
                         }
                         else {
-                            ivDecrease.setImageResource(R.mipmap.minus_gray);
+                            ivIncrease.setImageResource(R.mipmap.plus_gray);
                             T.showShort(GoodsDetailActivity.this, "此商品最多可以购买");
                         }
                     }
@@ -667,11 +688,12 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
 
 
     /**
-     * Shown only for a logged-in user. The badge is INVISIBLE at 0 or less, so the layout keeps
-     * its space. The views are null-checked because they may not be bound yet.
+     * Shown only for a logged-in user, without a login prompt for a guest. The badge is INVISIBLE
+     * at 0 or less, so the layout keeps its space. The views are null-checked because they may not
+     * be bound yet.
      */
     private void showCartNums() {
-        if (hasLogin()) {
+        if (AIDApplication.getInstance().hasLogin()) {
             int cartNums = CartMemCache.getInstace().getCartAllProdsTotalNumber(maincateid);
             if (tvCartProdNum != null) {
                 tvCartProdNum.setText(Integer.toString(cartNums));
@@ -798,6 +820,7 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
                         currentGoods.collected = 1;
                     }
                     btnTopRgh1.setBackgroundResource(R.mipmap.has_collected);
+                    ivCollectStatus.setImageResource(R.mipmap.collect);
                 }
                 else {
                     T.showShort(this, "收藏失败:" + result.message);
@@ -812,6 +835,7 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
                     }
                     T.showShort(this, "取消成功");
                     btnTopRgh1.setBackgroundResource(R.mipmap.collection);
+                    ivCollectStatus.setImageResource(R.mipmap.uncollect);
                 }
                 else {
                     T.showShort(this, "取消失败");

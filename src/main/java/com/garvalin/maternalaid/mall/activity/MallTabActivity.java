@@ -260,6 +260,12 @@ public class MallTabActivity extends TabActivity implements CompoundButton.OnChe
 			String action = intent.getAction();
 			if ("com.garvalin.maternalaid.intent.action.CHANGE_TAB_SPEC".equals(action)) {
 				int index = intent.getIntExtra("tabIndex", 0);
+				if (index >= 0 && index <= 2) {
+					// The mall pages opened over the tabs (goods list, detail ...) close first, so the
+					// chosen tab shows, with the login page on top when the cart asks for one.
+					startActivity(new Intent(context, MallTabActivity.class)
+							.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+				}
 				checkItem(index);
 			} else if (action.equals("com.garvalin.maternalaid.intent.action.UPDATE_CART_COUNTS")) {
 				// Rereads the count from the in-memory cart without a network request.

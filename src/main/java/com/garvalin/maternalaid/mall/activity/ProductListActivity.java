@@ -42,6 +42,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.garvalin.maternalaid.R;
+import com.garvalin.maternalaid.activity.AIDApplication;
 import com.garvalin.maternalaid.activity.BaseToolbarRoboActivity;
 import com.garvalin.maternalaid.bean.CodeContent;
 import com.garvalin.maternalaid.bean.IdName;
@@ -198,6 +199,9 @@ public class ProductListActivity extends BaseToolbarRoboActivity implements SubC
             if (isExtend == null || "".equals(isExtend)) {
                 isExtend = "0";
             }
+            // SearchProductActivity opens this list with its keyword and results.
+            setSearchKeyWords(bundle.getStringExtra("keywords"));
+            setSearchResult(bundle.<Product>getParcelableArrayListExtra("products"));
         }
         animation_viewGroup = createAnimLayout();
         notifyCompleteHandler = new Handler() {
@@ -781,6 +785,7 @@ public class ProductListActivity extends BaseToolbarRoboActivity implements SubC
         if (!TextUtils.isEmpty(currChoseCateId) && !TextUtils.isEmpty(currChoseCateId.trim()) && !"0".equals(currChoseCateId.trim())) {
             intent.putExtra("categoryId", currChoseCateId);
         }
+        intent.putExtra("maincateid", maincateid);
         startActivity(intent);
     }
 
@@ -855,8 +860,8 @@ public class ProductListActivity extends BaseToolbarRoboActivity implements SubC
     }
 
     /**
-     * Every response is fed to both adapters, so list and grid always hold the same pages. A null
-     * list is passed on when the request failed to parse.
+     * Every response is fed to both adapters, so list and grid always hold the same pages, each in
+     * its own list. A null list is passed on when the request failed to parse.
      */
     private void onFinishLoadProducts(List<Product> productDatas) {
         // 列表
@@ -875,7 +880,7 @@ public class ProductListActivity extends BaseToolbarRoboActivity implements SubC
         }
         // 网格
         if (gdvProdAdapter == null) {
-            gdvProdAdapter = new ProductGdvAdapter(productDatas, this);
+            gdvProdAdapter = new ProductGdvAdapter(productDatas == null ? null : new ArrayList<Product>(productDatas), this);
             gdvProdAdapter.checkHasData();
             gdvProdAdapter.itemWidth = gdvitemWidth;
             gdvProdAdapter.setCartAddDelegate(ProductListActivity.this);
@@ -1012,8 +1017,10 @@ public class ProductListActivity extends BaseToolbarRoboActivity implements SubC
         if (position >= 0 && position < lvProdAdapter.getCount()) {
             int firstVisiblePos = plrlvProducts.getRefreshableView().getFirstVisiblePosition();
             int lastVisiblePos = plrlvProducts.getRefreshableView().getLastVisiblePosition();
-            // Only rows now on screen animate. An off-screen row has no view to start from.
-            if (position >= firstVisiblePos && position <= lastVisiblePos) {
+            // Only rows now on screen animate. An off-screen row has no view to start from. The
+            // visible range counts the header rows, the data position does not.
+            int listPos = position + plrlvProducts.getRefreshableView().getHeaderViewsCount();
+            if (listPos >= firstVisiblePos && listPos <= lastVisiblePos) {
                 View convertView = null;
                 // When the adapter is wrapped for a header, child views are offset by one from
                 // data positions.
@@ -1140,9 +1147,9 @@ public class ProductListActivity extends BaseToolbarRoboActivity implements SubC
 
     @SuppressWarnings("deprecation")
     private void showCartNumbers() {
-        // When logged out the badge and shortcut are left unchanged. A count of zero hides the
-        // shortcut with INVISIBLE, which keeps its place in the layout.
-        if (hasLogin()) {
+        // When logged out the badge and shortcut are left unchanged, without a login prompt. A count
+        // of zero hides the shortcut with INVISIBLE, which keeps its place in the layout.
+        if (AIDApplication.getInstance().hasLogin()) {
             int cartNums = CartMemCache.getInstace().getCartAllProdsTotalNumber(maincateid);
             if (tvCartProdNum != null) {
                 tvCartProdNum.setText(Integer.toString(cartNums));

@@ -67,6 +67,7 @@ public class SearchProductActivity extends BaseToolbarRoboActivity {
 	private List<Search> hotKeysList;
 
 	private String categoryId;//所属分类
+	private String maincateid;//所属主分类(商城)
 	private String strTipProdLst;
 	private String strUnrecognized;
 	private String strScanError;
@@ -124,6 +125,7 @@ public class SearchProductActivity extends BaseToolbarRoboActivity {
 			if (TextUtils.isEmpty(categoryId) || TextUtils.isEmpty(categoryId.trim())) {
 				categoryId = data.getStringExtra("target");//没有categoryId时从target参数取分类
 			}
+			maincateid = data.getStringExtra("maincateid");
 		}
 		
 		prodSearchResponse = new DataResponse() {
@@ -177,6 +179,10 @@ public class SearchProductActivity extends BaseToolbarRoboActivity {
 			}
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
+			}
+			@Override
+			public void onDismissProgressDlg() {
+				dismissOnLoading();
 			}
 		};
 		
@@ -443,6 +449,7 @@ public class SearchProductActivity extends BaseToolbarRoboActivity {
             }
 
             hotkeysResponse.setIsLoading(true);
+            hotkeysResponse.setStrArgs(keyword);
             DataService.getHotSearchKeys(keyword, volley, hotkeysResponse);
         }
     }
@@ -539,7 +546,7 @@ public class SearchProductActivity extends BaseToolbarRoboActivity {
 		}
 	}
 
-	//搜索完成，关键字记录到本地数据库
+	//搜索完成，关键字记录到本地数据库，结果在商品列表中显示
 	private void onFinishSearch(List<Product> goodsList, String keyWords) {
 		// Only keywords not already in the table are added, so the history list holds no
 		// duplicates.
@@ -547,6 +554,14 @@ public class SearchProductActivity extends BaseToolbarRoboActivity {
 		if (!ishas) {
 			Search search = new Search(0, keyWords);
 			operater.add(search);
+		}
+		// An unreadable reply opens nothing; an empty result opens the list, which says so.
+		if (goodsList != null) {
+			Intent intent = new Intent(this, ProductListActivity.class);
+			intent.putExtra("keywords", keyWords);
+			intent.putExtra("maincateid", maincateid);
+			intent.putParcelableArrayListExtra("products", new ArrayList<Product>(goodsList));
+			startActivity(intent);
 		}
 	}
     
@@ -582,12 +597,24 @@ public class SearchProductActivity extends BaseToolbarRoboActivity {
     }
     
     private void toProdutList(String categoryId) {
+        Intent intent = new Intent(this, ProductListActivity.class);
+        intent.putExtra("categoryId", categoryId);
+        intent.putExtra("maincateid", maincateid);
+        startActivity(intent);
     }
     
     private void toGoodsDetail(String productId) {
+        Intent intent = new Intent(this, GoodsDetailActivity.class);
+        intent.putExtra("productId", productId);
+        intent.putExtra("maincateid", maincateid);
+        startActivity(intent);
     }
     
     private void toGoodsDetail(Product product) {
+        Intent intent = new Intent(this, GoodsDetailActivity.class);
+        intent.putExtra("productDetail", product);
+        intent.putExtra("maincateid", maincateid);
+        startActivity(intent);
     }
 
 	private void getProductDetailByBarCode(String barCode) {

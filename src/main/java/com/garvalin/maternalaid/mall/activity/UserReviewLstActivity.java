@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -142,9 +143,14 @@ public class UserReviewLstActivity extends BaseToolbarRoboActivity {
     @Override
     protected void setupView(String title) {
         super.setupView(title);
+        tvGoodsName.setText(goodsName);
         if (canCommentGoods) {
             showBtnRight2();
             btnTopRgh2.setText(getResources().getString(R.string.submit));
+        } else {
+            // Only reading the reviews: the rating row and the content box are hidden.
+            ((View) rateBar.getParent()).setVisibility(View.GONE);
+            etContent.setVisibility(View.GONE);
         }
     }
 

@@ -88,7 +88,7 @@ public class DataService {
 	/**
 	 * get review list by goods id
 	 * @param goodsId
-	 * @param page 起始页，例如第2页，page=1，那么page=0时为第一页，page=1时是第二页，page_size则为每页显示最多条商品评论数
+	 * @param page 页码，从1开始，page=1为第一页，page=2为第二页，page_size则为每页显示最多条商品评论数
 	 * @param pageSize 每页显示最大评论数
 	 * @param volley
 	 * @param dataResponse
@@ -293,7 +293,7 @@ public class DataService {
 	 * get products list
 	 * @param category_id  category id
 	 * @param order		sort order, sent only when not negative
-	 * @param page		page index  [0, +无限大)
+	 * @param page		page index  [1, +无限大)
 	 * @param pagesize	page size,
 	 * @param volley
 	 * @param dataResponse
