@@ -19,14 +19,15 @@ import java.util.TreeMap;
 /**
  * One request to /api.php, in the form the app's net/SignHttpURLHelper builds it: GET query params,
  * a form-urlencoded POST or a multipart POST (HttpReqHelper's avatar upload); every request carries
- * action, flag, platform, uid (when logged in), area_id (when an area is chosen) and sign = MD5 (lower
- * hex) of the key-sorted "k=v&k=v..." of all the other text params, values not url-encoded.
+ * action, flag, platform, login_uid (when logged in; not "uid", which the nurse actions send as a
+ * nurse id), area_id (when an area is chosen) and sign = MD5 (lower hex) of the key-sorted
+ * "k=v&k=v..." of all the other text params, values not url-encoded.
  */
 public class ApiRequest {
     public static final String KEY_ACTION = "action";
     public static final String KEY_FLAG = "flag";
     public static final String KEY_PLATFORM = "platform";
-    public static final String KEY_UID = "uid";
+    public static final String KEY_UID = "login_uid";
     public static final String KEY_AREA_ID = "area_id";
     public static final String KEY_SIGN = "sign";
 

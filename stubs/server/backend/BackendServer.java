@@ -43,10 +43,14 @@ public class BackendServer {
                 new SystemActions(),
                 new RegionActions(),
                 new MallActions(),
+                new OrderActions(),
                 new ServiceActions(),
                 new UserActions(),
                 new NoticeActions(),
                 new HealthActions(),
+                new NurseRequestActions(),
+                new OrderListActions(),
+                new PostpartumActions(),
         };
     }
 

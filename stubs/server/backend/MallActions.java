@@ -412,7 +412,7 @@ public class MallActions implements ActionArea {
     }
 
     /** a goods as the lists read it (Product) */
-    private static JsonObject listItem(ApiRequest req, JsonObject g) {
+    static JsonObject listItem(ApiRequest req, JsonObject g) {
         JsonObject o = new JsonObject();
         for (String key : new String[] {"goods_id", "goods_name", "brand_name", "good_guig", "shop_price", "is_promote"}) {
             o.addProperty(key, Store.str(g, key));

@@ -36,8 +36,8 @@ import java.util.List;
  * user_name, phone, address, user_remark, source, rating (mm), cate_name (goods, specialist), job
  * (specialist)}]}, newest last: the ServiceOrder fields each order tab reads are stored ready;</li>
  * <li>"favorites": [{user_id, type, item_id:int, add_time:long s}], newest last, shared with the
- * mall's goods (MallActions, type "rycg"); here type "goods" (postnatal service) and "specialist"
- * (expert). The list entry of an item is {@link #nurseItem}, {@link #expertItem} or
+ * mall's goods (MallActions, type "rycg"); here type "goods" (postnatal service), "specialist"
+ * (expert) and "mm" (nurse). The list entry of an item is {@link #nurseItem}, {@link #expertItem} or
  * {@link #serviceItem}.</li>
  * </ul>
  */
@@ -87,7 +87,7 @@ public class ServiceActions implements ActionArea {
 
     /** one nurse in full (NurseDetailActivity → NurseDetail): uid */
     private Reply nurseInfo(ApiRequest req, Store store) {
-        // the app's nurse id is sent as "uid", which replaces the logged-in user's uid
+        // the app sends the nurse id as "uid" (the logged-in user goes as login_uid)
         JsonObject n = find(store, "nurses", "uid", req.require("uid"));
         if (n == null) {
             throw new ApiException(404, "月嫂不存在");
@@ -229,9 +229,8 @@ public class ServiceActions implements ActionArea {
 
     /**
      * Adds an item to the logged-in user's favourites → CodeContent {code 200, content item id}.
-     * The kind is told by the key the app sends: goods_id (postnatal service, type "goods") or sid
-     * (expert, type "specialist"). (The nurse variant sends its id as "uid", the same key as the
-     * logged-in user's, so it cannot be told apart.) Adding an item again keeps one entry.
+     * The kind is told by the key the app sends: goods_id (postnatal service, type "goods"), sid
+     * (expert, type "specialist") or uid (nurse, type "mm"). Adding an item again keeps one entry.
      */
     private Reply addFavorite(ApiRequest req, Store store) {
         String type;
@@ -245,8 +244,12 @@ public class ServiceActions implements ActionArea {
             type = "specialist";
             itemId = req.param("sid");
             item = find(store, "experts", "sid", itemId);
+        } else if (req.param("uid") != null) {
+            type = "mm";
+            itemId = req.param("uid");
+            item = find(store, "nurses", "uid", itemId);
         } else {
-            throw new ApiException("缺少参数 goods_id 或 sid");
+            throw new ApiException("缺少参数 goods_id、sid 或 uid");
         }
         String userId = req.uid();
         if (ApiRequest.isEmpty(userId)) {
@@ -281,7 +284,8 @@ public class ServiceActions implements ActionArea {
     /**
      * Books a service for the logged-in user (BaseCreatOrderCfmActivity → CodeContent): type (mm /
      * specialist / goods), specId, reservationTime (PHP timestamp, seconds), consignee, userName,
-     * phone, address, userRemark (optional), source. Success: code 200, content = reservation_sn;
+     * phone, address, userRemark (optional), source. Success: code 200, content = order_sn =
+     * reservation_sn, order_amount = reservation_amount;
      * a refused booking: another code with msg (the dialog shows msg).
      */
     private Reply createOrder(ApiRequest req, Store store) {
@@ -376,7 +380,11 @@ public class ServiceActions implements ActionArea {
         r.addProperty("user_remark", req.param("userRemark"));
         r.addProperty("source", req.param("source"));
         all.getAsJsonArray(userId).add(r);
-        return Reply.json(result(CODE_OK, sn, null));
+        JsonObject reply = result(CODE_OK, sn, null);
+        // the order's number and amount, read as ReserveResult by WriteReserveInfoActivity
+        reply.addProperty("order_sn", sn);
+        reply.addProperty("order_amount", amount);
+        return Reply.json(reply);
     }
 
     // ---------------------------------------------------------------- helpers

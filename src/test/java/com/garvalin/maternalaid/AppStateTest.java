@@ -83,7 +83,7 @@ public class AppStateTest {
         Map<String, String> post = helper.getPost();
         assertEquals("Goods.getList", post.get("action"));
         assertEquals("奶粉 1段", post.get("keyword"));
-        assertEquals("35", post.get("uid"));
+        assertEquals("35", post.get("login_uid"));
         assertEquals("12", post.get("area_id"));
         assertEquals(32, post.get("sign").length());
 

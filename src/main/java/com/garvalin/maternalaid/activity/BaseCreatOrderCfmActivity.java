@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.bean.CodeContent;
 import com.garvalin.maternalaid.bean.DeliveryInfo;
+import com.garvalin.maternalaid.bean.ReserveResult;
 import com.garvalin.maternalaid.bean.User;
 import com.garvalin.maternalaid.nursesrv.service.DataService;
 import com.garvalin.maternalaid.service.DataResponse;
@@ -45,11 +46,11 @@ public class BaseCreatOrderCfmActivity extends BaseToolbarRoboActivity {
     private Dialog timePickerDlg;
     private View timepickerview;
     private DateTimeWheel dateTimeWheel;
-    private EditText etContacts;
-    private EditText etContactPhone;
-    private EditText etContactAddress;
-    private EditText etOrderRemark;
-    private TextView tvArriveTime;
+    protected EditText etContacts;
+    protected EditText etContactPhone;
+    protected EditText etContactAddress;
+    protected EditText etOrderRemark;
+    protected TextView tvArriveTime;
 
     protected String specId;
 
@@ -63,10 +64,10 @@ public class BaseCreatOrderCfmActivity extends BaseToolbarRoboActivity {
 
     private User userInfo;
     private DataResponse reservateResponse;
-    private String toastContacts;
-    private String toastPhone;
-    private String toastAddress;
-    private String toastArriveTime;
+    protected String toastContacts;
+    protected String toastPhone;
+    protected String toastAddress;
+    protected String toastArriveTime;
     private int paddingGap;
 
     private String toastOrderSuccess = "";
@@ -101,15 +102,18 @@ public class BaseCreatOrderCfmActivity extends BaseToolbarRoboActivity {
             public void onResponse(String response) {
                 super.onResponse(response);
                 CodeContent codeEntity = null;
+                ReserveResult reserveResult = null;
                 if (!TextUtils.isEmpty(response)) {
                     Gson gson = new Gson();
                     try {
                         codeEntity = gson.fromJson(response, CodeContent.class);
+                        reserveResult = gson.fromJson(response, ReserveResult.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 onFinishCreateOrder(codeEntity);
+                handleReserveResult(reserveResult);
             }
 
             @Override
@@ -183,7 +187,7 @@ public class BaseCreatOrderCfmActivity extends BaseToolbarRoboActivity {
      * blank after trimming gets its toast and the rest are not checked. Focus and keyboard are
      * cleared first.
      */
-    private boolean checkConfirmDlg() {
+    protected boolean checkConfirmDlg() {
         clearEditTextFocus();
 
         boolean isOk = false;
@@ -215,7 +219,7 @@ public class BaseCreatOrderCfmActivity extends BaseToolbarRoboActivity {
         }
     }
 
-    private void assembleDeliveryInfo() {
+    protected void assembleDeliveryInfo() {
         if(userInfo != null) {
             DeliveryInfo info = userInfo.delivery_info;
             if(info != null) {
@@ -404,6 +408,12 @@ public class BaseCreatOrderCfmActivity extends BaseToolbarRoboActivity {
                 T.showShort(this, toastOrderFail);
             }
         }
+    }
+
+    /**
+     * 预约单的单号和金额(order_sn, order_amount), 在onFinishCreateOrder之后
+     */
+    protected void handleReserveResult(ReserveResult reserveResult) {
     }
 
     private void clearEditTextFocus() {

@@ -270,7 +270,7 @@ public class BaseRoboActivity extends RoboActivity {
      * 通知加载购物车数据
      */
     public void notifyReloadCartData() {
-        Intent intent = new Intent("com.garvalin.maternalaid.intent.action.LOAD_CARTDATAS");
+        Intent intent = new Intent("com.garvalin.maternalaid.intent.action.LOAD_CARTS");
         sendBroadcast(intent);
     }
 

@@ -30,6 +30,7 @@ public class TabVpFragment extends Fragment {
     private TextView tvEmpty;
     private AbstractListPagingAdapter pagingAdapter;
     private TabVpContentDelegate contentDelegate;
+    private AdapterView.OnItemLongClickListener itemLongClickListener;
     private String category_id; // 类型id
     private Handler notifyCompleteHandler;
     private Drawable dividerDrawable;
@@ -160,10 +161,18 @@ public class TabVpFragment extends Fragment {
                 }
             }
         });
+        plrlvDatas.getRefreshableView().setOnItemLongClickListener(itemLongClickListener);
     }
 
     public void setContentDelegate(TabVpContentDelegate contentDelegate) {
         this.contentDelegate = contentDelegate;
+    }
+
+    /**
+     * 条目长按(位置含下拉头), 列表创建前设置
+     */
+    public void setOnItemLongClickListener(AdapterView.OnItemLongClickListener listener) {
+        this.itemLongClickListener = listener;
     }
 
     public AbsListView getAbsListView() {

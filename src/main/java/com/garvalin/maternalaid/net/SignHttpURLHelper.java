@@ -17,7 +17,8 @@ import java.util.TreeMap;
 
 /**
  * 生成带签名的请求参数及URL。所有请求都发往同一个接口地址API，接口方法(action)放在参数中，
- * 另外自动加上公共参数：项目标识flag、平台platform、当前用户uid、当前区域area_id及签名sign
+ * 另外自动加上公共参数：项目标识flag、平台platform、当前用户login_uid、当前区域area_id及签名sign
+ * (当前用户不用"uid"：月嫂接口以"uid"传月嫂id)
  */
 public class SignHttpURLHelper {
 
@@ -40,7 +41,7 @@ public class SignHttpURLHelper {
     private static final String KEY_ACTION = "action";
     private static final String KEY_FLAG = "flag";
     private static final String KEY_PLATFORM = "platform";
-    private static final String KEY_UID = "uid";
+    private static final String KEY_UID = "login_uid";
     private static final String KEY_AREA_ID = "area_id";
     private static final String KEY_SIGN = "sign";
 

@@ -1,6 +1,7 @@
 package com.garvalin.maternalaid.psninfo;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -18,9 +20,6 @@ import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.activity.BaseToolbarFragmentActivity;
 import com.garvalin.maternalaid.adapter.AbstractListPagingAdapter;
 import com.garvalin.maternalaid.bean.CodeContent;
-import com.garvalin.maternalaid.bean.ExpertServiceOrder;
-import com.garvalin.maternalaid.bean.MMServiceOrder;
-import com.garvalin.maternalaid.bean.PostnatalServiceOrder;
 import com.garvalin.maternalaid.bean.Product;
 import com.garvalin.maternalaid.delegate.TabVpContentDelegate;
 import com.garvalin.maternalaid.expertsrv.activity.ExpertDetailActivity;
@@ -36,10 +35,7 @@ import com.garvalin.maternalaid.nursesrv.bean.Nurse;
 import com.garvalin.maternalaid.postnatalsrv.activity.PostnatalSrvDetailActivity;
 import com.garvalin.maternalaid.postnatalsrv.adapter.ServiceProductAdapter;
 import com.garvalin.maternalaid.postnatalsrv.bean.ServiceProduct;
-import com.garvalin.maternalaid.psninfo.adapter.ExpertSrvOrderAdapter;
 import com.garvalin.maternalaid.psninfo.adapter.GoodsOrderAdapter;
-import com.garvalin.maternalaid.psninfo.adapter.MMSrvOrderAdapter;
-import com.garvalin.maternalaid.psninfo.adapter.PostnatalSrvOrderAdapter;
 import com.garvalin.maternalaid.psninfo.delegate.FavoritesDelegate;
 import com.garvalin.maternalaid.service.DataResponse;
 import com.garvalin.maternalaid.service.DataService;
@@ -201,7 +197,7 @@ public class MyCollectActivity extends BaseToolbarFragmentActivity implements
                     }
                 }
 
-                onFinishCancelColelct(getIntArg0(), result);
+                onFinishCancelColelct(getStrArgs(), getIntArg0(), result);
             }
 
             @Override
@@ -209,7 +205,7 @@ public class MyCollectActivity extends BaseToolbarFragmentActivity implements
                 super.onErrorResponse(error);
 
                 // A failed request reports a null result, which shows no toast.
-                onFinishCancelColelct(getIntArg0(), null);
+                onFinishCancelColelct(getStrArgs(), getIntArg0(), null);
             }
 
             @Override
@@ -263,6 +259,15 @@ public class MyCollectActivity extends BaseToolbarFragmentActivity implements
             fragment.setDivider(dividerDrawable);
             fragment.setCategory_id(collectTypes[i]);
             fragment.setContentDelegate(this);
+            // 长按条目取消收藏 (列表位置含下拉头, 减一为数据位置)
+            final String collectType = collectTypes[i];
+            fragment.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                @Override
+                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                    showCancelCollectDlg(collectType, position - 1);
+                    return true;
+                }
+            });
             mTabContents.add(fragment);
         }
 
@@ -425,37 +430,60 @@ public class MyCollectActivity extends BaseToolbarFragmentActivity implements
             if ("mm".equals(ordertype)) {
                 Intent intent = new Intent(MyCollectActivity.this, NurseDetailActivity.class);
                 intent.putExtra("service_id",
-                        ((MMServiceOrder) ((MMSrvOrderAdapter) ordertype2PagingAdapter
-                                .get(ordertype)).getItem(position)).service_id);
+                        ((Nurse) ordertype2PagingAdapter.get(ordertype).getItem(position)).uid);
                 startActivity(intent);
             } else if ("rycg".equals(ordertype)) {
                 // 商城收藏项不跳转
             } else if ("goods".equals(ordertype)) {
                 Intent intent = new Intent(MyCollectActivity.this, PostnatalSrvDetailActivity.class);
                 intent.putExtra("service_id",
-                        ((PostnatalServiceOrder) ((PostnatalSrvOrderAdapter) ordertype2PagingAdapter
-                                .get(ordertype)).getItem(position)).service_id);
+                        ((ServiceProduct) ordertype2PagingAdapter.get(ordertype).getItem(position)).goods_id);
                 startActivity(intent);
             } else if ("specialist".equals(ordertype)) {
                 Intent intent = new Intent(MyCollectActivity.this, ExpertDetailActivity.class);
                 intent.putExtra("service_id",
-                        ((ExpertServiceOrder) ((ExpertSrvOrderAdapter) ordertype2PagingAdapter
-                                .get(ordertype)).getItem(position)).service_id);
+                        ((Expert) ordertype2PagingAdapter.get(ordertype).getItem(position)).sid);
                 startActivity(intent);
             }
         }
     }
 
+    private void showCancelCollectDlg(final String type, final int position) {
+        new AlertDialog.Builder(this).setTitle("取消收藏").setMessage("是否取消该收藏？")
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        cancelCollect(type, position);
+                    }
+                }).setNegativeButton("取消", null).create().show();
+    }
+
     @Override
     public void cancelCollect(String type, int position) {
-        String item_id  = null;
+        String item_id = collectItemId(type, position);
         // Ignored while a previous cancel is still running.
         if (!cancelCollectResponse.isLoading()) {
             cancelCollectResponse.setIsLoading(true);
+            cancelCollectResponse.setStrArgs(type);
             cancelCollectResponse.setIntArg0(position);
             showOnLoading();
             DataService.cancelFavorite(type, item_id, volley, cancelCollectResponse);
         }
+    }
+
+    /**
+     * 收藏条目的id: 月嫂uid, 商品goods_id, 产后服务goods_id, 专家sid
+     */
+    private String collectItemId(String type, int position) {
+        Object item = ordertype2PagingAdapter.get(type).getItem(position);
+        if ("mm".equals(type)) {
+            return Integer.toString(((Nurse) item).uid);
+        } else if ("rycg".equals(type)) {
+            return ((Product) item).goods_id;
+        } else if ("goods".equals(type)) {
+            return Integer.toString(((ServiceProduct) item).goods_id);
+        }
+        return Integer.toString(((Expert) item).sid);
     }
 
     @Override
@@ -463,11 +491,15 @@ public class MyCollectActivity extends BaseToolbarFragmentActivity implements
 
     }
 
-    private void onFinishCancelColelct(int position, CodeContent result) {
+    private void onFinishCancelColelct(String type, int position, CodeContent result) {
         if (result != null) {
             // Only code 209 counts as success; a null result from an empty or unparsable body or a
             // network error shows nothing.
             if (result.code == 209) {
+                // 取消成功, 从列表中移除
+                AbstractListPagingAdapter adapter = ordertype2PagingAdapter.get(type);
+                adapter.dataLst.remove(position);
+                adapter.notifyDataSetChanged();
                 T.showShort(this, "取消成功");
             } else {
                 T.showShort(this, "取消失败");

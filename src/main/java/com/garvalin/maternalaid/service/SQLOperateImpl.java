@@ -19,6 +19,13 @@ public class SQLOperateImpl implements SQLOperate {
 		dbOpenHelper = new DBOpneHelper(context);
 	}
 
+	/**
+	 * name: 另一份搜索历史(如"searchNotice")的数据库名
+	 */
+	public SQLOperateImpl(Context context, String name) {
+		dbOpenHelper = new DBOpneHelper(context, name);
+	}
+
 	@Override
 	public void add(Search s) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();

@@ -15,6 +15,13 @@ public class DBOpneHelper extends SQLiteOpenHelper {
         super(context, DB_NAME, null, VERSION);
     }
 
+    /**
+     * 同样的search表, 存在名为 name + ".db" 的数据库中
+     */
+    public DBOpneHelper(Context context, String name) {
+        super(context, name + ".db", null, VERSION);
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("create table if not exists search(_id integer primary key autoincrement, name text)");

@@ -86,7 +86,7 @@ final class Records {
 
     /** a record the user already has on the server */
     static void onServer(String uid, int type, int date, String content) {
-        JsonObject reply = call("User.createhealth", "uid", uid, "type", Integer.toString(type),
+        JsonObject reply = call("User.createhealth", "login_uid", uid, "type", Integer.toString(type),
                 "date", Integer.toString(date), "content", content, "is_notice", "0",
                 "create_datetime", Long.toString(System.currentTimeMillis())).getAsJsonObject();
         if (reply.get("code").getAsInt() != 200) {
@@ -97,7 +97,7 @@ final class Records {
     /** the user's records on the server */
     static List<JsonObject> onServer(String uid) {
         List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonElement e : call("User.getAllhealth", "uid", uid).getAsJsonObject().getAsJsonArray("content")) {
+        for (JsonElement e : call("User.getAllhealth", "login_uid", uid).getAsJsonObject().getAsJsonArray("content")) {
             out.add(e.getAsJsonObject());
         }
         return out;

@@ -55,6 +55,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -387,10 +388,11 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 		return canSubmit;
 	}
 
-	//根据商品列表生成提交订单所需格式的购物车字段，格式为 goods_id:count|goods_id:count
+	//根据商品列表生成提交订单所需格式的购物车字段，格式为 [{"goods_id":"12","goods_number":"2"}]
 	private String createCart(List<CartGoods> goodsLst) {
-		// Builds "goods_id:count" pairs joined by "|". Goods 12×2, 7×0 and 5×1 give "12:2|5:1". An
-		// empty list, or one where every count is 0, gives "". A null list would throw, so callers
+		// Builds the JSON array of the goods with a count. Goods 12×2, 7×0 and 5×1 give
+		// [{"goods_id":"12","goods_number":"2"},{"goods_id":"5","goods_number":"1"}]. An empty
+		// list, or one where every count is 0, gives "[]". A null list would throw, so callers
 		// must pass the checked productList.
 		String temp = "";
 		List<CartGoods> oriList = goodsLst;
@@ -399,15 +401,15 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 		for (int i = 0; i < size; i++) {
 			CartGoods product = oriList.get(i);
 			if (product.count != 0) {
-				temp = temp + product.goods_id + ":" + product.count + "|";
+				temp = temp + "{\"goods_id\":\"" + product.goods_id + "\",\"goods_number\":\"" + product.count + "\"},";
 				validSize++;
 			}
 		}
-		// This removes the trailing "|". It is guarded so an empty string is never cut.
+		// This removes the trailing ",". It is guarded so an empty string is never cut.
 		if (validSize > 0) {
 			temp = temp.substring(0, temp.length() - 1);
 		}
-		return temp;
+		return "[" + temp + "]";
 	}
 
 	private void onFinishLoadCartList(List<CartGoods> cartList) {
@@ -596,14 +598,25 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 				// dialog.
 				if (!shiptimeAdapter.getItem(position).expired) {
 					shiptimeAdapter.setCheckPosition(position);
-					deliveryTime = shiptimeAdapter.getItem(position).strtimes;
+					String strtimes = shiptimeAdapter.getItem(position).strtimes;
+					// reach_time is the day and the segment, for example "2016-06-02 18:00-21:00".
+					deliveryTime = reachDate() + " " + strtimes;
 					// The label is shown as the segment plus the day suffix, for example
 					// "18:00-21:00(明天)".
-					tvDeliveryTime.setText(deliveryTime + dateTime);
+					tvDeliveryTime.setText(strtimes + dateTime);
 				}
 				dlgShipTime.dismiss();
 			}
 		});
+	}
+
+	/**
+	 * 配送日期(yyyy-MM-dd)：dateTime 所示的今天、明天或后天
+	 */
+	private String reachDate() {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_MONTH, "(今天)".equals(dateTime) ? 0 : ("(明天)".equals(dateTime) ? 1 : 2));
+		return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
 	}
 
 	/**
@@ -632,8 +645,9 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 				dateTime = "(明天)";
 			}
 		}
-		// The current time goes to the adapter's filter as "HH:mm", for example "14:35".
-		String constraint = smft.format(currDate);
+		// The current time goes to the adapter's filter as "HH:mm", for example "14:35". Normal
+		// delivery is never today, so none of its segments is past ("" clears every flag).
+		String constraint = is_fast == 1 ? smft.format(currDate) : "";
 		if (shiptimeAdapter != null) {
 			((ShipTimeFilterAdapter.ShipTimesFilter) shiptimeAdapter.getFilter()).filter(constraint);
 		}
@@ -688,6 +702,8 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 		needTime = shipment1.getNeed_delivery_time();
 		sname = shipment1.getName();
 		sid = shipment1.getId();
+		// The time row follows the default shipment as it does a picked one.
+		rlDeliverytimeItem.setVisibility("1".equals(needTime) || "".equals(needTime) ? View.VISIBLE : View.GONE);
 
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_selectlist, null);
 		ListView datalist = (ListView) view.findViewById(R.id.datalist);
@@ -751,9 +767,10 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 		// 配送方式为送货上门或为空时，不显示配送时间
 		if (!"送货上门".equals(sname) && !"".equals(sname)) {
 			rlDeliverytimeItem.setVisibility(View.VISIBLE);
-			// deliveryTime is reset whenever the time row is shown for another method, so an
-			// earlier slot is not sent with it.
+			// deliveryTime and its label are reset whenever the time row is shown for another
+			// method, so an earlier slot is neither sent nor taken as chosen.
 			deliveryTime = "";
+			tvDeliveryTime.setText("");
 		} else {
 			rlDeliverytimeItem.setVisibility(View.GONE);
 		}

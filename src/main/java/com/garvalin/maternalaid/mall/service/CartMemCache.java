@@ -321,7 +321,7 @@ public class CartMemCache {
 	
 	public void notifyReloadCartData(Context context){
 		// Broadcast only; nothing is sent when context is null.
-		Intent intent = new Intent("com.garvalin.maternalaid.intent.action.LOAD_CARTDATAS");
+		Intent intent = new Intent("com.garvalin.maternalaid.intent.action.LOAD_CARTS");
 		if (context != null) {
 			context.sendBroadcast(intent);
 		}

@@ -73,13 +73,13 @@ public class NurseQueryActivity extends BaseToolbarRoboActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nurse_queryfilter);
-        setToolbarTitle(getDefaultTitle());
+        setupViewAddListener(getExtrTitle());
         
     }
 
     @Override
-    protected void initData() {
-    	super.initData();
+    protected void preInit() {
+    	super.preInit();
     	Intent it=getIntent();
     	if(it!=null){
     		// This reads through getIntent() again, which is the same intent held in it.
@@ -95,18 +95,19 @@ public class NurseQueryActivity extends BaseToolbarRoboActivity {
     }
 
     @Override
-    protected void onTitleChanged(String title) {
-    	super.onTitleChanged(title);
+    protected void setupView(String title) {
+    	super.setupView(title);
     	
-    	// adjustAdvertSize must run before setAdverts, because it fills in screenWidth and
-    	// bannerHeight. showFilterDialog only builds the dialog; onMenuClick needs filterDialog to
-    	// be non-null.
-    	initViews();
+    	// adjustAdvertSize must run before setAdvertDatas, because it fills in screenWidth and
+    	// bannerHeight. showFilterDialog only builds the dialog; onClickBtnRight2 needs filterDialog
+    	// to be non-null.
+    	showBtnRight2();
+    	btnTopRgh2.setText("搜索");
     	adjustAdvertSize();
     	showFilterDialog();
     	if (ads != null && ads.size() != 0) {
 			advertWidget.setVisibility(View.VISIBLE);
-			advertWidget.setAdverts(ads, screenWidth, bannerHeight);
+			advertWidget.setAdvertDatas(ads, screenWidth, bannerHeight);
 		} else {
 			advertWidget.setVisibility(View.GONE);
 		}
@@ -125,7 +126,7 @@ public class NurseQueryActivity extends BaseToolbarRoboActivity {
     @Override
 	protected void onPause() {
 		if (ads != null && ads.size() > 0) {
-			advertWidget.stopAutoScroll();
+			advertWidget.stopScroll();
 		}
 		super.onPause();
 	}
@@ -144,17 +145,17 @@ public class NurseQueryActivity extends BaseToolbarRoboActivity {
 	}
     
     @Override
-	protected void onMenuClick() {
-		super.onMenuClick();
-		// filterDialog is created in onTitleChanged, so a menu click before then throws.
+	protected void onClickBtnRight2() {
+		super.onClickBtnRight2();
+		// filterDialog is created in setupView, so a menu click before then throws.
 		if(!filterDialog.isShowing()){
 			filterDialog.show();
 		}
 	}
     
 	@Override
-	protected void bindListeners() {
-		super.bindListeners();
+	protected void addListener() {
+		super.addListener();
 		
     	rangeBar.setRangeChangeListener(new RangeChangeListener2(this));
     	
@@ -232,5 +233,109 @@ public class NurseQueryActivity extends BaseToolbarRoboActivity {
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		dWindow.setAttributes(lp);
 	}
- 
+
+	/**
+	 * 月工资范围: 两端的数值显示在范围条两侧
+	 */
+	private static class RangeChangeListener2 implements RangeProgressBar.RangeChangeListener {
+		private NurseQueryActivity thiz;
+
+		RangeChangeListener2(NurseQueryActivity thiz) {
+			this.thiz = thiz;
+		}
+
+		@Override
+		public void onRangeChanged(int begin, int end) {
+			thiz.wageStartView.setText(Integer.toString(begin));
+			thiz.wageEndView.setText(Integer.toString(end));
+		}
+	}
+
+	/**
+	 * 第n个星级按钮选中时starLevel为n并显示其说明; 清除选中(-1)时为0
+	 */
+	private static class StarCheckedListener implements ExtRadioGroup.OnCheckedChangeListener {
+		private static final int[] STAR_IDS = {R.id.rdbtn_star1_nursequery, R.id.rdbtn_star2_nursequery,
+				R.id.rdbtn_star3_nursequery, R.id.rdbtn_star4_nursequery, R.id.rdbtn_star5_nursequery,
+				R.id.rdbtn_star6_nursequery};
+		private NurseQueryActivity thiz;
+
+		StarCheckedListener(NurseQueryActivity thiz) {
+			this.thiz = thiz;
+		}
+
+		@Override
+		public void onCheckedChanged(ExtRadioGroup group, int checkedId) {
+			thiz.starLevel = 0;
+			for (int i = 0; i < STAR_IDS.length; i++) {
+				if (STAR_IDS[i] == checkedId) {
+					thiz.starLevel = i + 1;
+				}
+			}
+			thiz.starDescView.setText(thiz.starLevel > 0 ? thiz.starMonthDescs[thiz.starLevel - 1] : "");
+		}
+	}
+
+	/**
+	 * 按星级和月工资范围查月嫂
+	 */
+	private static class OkClickListener implements View.OnClickListener {
+		private NurseQueryActivity thiz;
+
+		OkClickListener(NurseQueryActivity thiz) {
+			this.thiz = thiz;
+		}
+
+		@Override
+		public void onClick(View v) {
+			thiz.startNurseList(thiz.starLevel, thiz.rangeBar.getBeginValue() + ":" + thiz.rangeBar.getEndValue(),
+					null, null, 0);
+		}
+	}
+
+	/**
+	 * 点对话框内容以外的地方关闭对话框
+	 */
+	private static class NotContentClickListener implements View.OnClickListener {
+		private NurseQueryActivity thiz;
+
+		NotContentClickListener(NurseQueryActivity thiz) {
+			this.thiz = thiz;
+		}
+
+		@Override
+		public void onClick(View v) {
+			thiz.filterDialog.dismiss();
+		}
+	}
+
+	/**
+	 * 再加上姓名、籍贯、年龄查月嫂; 空着的项不作条件
+	 */
+	private static class SearchClickListener implements View.OnClickListener {
+		private NurseQueryActivity thiz;
+		private EditText nameInput;
+		private EditText nationPlaceInput;
+		private EditText ageInput;
+
+		SearchClickListener(NurseQueryActivity thiz, EditText nameInput, EditText nationPlaceInput,
+				EditText ageInput) {
+			this.thiz = thiz;
+			this.nameInput = nameInput;
+			this.nationPlaceInput = nationPlaceInput;
+			this.ageInput = ageInput;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String name = nameInput.getText().toString().trim();
+			String nationPlace = nationPlaceInput.getText().toString().trim();
+			String age = ageInput.getText().toString().trim();
+			thiz.filterDialog.dismiss();
+			thiz.startNurseList(thiz.starLevel, thiz.rangeBar.getBeginValue() + ":" + thiz.rangeBar.getEndValue(),
+					name.length() > 0 ? name : null, nationPlace.length() > 0 ? nationPlace : null,
+					age.length() > 0 ? Integer.parseInt(age) : 0);
+		}
+	}
+
 }

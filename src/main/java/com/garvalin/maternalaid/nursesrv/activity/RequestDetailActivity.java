@@ -5,12 +5,13 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.activity.BaseToolbarRoboActivity;
-import com.garvalin.maternalaid.bean.BaseResult;
 import com.garvalin.maternalaid.nursesrv.adapter.NurseAdapter;
 import com.garvalin.maternalaid.nursesrv.adapter.NurseReplyAdapter;
 import com.garvalin.maternalaid.nursesrv.api.NurseItemClickListener;
@@ -18,10 +19,9 @@ import com.garvalin.maternalaid.nursesrv.api.NurseRequestApi;
 import com.garvalin.maternalaid.nursesrv.bean.Nurse;
 import com.garvalin.maternalaid.nursesrv.bean.NurseReply;
 import com.garvalin.maternalaid.nursesrv.bean.NurseRequestResult;
-import com.garvalin.maternalaid.service.RequestTask;
-import com.garvalin.maternalaid.service.ServiceCallback;
+import com.garvalin.maternalaid.service.DataResponse;
 import com.garvalin.maternalaid.util.DensityUtil;
-import com.garvalin.maternalaid.util.ToastUtil;
+import com.garvalin.maternalaid.util.T;
 import com.garvalin.maternalaid.widget.NoScrollGridView;
 import com.garvalin.maternalaid.widget.NoScrollListView;
 
@@ -31,8 +31,7 @@ import roboguice.inject.InjectView;
  * Shows one nurse request order chosen by the bill_sn extra, with its replies and suggested
  * nurses. Tapping either opens NurseDetailActivity.
  */
-public class RequestDetailActivity extends BaseToolbarRoboActivity implements NurseItemClickListener,
-		ServiceCallback {
+public class RequestDetailActivity extends BaseToolbarRoboActivity implements NurseItemClickListener {
 
 	@InjectView(tag = "tvbillsn_requestorderdetail")
 	private TextView billSnView;
@@ -60,7 +59,7 @@ public class RequestDetailActivity extends BaseToolbarRoboActivity implements Nu
 	private NoScrollGridView nursesGrid;
 
 	private String billSn;
-	private RequestTask loader;
+	private DataResponse loader;
 	private String[] starDescs;
 	private String replyFormat;
 	private String noNeedText;
@@ -69,15 +68,15 @@ public class RequestDetailActivity extends BaseToolbarRoboActivity implements Nu
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_requestorderdetail);
-		setToolbarTitle("订单详情");
-		// loadDetail depends on billSn and loader already being set by initData. A null loader
+		setupViewAddListener("订单详情");
+		// loadDetail depends on billSn and loader already being set by preInit. A null loader
 		// here would throw.
 		loadDetail();
 	}
 
 	@Override
-	protected void initData() {
-		super.initData();
+	protected void preInit() {
+		super.preInit();
 		Intent inBoundIntent = getIntent();
 		if (inBoundIntent != null) {
 			billSn = inBoundIntent.getStringExtra("bill_sn");
@@ -91,15 +90,15 @@ public class RequestDetailActivity extends BaseToolbarRoboActivity implements Nu
 
 		noNeedText = resources.getString(R.string.no_need);
 
-		// The loader keeps this activity as its ServiceCallback and casts it back in onSuccess and
-		// onError.
+		// The loader keeps this activity as its object argument and casts it back in onResponse and
+		// onDismissProgressDlg.
 		loader = new RequestTaskCallback(this);
 
 	}
 
 	@Override
-	protected void onTitleChanged(String title) {
-		super.onTitleChanged(title);
+	protected void setupView(String title) {
+		super.setupView(title);
 		if (!TextUtils.isEmpty(billSn)) {
 			billSnView.setText(billSn);
 		}
@@ -109,8 +108,8 @@ public class RequestDetailActivity extends BaseToolbarRoboActivity implements Nu
 	}
 
 	@Override
-	protected void bindListeners() {
-		super.bindListeners();
+	protected void addListener() {
+		super.addListener();
 		nursesGrid.setOnItemClickListener(new NurseGridItemClickListener(this));
 	}
 
@@ -119,46 +118,48 @@ public class RequestDetailActivity extends BaseToolbarRoboActivity implements Nu
 			return;
 		}
 		// The running flag stops a second fetch from starting while one is in progress.
-		if (loader.isRunning()) {
+		if (loader.isLoading()) {
 			return;
 		}
-		loader.setRunning(true);
-		showLoading();
-		NurseRequestApi.fetchRequestDetail(billSn, requestCode, loader); //获取到详情。
+		loader.setIsLoading(true);
+		showOnLoading();
+		NurseRequestApi.fetchRequestDetail(billSn, volley, loader); //获取到详情。
 	}
 
 	/**
 	 * Static, so it keeps no implicit reference to the activity. The activity comes only through
-	 * the callback argument.
+	 * the object argument.
 	 */
-	private static class RequestTaskCallback extends RequestTask {
+	private static class RequestTaskCallback extends DataResponse {
 
-		public RequestTaskCallback(ServiceCallback serviceCallback) {
-			super(serviceCallback);
+		public RequestTaskCallback(RequestDetailActivity activity) {
+			setObjArg(activity);
 		}
 
 		@Override
-		public void onSuccess(ServiceCallback callback, int callid,
-				BaseResult result) {
-			RequestDetailActivity thiz = (RequestDetailActivity) callback;
-			// Loading is hidden for every reply, even ones whose callid does not match.
-			thiz.hideLoading();
-			if (callid == thiz.requestCode) {
-				thiz.showDetail((NurseRequestResult) result);
+		public void onResponse(String response) {
+			super.onResponse(response);
+			RequestDetailActivity thiz = (RequestDetailActivity) getObjArg();
+			NurseRequestResult result = null;
+			try {
+				result = new Gson().fromJson(response, NurseRequestResult.class);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
+			thiz.showDetail(result);
 		}
 
 		@Override
-		public void onError(ServiceCallback callback, int callid,
-				String errormsg, String rawresult) {
-			RequestDetailActivity thiz = (RequestDetailActivity) callback;
-			thiz.hideLoading();
+		public void onDismissProgressDlg() {
+			// Loading is hidden for every reply and for errors.
+			RequestDetailActivity thiz = (RequestDetailActivity) getObjArg();
+			thiz.dismissOnLoading();
 		}
 	}
 
 	private void showDetail(NurseRequestResult result) {
 		if (result == null) {
-			ToastUtil.show(RequestDetailActivity.this, "获取发单详情失败");
+			T.showShort(RequestDetailActivity.this, "获取发单详情失败");
 			return;
 		}
 
@@ -252,6 +253,22 @@ public class RequestDetailActivity extends BaseToolbarRoboActivity implements Nu
 			Intent intent = new Intent(this,NurseDetailActivity.class);
 			intent.putExtra("service_id", serviceId);
 			startActivity(intent);
+		}
+	}
+
+	/**
+	 * 点推荐的月嫂打开她的简历
+	 */
+	private static class NurseGridItemClickListener implements AdapterView.OnItemClickListener {
+		private RequestDetailActivity thiz;
+
+		NurseGridItemClickListener(RequestDetailActivity thiz) {
+			this.thiz = thiz;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			thiz.onNurseClick(position);
 		}
 	}
 }

@@ -1,15 +1,20 @@
 package com.garvalin.maternalaid.nursesrv.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,7 +25,9 @@ import android.widget.TextView;
 
 import at.technikum.mti.fancycoverflow.FancyCoverFlow;
 
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.activity.BaseToolbarRoboActivity;
 import com.garvalin.maternalaid.bean.CodeContent;
@@ -30,10 +37,10 @@ import com.garvalin.maternalaid.nursesrv.adapter.NurseRequestAdapter;
 import com.garvalin.maternalaid.nursesrv.adapter.StarMonthAdapter;
 import com.garvalin.maternalaid.nursesrv.api.NurseRequestApi;
 import com.garvalin.maternalaid.nursesrv.bean.NurseRequest;
-import com.garvalin.maternalaid.push.PushBroadcastReceiver;
-import com.garvalin.maternalaid.service.RequestTask;
+import com.garvalin.maternalaid.push.MessageReceiver;
+import com.garvalin.maternalaid.service.DataResponse;
 import com.garvalin.maternalaid.util.DensityUtil;
-import com.garvalin.maternalaid.util.ToastUtil;
+import com.garvalin.maternalaid.util.T;
 import com.garvalin.maternalaid.widget.DatePickTxtView;
 import com.garvalin.maternalaid.widget.RangeProgressBar;
 
@@ -117,27 +124,27 @@ public class SendRequestActivity extends BaseToolbarRoboActivity {
     private String summary;
     private String ageRange; // 年龄范围
 
-    private RequestTask submitTask;
-    private RequestTask refreshTask;
+    private DataResponse submitTask;
+    private DataResponse refreshTask;
 
-    private PushBroadcastReceiver pushReceiver;
+    private BroadcastReceiver pushReceiver;
     boolean pendingRefresh;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_requestnurses);
-        String title = "";
-        setToolbarTitle(title);
+        String title = "发布需求";
+        setupViewAddListener(title);
 
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void preInit() {
+        super.preInit();
         registerPushReceiver();
 
-        dateFormat = new SimpleDateFormat("");
+        dateFormat = new SimpleDateFormat("yyyyMMdd");
         Resources res = getResources();
         enabledBackground = res.getDrawable(R.drawable.selector_rectbtn_magenta);
         disabledBackground = res.getDrawable(R.drawable.shape_rectbtn_magenta_press);
@@ -151,11 +158,11 @@ public class SendRequestActivity extends BaseToolbarRoboActivity {
     }
 
     @Override
-    protected void initViews(String savedInstanceState) {
-        super.initViews(savedInstanceState);
+    protected void setupView(String savedInstanceState) {
+        super.setupView(savedInstanceState);
 
         int dp = 25;
-        int spacing = DensityUtil.dpToPx(this, dp);
+        int spacing = DensityUtil.dip2px(this, dp);
         starCoverFlow.setSpacing(-spacing);
         StarMonthAdapter starMonthAdapter = new StarMonthAdapter(this);
         starCoverFlow.setAdapter(starMonthAdapter);
@@ -186,14 +193,11 @@ public class SendRequestActivity extends BaseToolbarRoboActivity {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
 
-        int month = calendar.get(Calendar.MONTH) + 1; // 月份 [0 - 11]
-        String monthText = month < 10 ? ("0" + month) : month + "";
-        startDate = Integer.parseInt(calendar.get(Calendar.YEAR) + "" + monthText + calendar.get(Calendar.DAY_OF_MONTH));
+        startDate = Integer.parseInt(dateFormat.format(calendar.getTime()));
 
         calendar.add(Calendar.MONTH, 1);
         int endMonth = calendar.get(Calendar.MONTH) + 1; // 月份 [0 - 11]
-        String endMonthText = endMonth < 10 ? ("0" + endMonth) : endMonth + "";
-        endDate = Integer.parseInt(calendar.get(Calendar.YEAR) + "" + endMonthText + calendar.get(Calendar.DAY_OF_MONTH));
+        endDate = Integer.parseInt(dateFormat.format(calendar.getTime()));
         endDatePicker.setDate(calendar.get(Calendar.YEAR), endMonth, calendar.get(Calendar.DAY_OF_MONTH));
 
         disableSubmit();
@@ -221,14 +225,14 @@ public class SendRequestActivity extends BaseToolbarRoboActivity {
     final boolean validateInput() {
         boolean result = false;
         if (startDatePicker.getText() == null || TextUtils.isEmpty(startDatePicker.getText().toString()) || TextUtils.isEmpty(startDatePicker.getText().toString().trim())) {
-            ToastUtil.show(this, "请选择服务开始日期");
+            T.showShort(this, "请选择服务开始日期");
         } else {
             if (checkDate(0) > 0) {
 
                 if (endDatePicker.getText() == null || TextUtils.isEmpty(endDatePicker.getText().toString()) || TextUtils.isEmpty(endDatePicker.getText().toString().trim())) {
-                    ToastUtil.show(this, "");
+                    T.showShort(this, "请选择服务结束日期");
                 } else {
-                    if (checkDate(0) > 0) {
+                    if (checkDate(1) > 0) {
 
                         if (addressInput.getText() != null)
                             address = addressInput.getText().toString();
@@ -260,23 +264,23 @@ public class SendRequestActivity extends BaseToolbarRoboActivity {
                             if (!TextUtils.isEmpty(start) && !TextUtils.isEmpty(start.trim())) {
                                 if (!TextUtils.isEmpty(end) && !TextUtils.isEmpty(end.trim())) {
                                     if (Integer.parseInt(start) < 20 || Integer.parseInt(start) > 65) {
-                                        ToastUtil.show(this, "请输入20~65年龄范围");
+                                        T.showShort(this, "请输入20~65年龄范围");
                                         return result;
                                     }
                                     if (Integer.parseInt(end) < 20 || Integer.parseInt(end) > 65) {
-                                        ToastUtil.show(this, "请输入20~65年龄范围");
+                                        T.showShort(this, "请输入20~65年龄范围");
                                         return result;
                                     }
 
                                     if (Integer.parseInt(start) > Integer.parseInt(end)) {
-                                        ToastUtil.show(this, "起始年龄不能大于结束年龄");
+                                        T.showShort(this, "起始年龄不能大于结束年龄");
                                         return result;
                                     }
                                     ageRange = start + "-" + end;
 
                                 } else {
                                     if (Integer.parseInt(start) < 20 || Integer.parseInt(start) > 65) {
-                                        ToastUtil.show(this, "请输入20~65年龄范围");
+                                        T.showShort(this, "请输入20~65年龄范围");
                                         return result;
                                     }
 
@@ -284,7 +288,7 @@ public class SendRequestActivity extends BaseToolbarRoboActivity {
                                 }
                             } else if (!TextUtils.isEmpty(end) && !TextUtils.isEmpty(end.trim())) {
                                 if (Integer.parseInt(end) < 20 || Integer.parseInt(end) > 65) {
-                                    ToastUtil.show(this, "请输入20~65年龄范围");
+                                    T.showShort(this, "请输入20~65年龄范围");
                                     return result;
                                 }
                                 ageRange = end + "-" + end;
@@ -309,13 +313,13 @@ public class SendRequestActivity extends BaseToolbarRoboActivity {
             check = Integer.parseInt(checkText) - Integer.parseInt(dateStr);
 
             if (check < 0) {
-                ToastUtil.show(this, "日期不能早于当前时间日期");
+                T.showShort(this, "日期不能早于当前时间日期");
             } else {
                 if (what == 0) {
                     if (endDate > 0) {
                         check = endDate - Integer.parseInt(checkText);
                         if (check <= 0) {
-                            ToastUtil.show(this, "开始时间必须早于结束时间");
+                            T.showShort(this, "开始时间必须早于结束时间");
                         } else {
                             startDate = Integer.parseInt(checkText);
                         }
@@ -326,7 +330,7 @@ public class SendRequestActivity extends BaseToolbarRoboActivity {
                     if (startDate > 0) {
                         check = Integer.parseInt(checkText) - startDate;
                         if (check <= 0) {
-                            ToastUtil.show(this, "结束时间必须晚于开始时间");
+                            T.showShort(this, "结束时间必须晚于开始时间");
                         } else {
                             endDate = Integer.parseInt(checkText);
                         }
@@ -366,8 +370,8 @@ public class SendRequestActivity extends BaseToolbarRoboActivity {
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void addListener() {
+        super.addListener();
         requestRadioGroup.setOnCheckedChangeListener(new RadioCheckListener(this));
         starCoverFlow.setOnItemSelectedListener(new StarSelectListener(SendRequestActivity.this));
         // 月工资范围选择
@@ -383,38 +387,38 @@ public class SendRequestActivity extends BaseToolbarRoboActivity {
      * 提交保存需求
      */
     final void submitRequest() {
-        if (!submitTask.isRunning()) {
-            submitTask.setRunning(true);
-            showProgress();
-            NurseRequestApi.sendRequest(orderType, rangeBar.getBeginValue() + "" + rangeBar.getEndValue(), nationPlace, ageRange,
-                    Integer.toString(startDate) + "" + Integer.toString(endDate), address, null, requestQueue, submitTask);
+        if (!submitTask.isLoading()) {
+            submitTask.setIsLoading(true);
+            showOnLoading();
+            NurseRequestApi.sendRequest(orderType, rangeBar.getBeginValue() + "-" + rangeBar.getEndValue(), nationPlace, ageRange,
+                    Integer.toString(startDate) + "-" + Integer.toString(endDate), address, summary, volley, submitTask);
         }
     }
 
     private void handleCodeContent(CodeContent codeContent) {
         if (codeContent != null) {
             if (codeContent.code == 200) {
-                ToastUtil.show(this, "");
+                T.showShort(this, "需求发布成功");
                 if (!TextUtils.isEmpty(codeContent.content)) {
                     openRequestDetail(codeContent.content);
                 }
             } else {
                 if (TextUtils.isEmpty(codeContent.content)) {
-                    ToastUtil.show(this, "");
+                    T.showShort(this, "需求发布失败");
                 } else {
-                    ToastUtil.show(this, codeContent.content);
+                    T.showShort(this, codeContent.content);
                 }
             }
         } else {
-            ToastUtil.show(this, "");
+            T.showShort(this, "需求发布失败");
         }
     }
 
     final void refreshRequests() {
-        if (!refreshTask.isRunning()) {
-            refreshTask.setRunning(true);
-            showProgress();
-            NurseRequestApi.getRequests(requestQueue, refreshTask);
+        if (!refreshTask.isLoading()) {
+            refreshTask.setIsLoading(true);
+            showOnLoading();
+            NurseRequestApi.getRequests(volley, refreshTask);
         }
     }
 
@@ -422,7 +426,7 @@ public class SendRequestActivity extends BaseToolbarRoboActivity {
         pushReceiver = new PushReceiver(this);
         IntentFilter pushIntentFilter = new IntentFilter();
         pushIntentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-        pushIntentFilter.addAction("com.garvalin.nurseterminal.push.MESSAGE_RECEIVED_ACTION");
+        pushIntentFilter.addAction(MessageReceiver.MESSAGE_RECEIVED_ACTION);
         registerReceiver(pushReceiver, pushIntentFilter);
     }
 
@@ -467,6 +471,245 @@ public class SendRequestActivity extends BaseToolbarRoboActivity {
             Intent intent = new Intent(this, RequestDetailActivity.class);
             intent.putExtra("bill_sn", billSn);
             startActivity(intent);
+        }
+    }
+
+    /**
+     * 发布需求的结果(CodeContent, 成功时content为需求单号)
+     */
+    private static class SubmitCallback extends DataResponse {
+        private SendRequestActivity thiz;
+
+        SubmitCallback(SendRequestActivity thiz) {
+            this.thiz = thiz;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            super.onResponse(response);
+            CodeContent codeContent = null;
+            if (!TextUtils.isEmpty(response)) {
+                try {
+                    codeContent = new Gson().fromJson(response, CodeContent.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            thiz.handleCodeContent(codeContent);
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            thiz.handleCodeContent(null);
+        }
+
+        @Override
+        public void onDismissProgressDlg() {
+            thiz.dismissOnLoading();
+        }
+    }
+
+    /**
+     * 我的需求列表
+     */
+    private static class RefreshCallback extends DataResponse {
+        private SendRequestActivity thiz;
+
+        RefreshCallback(SendRequestActivity thiz) {
+            this.thiz = thiz;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            super.onResponse(response);
+            List<NurseRequest> requests = null;
+            if (!TextUtils.isEmpty(response)) {
+                try {
+                    requests = new Gson().fromJson(response, new TypeToken<List<NurseRequest>>() {
+                    }.getType());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            thiz.showNurseRequests(requests);
+        }
+
+        @Override
+        public void onDismissProgressDlg() {
+            thiz.dismissOnLoading();
+        }
+    }
+
+    /**
+     * 推送的自定义消息, 附加字段交给handlePushMessage
+     */
+    private static class PushReceiver extends BroadcastReceiver {
+        private SendRequestActivity thiz;
+
+        PushReceiver(SendRequestActivity thiz) {
+            this.thiz = thiz;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            JPushMessage jPushMessage = new JPushMessage();
+            jPushMessage.extras = intent.getStringExtra(MessageReceiver.KEY_EXTRAS);
+            thiz.handlePushMessage(jPushMessage);
+        }
+    }
+
+    /**
+     * 在 填写需求 和 我的需求 间切换; 列表第一次显示或有待刷新的回复时重新加载
+     */
+    private static class RadioCheckListener implements RadioGroup.OnCheckedChangeListener {
+        private SendRequestActivity thiz;
+
+        RadioCheckListener(SendRequestActivity thiz) {
+            this.thiz = thiz;
+        }
+
+        @Override
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            if (checkedId == R.id.rdbtn_myrequests_requestnurses) {
+                thiz.contentLayout.setVisibility(View.GONE);
+                thiz.nurseList.setVisibility(View.VISIBLE);
+                if (thiz.nurseAdapter == null || thiz.pendingRefresh) {
+                    thiz.pendingRefresh = false;
+                    thiz.refreshRequests();
+                }
+            } else {
+                thiz.nurseList.setVisibility(View.GONE);
+                thiz.contentLayout.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * 选中第position项为 position+1 星, 并显示该星级的说明
+     */
+    private static class StarSelectListener implements AdapterView.OnItemSelectedListener {
+        private SendRequestActivity thiz;
+
+        StarSelectListener(SendRequestActivity thiz) {
+            this.thiz = thiz;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            thiz.orderType = position + 1;
+            thiz.starDescText.setText(thiz.starMonthDescs[position]);
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
+
+    private static class RangeChangeListener implements RangeProgressBar.RangeChangeListener {
+        private SendRequestActivity thiz;
+
+        RangeChangeListener(SendRequestActivity thiz) {
+            this.thiz = thiz;
+        }
+
+        @Override
+        public void onRangeChanged(int begin, int end) {
+            thiz.wageStartText.setText(Integer.toString(begin));
+            thiz.wageEndText.setText(Integer.toString(end));
+        }
+    }
+
+    /**
+     * 开始日期: 不早于今天且早于结束日期才接受
+     */
+    private static class StartDatePickListener implements DatePickTxtView.OnDatePickCheckListener {
+        private SendRequestActivity thiz;
+
+        StartDatePickListener(SendRequestActivity thiz) {
+            this.thiz = thiz;
+        }
+
+        @Override
+        public boolean onDatePickCheck(int yearIndex, int monthIndex, int dayIndex) {
+            return thiz.checkDate(0) > 0;
+        }
+    }
+
+    /**
+     * 结束日期: 不早于今天且晚于开始日期才接受
+     */
+    private static class EndDatePickListener implements DatePickTxtView.OnDatePickCheckListener {
+        private SendRequestActivity thiz;
+
+        EndDatePickListener(SendRequestActivity thiz) {
+            this.thiz = thiz;
+        }
+
+        @Override
+        public boolean onDatePickCheck(int yearIndex, int monthIndex, int dayIndex) {
+            return thiz.checkDate(1) > 0;
+        }
+    }
+
+    /**
+     * 填了地址才能提交
+     */
+    private static class AddressTextWatcher implements TextWatcher {
+        private SendRequestActivity thiz;
+
+        AddressTextWatcher(SendRequestActivity thiz) {
+            this.thiz = thiz;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (s != null && s.toString().trim().length() > 0) {
+                thiz.enableSubmit();
+            } else {
+                thiz.disableSubmit();
+            }
+        }
+    }
+
+    private static class SubmitClickListener implements View.OnClickListener {
+        private SendRequestActivity thiz;
+
+        SubmitClickListener(SendRequestActivity thiz) {
+            this.thiz = thiz;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (thiz.validateInput()) {
+                thiz.submitRequest();
+            }
+        }
+    }
+
+    /**
+     * 点我的需求中的一项打开其详情
+     */
+    private static class NurseItemClickListener2 implements AdapterView.OnItemClickListener {
+        private SendRequestActivity thiz;
+
+        NurseItemClickListener2(SendRequestActivity thiz) {
+            this.thiz = thiz;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (thiz.nurseAdapter != null) {
+                thiz.openRequestDetail(thiz.nurseAdapter.getItem(position).bill_sn);
+            }
         }
     }
 }

@@ -6,6 +6,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.garvalin.maternalaid.activity.BaseCreatOrderCfmActivity;
 import com.garvalin.maternalaid.bean.ReserveResult;
 import com.garvalin.maternalaid.psninfo.PayConfirmActivity;
 import com.garvalin.maternalaid.psninfo.ServiceAfterSaleActivity;
+import com.garvalin.maternalaid.util.T;
 import com.garvalin.maternalaid.widget.CheckBoxAPI16;
 
 import roboguice.inject.InjectView;
@@ -34,45 +36,47 @@ public class WriteReserveInfoActivity extends BaseCreatOrderCfmActivity {
 	CheckBoxAPI16 agreeCheckBox;
     @InjectView(tag = "tv_protocol_writeserveinfo")
 	private TextView protocolText;
-	
+	/**
+	 * 支付方式: 2 在线支付(预约定金)
+	 */
+	private int payMode = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_writereserveinfo);
         String title = getResources().getString(R.string.createorder_title);
-        setToolbarTitle(title);
+        setupViewAddListener(title);
     }
 
-    @Override
     protected boolean skipsLoginCheck() {
         return false;
     }
 
     @Override
-    protected void initData() {
-		super.initData();
-        serviceTypeId = "mm";
+    protected void preInit() {
+		super.preInit();
+        orderType = "mm";
         
     	Intent intent = getIntent();
     	if (intent != null) {
     		specId = intent.getStringExtra("specId");
     	}
 
-		nameEmptyTip = "";
-        phoneEmptyTip = "请输入手机号码";
-        addressEmptyTip = "请输入详细地址";
-        arriveTimeEmptyTip = "请选择上门时间";
+		toastContacts = "请输入联系人姓名";
+        toastPhone = "请输入手机号码";
+        toastAddress = "请输入详细地址";
+        toastArriveTime = "请选择上门时间";
     }
 
     @Override
-    protected void initViews(String savedInstanceState) {
-        super.initViews(savedInstanceState);
-        arriveTimeText = (TextView) findViewById(R.id.tv_arrivetime_createorder);
-        contactsInput = (EditText) findViewById(R.id.et_contacts_createorder);
-        contactPhoneInput = (EditText) findViewById(R.id.et_contactphone_createorder);
-        contactAddressInput = (EditText) findViewById(R.id.et_contactaddress_createorder);
-        orderRemarkInput = (EditText) findViewById(R.id.et_orderremark_createorder);
+    protected void setupView(String savedInstanceState) {
+        super.setupView(savedInstanceState);
+        tvArriveTime = (TextView) findViewById(R.id.tv_arrivetime_createorder);
+        etContacts = (EditText) findViewById(R.id.et_contacts_createorder);
+        etContactPhone = (EditText) findViewById(R.id.et_contactphone_createorder);
+        etContactAddress = (EditText) findViewById(R.id.et_contactaddress_createorder);
+        etOrderRemark = (EditText) findViewById(R.id.et_orderremark_createorder);
 
         TextView tips[] = new TextView[]{
         		(TextView) findViewById(R.id.tv_tiparrivetime_createorder),
@@ -93,10 +97,10 @@ public class WriteReserveInfoActivity extends BaseCreatOrderCfmActivity {
 		String rd = reserveDescText.getText().toString();
         SpannableString string = new SpannableString(rd);
         String[] keys = new String[]{
-        		"",
+        		"定金",
                 "100",
-                "",
-                "",
+                "抵扣",
+                "3天",
         };
         for (int i = 0; i < keys.length; i++) {
 			ForegroundColorSpan span = new ForegroundColorSpan(color);
@@ -107,15 +111,13 @@ public class WriteReserveInfoActivity extends BaseCreatOrderCfmActivity {
         }
         reserveDescText.setText(string);
 
-        if (shouldLoadDefaults()) {
-			loadDefaults();
-		}
+        assembleDeliveryInfo();
     }
     
     @Override
-    protected void setListeners() {
-    	super.setListeners();
-        arriveTimeText.setOnClickListener(new ArriveTimeClickListener(this));
+    protected void addListener() {
+    	super.addListener();
+        tvArriveTime.setOnClickListener(new ArriveTimeClickListener(this));
         protocolText.setOnClickListener(new ProtocolClickListener(this));
         confirmButton.setOnClickListener(new ConfirmClickListener(this));
         signButton.setOnClickListener(new SignClickListener(this));
@@ -129,7 +131,7 @@ public class WriteReserveInfoActivity extends BaseCreatOrderCfmActivity {
 	    		if (payMode == 2 && !TextUtils.isEmpty(reserveResult.order_sn) && reserveResult.order_amount > 0) {
 	    			openPayConfirm(reserveResult.order_sn, reserveResult.order_amount);
 	    		}
-	    		onOrderCreated();
+	    		popupCurrActivity();
         	}
         }
     }
@@ -144,9 +146,70 @@ public class WriteReserveInfoActivity extends BaseCreatOrderCfmActivity {
     
     final void openServiceAfterSale() {
     	Intent intent = new Intent(this, ServiceAfterSaleActivity.class);
-    	intent.putExtra("title", "");
+    	intent.putExtra("title", "服务协议");
     	intent.putExtra("url", "http://203.0.113.10/portal.example/index.php?app=article&act=get_mmarticle");
     	startActivity(intent);
     }
-    
+
+    private static class ArriveTimeClickListener implements View.OnClickListener {
+        private WriteReserveInfoActivity thiz;
+
+        ArriveTimeClickListener(WriteReserveInfoActivity thiz) {
+            this.thiz = thiz;
+        }
+
+        @Override
+        public void onClick(View v) {
+            thiz.showTimePickerDlg();
+        }
+    }
+
+    private static class ProtocolClickListener implements View.OnClickListener {
+        private WriteReserveInfoActivity thiz;
+
+        ProtocolClickListener(WriteReserveInfoActivity thiz) {
+            this.thiz = thiz;
+        }
+
+        @Override
+        public void onClick(View v) {
+            thiz.openServiceAfterSale();
+        }
+    }
+
+    /**
+     * 同意服务协议并登录后, 表单填全才生成预约单
+     */
+    private static class ConfirmClickListener implements View.OnClickListener {
+        private WriteReserveInfoActivity thiz;
+
+        ConfirmClickListener(WriteReserveInfoActivity thiz) {
+            this.thiz = thiz;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!thiz.agreeCheckBox.isChecked()) {
+                T.showShort(thiz, "请先阅读并同意服务协议");
+            } else if ((thiz.skipsLoginCheck() || thiz.hasLogin()) && thiz.checkConfirmDlg()) {
+                thiz.createOrder();
+            }
+        }
+    }
+
+    /**
+     * 签署协议: 勾选同意
+     */
+    private static class SignClickListener implements View.OnClickListener {
+        private WriteReserveInfoActivity thiz;
+
+        SignClickListener(WriteReserveInfoActivity thiz) {
+            this.thiz = thiz;
+        }
+
+        @Override
+        public void onClick(View v) {
+            thiz.agreeCheckBox.setChecked(true);
+        }
+    }
 }

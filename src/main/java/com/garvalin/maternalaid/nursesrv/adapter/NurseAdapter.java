@@ -31,6 +31,10 @@ public class NurseAdapter  extends AbstractListPagingAdapter<Nurse> {
     private int itemWidth;
     private int imgMargin;
     private AbsListItemOnClickListener onItemClickListener;
+    /**
+     * Visibility of each card's "view resume" button (View.VISIBLE, View.GONE ...).
+     */
+    private int displayFlag = View.VISIBLE;
 
     public NurseAdapter(List<Nurse> mDatas, Context context) {
         super(mDatas, context);
@@ -67,6 +71,10 @@ public class NurseAdapter  extends AbstractListPagingAdapter<Nurse> {
         this.onItemClickListener = onItemClickListener;
     }
 
+    public void setDisplayFlag(int displayFlag) {
+        this.displayFlag = displayFlag;
+    }
+
     @Override
     public View newView(int position, View convertView, ViewGroup parent) {
         // Views, sizes and the holder are set up only when a view is first built. Recycled views
@@ -101,6 +109,7 @@ public class NurseAdapter  extends AbstractListPagingAdapter<Nurse> {
         // The position is stored on the button because the view is recycled. The click handler
         // reads it when clicked, not when bound.
         myViewHolder.btnViewJD.setTag(position);
+        myViewHolder.btnViewJD.setVisibility(displayFlag);
         // An empty or null portrait shows the bundled default image; otherwise the image is loaded
         // by URL.
         if(TextUtils.isEmpty(nurse.portrait)) {

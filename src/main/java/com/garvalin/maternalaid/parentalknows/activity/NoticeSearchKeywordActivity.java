@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -14,11 +16,11 @@ import android.widget.TextView;
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.activity.BaseToolbarRoboActivity;
 import com.garvalin.maternalaid.bean.Search;
-import com.garvalin.maternalaid.mall.adapter.SearchKeywordAdapter;
-import com.garvalin.maternalaid.service.SearchHistoryService;
+import com.garvalin.maternalaid.mall.adapter.SearchAdapter;
+import com.garvalin.maternalaid.service.SQLOperateImpl;
 import com.garvalin.maternalaid.util.DensityUtil;
-import com.garvalin.maternalaid.util.ScreenUtil;
-import com.garvalin.maternalaid.util.ToastUtil;
+import com.garvalin.maternalaid.util.ScreenUtils;
+import com.garvalin.maternalaid.util.T;
 
 import java.util.List;
 
@@ -42,37 +44,36 @@ public class NoticeSearchKeywordActivity extends BaseToolbarRoboActivity {
     @InjectView(tag = "btnclear_searchkeyword")
     private Button clearButton;
 
-    SearchKeywordAdapter historyAdapter;
+    SearchAdapter historyAdapter;
 
-    SearchHistoryService searchService;
+    SQLOperateImpl searchService;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice_searchkeyword);
 
-        initToolbar("");
+        setupViewAddListener("");
 
         loadHistory();
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void preInit() {
+        super.preInit();
         // Same history key as NoticeSearchActivity, so keywords saved there appear here.
-        searchService = new SearchHistoryService(this, "searchNotice");
-        enableSearchAction();
+        searchService = new SQLOperateImpl(this, "searchNotice");
     }
 
     @Override
-    protected void initViews(String title) {
-        super.initViews(title);
+    protected void setupView(String title) {
+        super.setupView(title);
 
-        showSearchBar();
+        showBtnRight2();
 
         // The drop-down spans the full screen width, sits 7dp below the input, and suggests from
         // the first typed character.
-        int dropDownWidth = ScreenUtil.getScreenWidth(this);
+        int dropDownWidth = ScreenUtils.getScreenWidth(this);
 
         keywordInput.setDropDownWidth(dropDownWidth);
         keywordInput.setDropDownBackgroundResource(R.drawable.shape_rect_lightgray_border);
@@ -84,13 +85,13 @@ public class NoticeSearchKeywordActivity extends BaseToolbarRoboActivity {
     }
 
     @Override
-    protected void onSearchAction() {
+    protected void onClickBtnRight2() {
         search(keywordInput.getText().toString());
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void addListener() {
+        super.addListener();
 
         historyList.setOnItemClickListener(new HistoryItemClickListener(this));
 
@@ -106,10 +107,10 @@ public class NoticeSearchKeywordActivity extends BaseToolbarRoboActivity {
     private void showHistory(List<Search> searches) {
         // The first load creates the adapter; later loads replace its items.
         if (historyAdapter == null) {
-            historyAdapter = new SearchKeywordAdapter(searches, this);
+            historyAdapter = new SearchAdapter(searches, this);
             historyList.setAdapter(historyAdapter);
         } else {
-            historyAdapter.setItems(searches);
+            historyAdapter.setDatas(searches);
         }
     }
 
@@ -117,7 +118,7 @@ public class NoticeSearchKeywordActivity extends BaseToolbarRoboActivity {
         // Rejects null, empty and whitespace-only input; the untrimmed text is what gets passed
         // on.
         if (TextUtils.isEmpty(keyword) || TextUtils.isEmpty(keyword.trim())) {
-            ToastUtil.show(this, "请输入搜索关键字");
+            T.showShort(this, "请输入搜索关键字");
         } else {
             // Hides the soft keyboard before opening the results screen.
             keywordInput.clearFocus();
@@ -128,7 +129,6 @@ public class NoticeSearchKeywordActivity extends BaseToolbarRoboActivity {
             Intent intent = new Intent(this, NoticeSearchActivity.class);
             intent.putExtra("keyword", keyword);
             startActivity(intent);
-            applyTransition();
         }
     }
 
@@ -155,7 +155,40 @@ public class NoticeSearchKeywordActivity extends BaseToolbarRoboActivity {
 
         protected List<Search> queryHistory(String... params) {
             // Runs on a background thread; nothing here may touch views.
-            return searchService.getAll();
+            return searchService.find();
+        }
+    }
+
+    /**
+     * 点一条历史关键字即搜索它
+     */
+    private static class HistoryItemClickListener implements AdapterView.OnItemClickListener {
+        private NoticeSearchKeywordActivity thiz;
+
+        HistoryItemClickListener(NoticeSearchKeywordActivity thiz) {
+            this.thiz = thiz;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            thiz.search(thiz.historyAdapter.getItem(position).getName());
+        }
+    }
+
+    /**
+     * 清空搜索历史后重新读取(列表变空)
+     */
+    private static class ClearHistoryClickListener implements View.OnClickListener {
+        private NoticeSearchKeywordActivity thiz;
+
+        ClearHistoryClickListener(NoticeSearchKeywordActivity thiz) {
+            this.thiz = thiz;
+        }
+
+        @Override
+        public void onClick(View v) {
+            thiz.searchService.deleteAll();
+            thiz.loadHistory();
         }
     }
 }

@@ -14,20 +14,23 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.activity.AIDApplication;
 import com.garvalin.maternalaid.activity.BaseToolbarRoboActivity;
 import com.garvalin.maternalaid.bean.CodeContent;
 import com.garvalin.maternalaid.bean.ShippingLimitFee;
 import com.garvalin.maternalaid.bean.User;
-import com.garvalin.maternalaid.mall.listener.CartItemListener;
+import com.garvalin.maternalaid.mall.service.CartUpdateDelegate;
 import com.garvalin.maternalaid.postpartumserve.adapter.CartGoodsAdapter;
 import com.garvalin.maternalaid.postpartumserve.bean.CartGoods;
 import com.garvalin.maternalaid.postpartumserve.order.OrderApi;
 import com.garvalin.maternalaid.postpartumserve.order.OrderCartCache;
-import com.garvalin.maternalaid.service.RequestTask;
-import com.garvalin.maternalaid.util.ToastUtil;
-import com.umeng.a.b_2;
+import com.garvalin.maternalaid.service.DataResponse;
+import com.garvalin.maternalaid.util.T;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -36,7 +39,7 @@ import java.util.List;
  * Cart for one store: loads items, lets the user change quantities or remove goods, and compares
  * the total with the shipping threshold.
  */
-public class CartActivity extends BaseToolbarRoboActivity implements CartItemListener {
+public class CartActivity extends BaseToolbarRoboActivity implements CartUpdateDelegate {
 
 	private LinearLayout summaryLayout;
 	private LinearLayout emptyCartLayout;
@@ -56,9 +59,9 @@ public class CartActivity extends BaseToolbarRoboActivity implements CartItemLis
 
 	private String shippingNotice = "";
 
-	private RequestTask loadCartCallback;
-	private RequestTask updateCallback;
-	private RequestTask removeCallback;
+	private DataResponse loadCartCallback;
+	private DataResponse updateCallback;
+	private DataResponse removeCallback;
 
 	private CartReceiver cartReceiver;
 
@@ -73,11 +76,11 @@ public class CartActivity extends BaseToolbarRoboActivity implements CartItemLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_carts2);
 
-		user = AIDApplication.getInstance().getUser();
+		user = AIDApplication.getInstance().getUser_2();
 
-		initToolbar("购物车");
-		// The cart loads only for a logged-in user, since the request dereferences user.user_id.
-		if (isLoggedIn()) {
+		setupViewAddListener("购物车");
+		// The cart loads only for a logged-in user, since the request dereferences user.uid.
+		if (hasLogin()) {
 			loadCart();
 		}
 	}
@@ -85,18 +88,18 @@ public class CartActivity extends BaseToolbarRoboActivity implements CartItemLis
 	@Override
 	public void onPause() {
 		super.onPause();
-		b_2.b("Rycg-Cart");
+		MobclickAgent.onPageEnd("Rycg-Cart");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		b_2.a("Rycg-Cart");
+		MobclickAgent.onPageStart("Rycg-Cart");
 	}
 
 	@Override
-	protected void initData() {
-		super.initData();
+	protected void preInit() {
+		super.preInit();
 
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -106,13 +109,15 @@ public class CartActivity extends BaseToolbarRoboActivity implements CartItemLis
 
 		shippingLimit = AIDApplication.getInstance().getShippingLimitFee();
 		// A default notice is built only when a threshold or fee exists and no notice text was
-		// supplied; otherwise shippingNotice stays empty.
+		// supplied; a supplied notice is shown as it is.
 		if (shippingLimit != null &&
 				(shippingLimit.shipping_limit_amount > 0 ||
 						shippingLimit.shipping_fee > 0) &&
 				TextUtils.isEmpty(shippingLimit.shipping_limit_notice)) {
 			shippingNotice = "金额不足" + shippingLimit.shipping_limit_amount +
 					"元," + "收取" + shippingLimit.shipping_fee + "元跑腿费";
+		} else if (shippingLimit != null && shippingLimit.shipping_limit_notice != null) {
+			shippingNotice = shippingLimit.shipping_limit_notice;
 		}
 
 		loadCartCallback = new CartLoadCallback(this);
@@ -128,9 +133,9 @@ public class CartActivity extends BaseToolbarRoboActivity implements CartItemLis
 	}
 
 	@Override
-	protected void initViews(String title) {
-		super.initViews(title);
-		showHomeButton();
+	protected void setupView(String title) {
+		super.setupView(title);
+		showBtnBack();
 		freightText = (TextView) findViewById(R.id.freighttext);
 		shippingTipView = (TextView) findViewById(R.id.tvtipshipfee_cart);
 		totalPriceView = (TextView) findViewById(R.id.total_price);
@@ -144,13 +149,14 @@ public class CartActivity extends BaseToolbarRoboActivity implements CartItemLis
 	}
 
 	@Override
-	protected void onReload() {
-		goToMainTab(0);
+	protected void onClickBtnBack() {
+		switchTabSpec(0);
+		popupCurrActivity();
 	}
 
 	@Override
-	protected void setListeners() {
-		super.setListeners();
+	protected void addListener() {
+		super.addListener();
 		addToCartButton.setOnClickListener(new AddGoodsClickListener(this));
 
 		checkoutButton.setOnClickListener(new CheckoutClickListener(this));
@@ -158,53 +164,53 @@ public class CartActivity extends BaseToolbarRoboActivity implements CartItemLis
 
 	final void openCheckout() {
 		Intent intent = new Intent(this, CartCheckActivity.class);
-		intent.putExtra("user_id", user.user_id);
+		intent.putExtra("user_id", user.uid);
 		intent.putExtra("store_id", storeId);
 		startActivity(intent);
 	}
 
 	@Override
-	public void updateQuantity(int action, int position, int quantity) {
+	public void cartUpdate(int action, int position, int quantity) {
 		if (cartAdapter != null) {
 			// Only one quantity update at a time; taps while a request runs are ignored.
-			if (updateCallback.isRunning()) {
+			if (updateCallback.isLoading()) {
 				return;
 			}
 
-			updateCallback.setRunning(true);
-			// For updates, setIndex carries the action; removeGoods uses it for the position.
-			updateCallback.setIndex(action);
-			updateCallback.setPosition(position);
-			showLoading();
+			updateCallback.setIsLoading(true);
+			// The new quantity and the row go with the request, so the callback can apply them.
+			updateCallback.setIntArg0(quantity);
+			updateCallback.setIntArg1(position);
+			showOnLoading();
 			OrderApi.updateCartQuantity(
 					cartAdapter.getGoods(position).rec_id,
-					Integer.toString(quantity), updateCallback, httpClient);
+					Integer.toString(quantity), updateCallback, volley);
 		}
 	}
 
 	@Override
-	public void removeGoods(int position) {
+	public void cartDelete(int position) {
 		if (cartAdapter != null) {
 			// Only one removal at a time; further taps are ignored until the callback finishes.
-			if (removeCallback.isRunning()) {
+			if (removeCallback.isLoading()) {
 				return;
 			}
 
-			removeCallback.setRunning(true);
-			removeCallback.setIndex(position);
+			removeCallback.setIsLoading(true);
+			removeCallback.setIntArg0(position);
 
-			showLoading();
+			showOnLoading();
 
 			OrderApi.removeCartGoods(
 					cartAdapter.getGoods(position).rec_id,
-					removeCallback, httpClient);
+					removeCallback, volley);
 		}
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if (isLoggedIn()) {
+		if (hasLogin()) {
 			loadCart();
 		}
 	}
@@ -226,7 +232,7 @@ public class CartActivity extends BaseToolbarRoboActivity implements CartItemLis
 
 	private void handleUpdateResult(CodeContent code, int position, int quantity) {
 		if (code == null) {
-			ToastUtil.show(this, "更新数量失败");
+			T.showShort(this, "更新数量失败");
 		} else {
 			// 306 表示数量更新成功
 			if (code.code == 306) {
@@ -238,9 +244,9 @@ public class CartActivity extends BaseToolbarRoboActivity implements CartItemLis
 				}
 			} else {
 				if (TextUtils.isEmpty(code.content)) {
-					ToastUtil.show(this, "更新数量失败");
+					T.showShort(this, "更新数量失败");
 				} else {
-					ToastUtil.show(this, code.content);
+					T.showShort(this, code.content);
 				}
 			}
 		}
@@ -249,14 +255,14 @@ public class CartActivity extends BaseToolbarRoboActivity implements CartItemLis
 
 	final void handleRemoveResult(CodeContent code, int position) {
 		if (code == null) {
-			ToastUtil.show(this, "移除商品失败");
+			T.showShort(this, "移除商品失败");
 		} else {
 			// 308 表示商品移除成功
 			if (code.code == 308) {
 				if (TextUtils.isEmpty(code.content)) {
-					ToastUtil.show(this, "成功移除商品");
+					T.showShort(this, "成功移除商品");
 				} else {
-					ToastUtil.show(this, code.content);
+					T.showShort(this, code.content);
 				}
 				if (cartAdapter != null) {
 					cartAdapter.remove(position);
@@ -269,9 +275,9 @@ public class CartActivity extends BaseToolbarRoboActivity implements CartItemLis
 				}
 			} else {
 				if (TextUtils.isEmpty(code.content)) {
-					ToastUtil.show(this, "移除商品失败");
+					T.showShort(this, "移除商品失败");
 				} else {
-					ToastUtil.show(this, code.content);
+					T.showShort(this, code.content);
 				}
 			}
 		}
@@ -320,13 +326,13 @@ public class CartActivity extends BaseToolbarRoboActivity implements CartItemLis
 
 	private void loadCart() {
 		// A reload is ignored while one is already in flight.
-		if (loadCartCallback.isRunning()) {
+		if (loadCartCallback.isLoading()) {
 			return;
 		}
 
-		showLoading();
-		loadCartCallback.setRunning(true);
-		OrderApi.loadCart(user.user_id + "", storeId, httpClient, loadCartCallback);
+		showOnLoading();
+		loadCartCallback.setIsLoading(true);
+		OrderApi.loadCart(user.uid, storeId, volley, loadCartCallback);
 	}
 
 	private void sendCartUpdateBroadcast() {
@@ -342,7 +348,7 @@ public class CartActivity extends BaseToolbarRoboActivity implements CartItemLis
 			if ("com.garvalin.maternalaid.intent.action.CLEAN_CARTS".equals(action)) {
 				reloadAfterClean();
 			} else if ("com.garvalin.maternalaid.intent.action.LOAD_CARTS".equals(action)) {
-				if (isLoggedIn()) {
+				if (hasLogin()) {
 					loadCart();
 				}
 			}
@@ -359,11 +365,11 @@ public class CartActivity extends BaseToolbarRoboActivity implements CartItemLis
 	}
 
 	private void showCart(List<CartGoods> carts) {
-		hideLoading();
+		dismissOnLoading();
 
 		// Cache and count broadcast happen before the null and empty checks, so other screens also
 		// see an empty or null result.
-		OrderCartCache.getInstance().put(mainCateId, carts);
+		OrderCartCache.getInstance().put(storeId, carts);
 
 		sendCartUpdateBroadcast();
 
@@ -383,10 +389,10 @@ public class CartActivity extends BaseToolbarRoboActivity implements CartItemLis
 			summaryLayout.setVisibility(View.VISIBLE);
 			bottomBar.setVisibility(View.VISIBLE);
 			// A new adapter is built on every non-empty load rather than reusing the previous one.
-			cartAdapter = new CartGoodsAdapter(mainCateId, carts, this);
+			cartAdapter = new CartGoodsAdapter(storeId, carts, this);
 			cartAdapter.setListener(this);
 			cartAdapter.setListView(cartList);
-			if (OrderCartCache.getInstance().getCount(mainCateId) == 0) {
+			if (OrderCartCache.getInstance().getCount(storeId) == 0) {
 				cartAdapter.notifyDataSetChanged();
 			}
 			cartList.setAdapter(cartAdapter);
@@ -400,5 +406,133 @@ public class CartActivity extends BaseToolbarRoboActivity implements CartItemLis
 		this.finish();
 		Log.d("tag", "finish()");
 		super.onBackPressed();
+	}
+
+	static class CartLoadCallback extends DataResponse {
+		private CartActivity activity;
+
+		CartLoadCallback(CartActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			super.onResponse(response);
+			List<CartGoods> carts = null;
+			if (!TextUtils.isEmpty(response)) {
+				try {
+					carts = new Gson().fromJson(response, new TypeToken<List<CartGoods>>() {
+					}.getType());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			activity.showCart(carts);
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			super.onErrorResponse(error);
+		}
+
+		@Override
+		public void onDismissProgressDlg() {
+			activity.dismissOnLoading();
+		}
+	}
+
+	/**
+	 * intArg0 is the new quantity, intArg1 the row.
+	 */
+	static class UpdateQuantityCallback extends DataResponse {
+		private CartActivity activity;
+
+		UpdateQuantityCallback(CartActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			super.onResponse(response);
+			activity.handleUpdateResult(parseCode(response), getIntArg1(), getIntArg0());
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			super.onErrorResponse(error);
+		}
+
+		@Override
+		public void onDismissProgressDlg() {
+			activity.dismissOnLoading();
+		}
+	}
+
+	/**
+	 * intArg0 is the row.
+	 */
+	static class RemoveGoodsCallback extends DataResponse {
+		private CartActivity activity;
+
+		RemoveGoodsCallback(CartActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			super.onResponse(response);
+			activity.handleRemoveResult(parseCode(response), getIntArg0());
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			super.onErrorResponse(error);
+		}
+
+		@Override
+		public void onDismissProgressDlg() {
+			activity.dismissOnLoading();
+		}
+	}
+
+	static CodeContent parseCode(String response) {
+		CodeContent code = null;
+		if (!TextUtils.isEmpty(response)) {
+			try {
+				code = new Gson().fromJson(response, CodeContent.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return code;
+	}
+
+	/**
+	 * "Go shopping": back to the home tab.
+	 */
+	static class AddGoodsClickListener implements View.OnClickListener {
+		private CartActivity activity;
+
+		AddGoodsClickListener(CartActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.onClickBtnBack();
+		}
+	}
+
+	static class CheckoutClickListener implements View.OnClickListener {
+		private CartActivity activity;
+
+		CheckoutClickListener(CartActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.openCheckout();
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.garvalin.maternalaid.postpartumserve.activity;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,14 +24,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.activity.AIDApplication;
 import com.garvalin.maternalaid.activity.BaseToolbarRoboActivity;
 import com.garvalin.maternalaid.bean.DeliveryInfo;
 import com.garvalin.maternalaid.bean.ShippingLimitFee;
-import com.garvalin.maternalaid.postpartumserve.adapter.PaymentAdapter;
-import com.garvalin.maternalaid.postpartumserve.adapter.ShipmentAdapter;
-import com.garvalin.maternalaid.postpartumserve.adapter.TimeSlotAdapter;
+import com.garvalin.maternalaid.mall.adapter.PayMentAdapter;
+import com.garvalin.maternalaid.mall.adapter.ShipTimeFilterAdapter;
+import com.garvalin.maternalaid.mall.adapter.ShipmentAdapter;
 import com.garvalin.maternalaid.postpartumserve.bean.CartGoods;
 import com.garvalin.maternalaid.postpartumserve.bean.CreateOrderResult;
 import com.garvalin.maternalaid.postpartumserve.bean.FormData;
@@ -38,9 +43,9 @@ import com.garvalin.maternalaid.postpartumserve.bean.Shipment;
 import com.garvalin.maternalaid.postpartumserve.order.OrderApi;
 import com.garvalin.maternalaid.postpartumserve.order.OrderCartCache;
 import com.garvalin.maternalaid.psninfo.DeliveryInfoMdyActivity;
-import com.garvalin.maternalaid.service.RequestTask;
-import com.garvalin.maternalaid.util.ImageOptionsFactory;
-import com.garvalin.maternalaid.util.ToastUtil;
+import com.garvalin.maternalaid.service.DataResponse;
+import com.garvalin.maternalaid.util.InitImageviewConfig;
+import com.garvalin.maternalaid.util.T;
 import com.garvalin.maternalaid.widget.KeyboardLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -59,9 +64,9 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 
 	private String userId;
 	private String storeId;
-	private RequestTask cartService;
-	private RequestTask formDataService;
-	private RequestTask orderService;
+	private DataResponse cartService;
+	private DataResponse formDataService;
+	private DataResponse orderService;
 
 	private DeliveryInfo deliveryInfo;
 	private LinearLayout deliveryAddressLayout;
@@ -77,7 +82,7 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 	String shippingId;
 	AlertDialog shipWayDialog;
 	AlertDialog deliveryTimeDialog;
-	TimeSlotAdapter deliveryTimeAdapter;
+	ShipTimeFilterAdapter deliveryTimeAdapter;
 
 	RelativeLayout shipTimeLayout;
 	String deliveryDayLabel;
@@ -154,7 +159,7 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cartcheck);
-		initActivity(getResources().getString(R.string.checkout));
+		setupViewAddListener(getResources().getString(R.string.checkout));
 		// onResume reads the delivery info again, so edits made on another screen show up on
 		// return.
 		refreshDeliveryInfo();
@@ -176,8 +181,8 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 	}
 
 	@Override
-	protected void initData() {
-		super.initData();
+	protected void preInit() {
+		super.preInit();
 
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -201,8 +206,8 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 	}
 
 	@Override
-	protected void initViews(String titlename) {
-		super.initViews(titlename);
+	protected void setupView(String titlename) {
+		super.setupView(titlename);
 
 		keyboardLayout = (KeyboardLayout) findViewById(R.id.cartchecklayout_cartcheck);
 
@@ -248,8 +253,8 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 	}
 
 	@Override
-	protected void bindListeners() {
-		super.bindListeners();
+	protected void addListener() {
+		super.addListener();
 
 		keyboardLayout.setOnkbdStateListener(new KeyboardStateListener(this));
 		deliveryAddressLayout.setOnClickListener(new DeliveryAddressClickListener(this));
@@ -286,19 +291,19 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 		if ("1".equals(needDeliveryTime)) {
 			String deliveryTime = deliveryTimeText.getText().toString();
 			if (TextUtils.isEmpty(deliveryTime) || TextUtils.isEmpty(deliveryTime.trim())) {
-				ToastUtil.show(this, "请先选择配送时间");
+				T.showShort(this, "请先选择配送时间");
 				deliveryTimeLayout.startAnimation(anim);
 				return false;
 			}
 
 			if (TextUtils.isEmpty(payWay) || TextUtils.isEmpty(payWay.trim())) {
 				payWayLayout.startAnimation(anim);
-				ToastUtil.show(this, "请先选择支付方式");
+				T.showShort(this, "请先选择支付方式");
 				return false;
 			}
 		} else {
 			if (TextUtils.isEmpty(payWay) || TextUtils.isEmpty(payWay.trim())) {
-				ToastUtil.show(this, "请先选择支付方式");
+				T.showShort(this, "请先选择支付方式");
 				payWayLayout.startAnimation(anim);
 				return false;
 			}
@@ -354,18 +359,18 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 	}
 
 	private void loadCartGoods() {
-		if (!cartService.isRunning()) {
-			// This loading dialog is dismissed at the end of showShipmentDialog.
-			showLoadingDialog();
-			cartService.setRunning(true);
-			OrderApi.getCartGoods(userId, storeId, httpClient, cartService);
+		if (!cartService.isLoading()) {
+			// This loading dialog is dismissed when the form data's reply arrives.
+			showOnLoading();
+			cartService.setIsLoading(true);
+			OrderApi.loadCart(userId, storeId, volley, cartService);
 		}
 	}
 
 	private void loadFormData() {
-		if (!formDataService.isRunning()) {
-			formDataService.setRunning(true);
-			OrderApi.getFormData(storeId, httpClient, formDataService);
+		if (!formDataService.isLoading()) {
+			formDataService.setIsLoading(true);
+			OrderApi.getFormData(storeId, volley, formDataService);
 		}
 	}
 
@@ -391,8 +396,8 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 
 	private void refreshDeliveryInfo() {
 		// With no user info, the previously read deliveryInfo is kept.
-		if (AIDApplication.getInstance().getUserInfo() != null) {
-			deliveryInfo = AIDApplication.getInstance().getUserInfo().delivery_info;
+		if (AIDApplication.getInstance().getUser_2() != null) {
+			deliveryInfo = AIDApplication.getInstance().getUser_2().delivery_info;
 		}
 		showDeliveryInfo();
 	}
@@ -497,8 +502,8 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 			}
 		}
 
-		deliveryTimeAdapter = new TimeSlotAdapter(data, this);
-		deliveryTimeAdapter.setListView(listview);
+		deliveryTimeAdapter = new ShipTimeFilterAdapter(data, this);
+		deliveryTimeAdapter.setAbsListView(listview);
 		listview.setAdapter(deliveryTimeAdapter);
 		// This only sets the content; the dialog is not shown here.
 		deliveryTimeDialog.setView(dialogView, 0, 0, 0, 0);
@@ -535,8 +540,8 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 		String filter = timeFormat.format(datetime);
 		if (deliveryTimeAdapter != null) {
 			Filter f = deliveryTimeAdapter.getFilter();
-			// The cast assumes TimeSlotAdapter returns its TimeSlotFilter.
-			TimeSlotAdapter.TimeSlotFilter filter0 = (TimeSlotAdapter.TimeSlotFilter) f;
+			// The cast assumes ShipTimeFilterAdapter returns its ShipTimesFilter.
+			ShipTimeFilterAdapter.ShipTimesFilter filter0 = (ShipTimeFilterAdapter.ShipTimesFilter) f;
 			filter0.filter(filter);
 		}
 	}
@@ -559,8 +564,8 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 		TextView titleView = (TextView) dialogView.findViewById(R.id.title);
 		listview1.setBackgroundColor(whiteColor);
 		titleView.setText("支付方式");
-		PaymentAdapter adapter = new PaymentAdapter(items, this);
-		adapter.setListView(listview1);
+		PayMentAdapter adapter = new PayMentAdapter(items, this);
+		adapter.setAbsListView(listview1);
 		listview1.setAdapter(adapter);
 		paymentDialog.setView(dialogView, 0, 0, 0, 0);
 		paymentDialog.setCanceledOnTouchOutside(true);
@@ -576,10 +581,10 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 		shipments = data;
 		selectedShipment = data.get(0);
 		shipWayLayout.setVisibility(View.VISIBLE);
-		shipWayText.setText(selectedShipment.getShipping_name());
+		shipWayText.setText(selectedShipment.getName());
 		needDeliveryTime = selectedShipment.getNeed_delivery_time();
-		shippingName = selectedShipment.getShipping_name();
-		shippingId = selectedShipment.getShipping_id();
+		shippingName = selectedShipment.getName();
+		shippingId = selectedShipment.getId();
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View dialogView = inflater.inflate(R.layout.dialog_selectlist, null);
@@ -588,13 +593,13 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 		TextView titleView = (TextView) dialogView.findViewById(R.id.title);
 		titleView.setText("配送方式");
 		ShipmentAdapter adapter = new ShipmentAdapter(shipments, this);
-		adapter.setListView(listview);
+		adapter.setAbsListView(listview);
 		listview.setAdapter(adapter);
 		shipWayDialog = new AlertDialog.Builder(this).create();
 		shipWayDialog.setView(dialogView, 0, 0, 0, 0);
 		shipWayDialog.setCanceledOnTouchOutside(true);
 		listview.setOnItemClickListener(new ShipmentItemListener(this, adapter));
-		dismissLoadingDialog();
+		dismissOnLoading();
 	}
 
 	private void updateShipTimeVisibility(int index) {
@@ -621,16 +626,14 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 	private void submitOrder(String note) {
 		// The running flag keeps a repeated confirm from creating a second order while one is in
 		// flight.
-		if (!orderService.isRunning()) {
-			orderService.setRunning(true);
-			showLoadingDialog();
-			httpClient.setSubmitting(true);
+		if (!orderService.isLoading()) {
+			orderService.setIsLoading(true);
+			showOnLoading();
 			// deliveryTimeValue is sent as it stands, which may be null or "" when no slot was
 			// chosen.
-			OrderApi.createOrder(Integer.toString(getUserId()), getToken(), buildGoodsParam(cartGoods),
-					deliveryTimeValue, null, note, null, null, shippingId, shippingName, paymentId, null, httpClient,
+			OrderApi.createOrder(getUserId_2(), buildGoodsParam(cartGoods),
+					deliveryTimeValue, note, shippingId, shippingName, paymentId, volley,
 					orderService);
-			httpClient.setSubmitting(false);
 		}
 
 	}
@@ -645,9 +648,9 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 			Toast.makeText(this, "下单失败", Toast.LENGTH_LONG).show();
 		} else {
 			if (result.errno == 0) {
-				// Clears only the cached cart for this mainCateId before telling other screens to
+				// Clears only the cached cart for this store before telling other screens to
 				// refresh their counts.
-				OrderCartCache.getInstance().clearCart(mainCateId);
+				OrderCartCache.getInstance().clearCart(storeId);
 				sendUpdateCartBroadcast();
 				openOrderSuccess(result);
 			} else if (result.errno == 1) {
@@ -667,10 +670,10 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 					AlertDialog.Builder builder = bulider;
 					builder.create().show();
 				} else {
-					ToastUtil.show(this, "下单失败");
+					T.showShort(this, "下单失败");
 				}
 			} else {
-				ToastUtil.show(this, "下单失败");
+				T.showShort(this, "下单失败");
 			}
 		}
 	}
@@ -678,16 +681,16 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 	private void openOrderSuccess(CreateOrderResult result) {
 		Intent intent = new Intent(this, OrderSucessActivity.class);
 		// Only the first order number is passed, so success_order must be non-empty. The keys
-		// "odernum" and "momey" must match what the receiving activity reads. payTotal goes in its
-		// plain double form, e.g. "90.0".
+		// "odernum" and "momey" must match what the receiving activity reads. The amount is the
+		// server's, e.g. "90.00".
 		intent.putExtra("odernum", result.success_order[0]);
-		intent.putExtra("momey", payTotal + "");
+		intent.putExtra("momey", result.order_amount);
 		intent.putExtra("paymentId", paymentId);
 		intent.putExtra("maincateid", mainCateId);
 		startActivity(intent);
 		// Sent after the success page starts and before this activity exits.
 		sendCleanCartBroadcast();
-		exitActivity();
+		popupCurrActivity();
 	}
 
 	public void showSoftKeyboard(View view) {
@@ -712,7 +715,7 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 				TextView realPriceView = (TextView) view.findViewById(R.id.tvrealprice_cartcheck_item);
 				TextView numView = (TextView) view.findViewById(R.id.tvgoods_mount_cartcheck_item);
 				ImageLoader imageLoader = ImageLoader.getInstance();
-				DisplayImageOptions options = ImageOptionsFactory.create();
+				DisplayImageOptions options = InitImageviewConfig.getImageOptions();
 
 				nameView.setText(item.goods_name);
 				realPriceView.setText(item.price + "");
@@ -728,5 +731,313 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 
 		}
 
+	}
+
+	static class CartLoadListener extends DataResponse {
+		private CartCheckActivity activity;
+
+		CartLoadListener(CartCheckActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			super.onResponse(response);
+			List<CartGoods> goods = null;
+			if (!TextUtils.isEmpty(response)) {
+				try {
+					goods = new Gson().fromJson(response, new TypeToken<List<CartGoods>>() {
+					}.getType());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			access$3400(activity, goods);
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			super.onErrorResponse(error);
+		}
+	}
+
+	static class FormDataListener extends DataResponse {
+		private CartCheckActivity activity;
+
+		FormDataListener(CartCheckActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			super.onResponse(response);
+			FormData formData = null;
+			if (!TextUtils.isEmpty(response)) {
+				try {
+					formData = new Gson().fromJson(response, FormData.class);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			// applyFormData expects a non-null formData
+			if (formData != null) {
+				access$3200(activity, formData);
+			}
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			super.onErrorResponse(error);
+		}
+
+		@Override
+		public void onDismissProgressDlg() {
+			activity.dismissOnLoading();
+		}
+	}
+
+	static class OrderSubmitListener extends DataResponse {
+		private CartCheckActivity activity;
+
+		OrderSubmitListener(CartCheckActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			super.onResponse(response);
+			CreateOrderResult result = null;
+			if (!TextUtils.isEmpty(response)) {
+				try {
+					result = new Gson().fromJson(response, CreateOrderResult.class);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			access$3100(activity, result);
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			super.onErrorResponse(error);
+			T.showShort(activity, "下单失败");
+		}
+
+		@Override
+		public void onDismissProgressDlg() {
+			activity.dismissOnLoading();
+		}
+	}
+
+	static class SubmitConfirmListener implements DialogInterface.OnClickListener {
+		private CartCheckActivity activity;
+
+		SubmitConfirmListener(CartCheckActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// The note is read when the user confirms.
+			access$3300(activity, activity.noteEdit.getText().toString());
+		}
+	}
+
+	static class KeyboardStateListener implements KeyboardLayout.onKybdsChangeListener {
+		private CartCheckActivity activity;
+
+		KeyboardStateListener(CartCheckActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onKeyBoardStateChange(int state) {
+			switch (state) {
+			case KeyboardLayout.KEYBOARD_STATE_SHOW:
+				activity.summaryLayout.setVisibility(View.INVISIBLE);
+				break;
+			case KeyboardLayout.KEYBOARD_STATE_HIDE:
+				activity.summaryLayout.setVisibility(View.VISIBLE);
+				break;
+			}
+		}
+	}
+
+	static class DeliveryAddressClickListener implements View.OnClickListener {
+		private CartCheckActivity activity;
+
+		DeliveryAddressClickListener(CartCheckActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.openDeliveryInfoEditor();
+		}
+	}
+
+	static class ShipWayClickListener implements View.OnClickListener {
+		private CartCheckActivity activity;
+
+		ShipWayClickListener(CartCheckActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.shipWayDialog != null && !activity.shipWayDialog.isShowing()) {
+				activity.shipWayDialog.show();
+			}
+		}
+	}
+
+	static class ClearNoteClickListener implements View.OnClickListener {
+		private CartCheckActivity activity;
+
+		ClearNoteClickListener(CartCheckActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.noteEdit.setText("");
+		}
+	}
+
+	static class SubmitClickListener implements View.OnClickListener {
+		private CartCheckActivity activity;
+
+		SubmitClickListener(CartCheckActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.validateSubmit()) {
+				activity.submitConfirmDialog.show();
+			}
+		}
+	}
+
+	/**
+	 * Opens only once a cutoff later than 0:xx was read from the delivery slots.
+	 */
+	static class DeliveryTimeClickListener implements View.OnClickListener {
+		private CartCheckActivity activity;
+
+		DeliveryTimeClickListener(CartCheckActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.reachHour > 0) {
+				activity.updateDeliveryTimeLabel();
+				if (!activity.deliveryTimeDialog.isShowing()) {
+					activity.deliveryTimeDialog.show();
+				}
+			}
+		}
+	}
+
+	static class PayWayClickListener implements View.OnClickListener {
+		private CartCheckActivity activity;
+
+		PayWayClickListener(CartCheckActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.paymentDialog.show();
+		}
+	}
+
+	/**
+	 * An expired slot cannot be chosen, but a tap on it still closes the dialog.
+	 */
+	static class DeliveryTimeItemListener implements AdapterView.OnItemClickListener {
+		private CartCheckActivity activity;
+
+		DeliveryTimeItemListener(CartCheckActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			ShipTimeFilterAdapter adapter = activity.deliveryTimeAdapter;
+			if (!adapter.getItem(position).expired) {
+				adapter.setCheckPosition(position);
+				activity.deliveryTimeValue = adapter.getItem(position).strtimes;
+				activity.deliveryTimeText.setText(activity.deliveryTimeValue + activity.deliveryDayLabel);
+			}
+			activity.deliveryTimeDialog.dismiss();
+		}
+	}
+
+	static class PaymentItemListener implements AdapterView.OnItemClickListener {
+		private CartCheckActivity activity;
+		private PayMentAdapter adapter;
+		private List<Payment> payments;
+
+		PaymentItemListener(CartCheckActivity activity, PayMentAdapter adapter, List<Payment> payments) {
+			this.activity = activity;
+			this.adapter = adapter;
+			this.payments = payments;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			adapter.setCheckPosition(position);
+			// The position indexes payments directly, the names were built from it in order.
+			Payment payment = payments.get(position);
+			activity.payWayText.setText(payment.payment_name);
+			activity.paymentId = payment.payment_id;
+			activity.paymentDialog.dismiss();
+		}
+	}
+
+	/**
+	 * A shipment whose need_delivery_time is neither "1" nor "" hides the time row and drops the
+	 * fee; otherwise the fee is added back under the same limit rule as in applyCartGoods.
+	 */
+	static class ShipmentItemListener implements AdapterView.OnItemClickListener {
+		private CartCheckActivity activity;
+		private ShipmentAdapter adapter;
+
+		ShipmentItemListener(CartCheckActivity activity, ShipmentAdapter adapter) {
+			this.activity = activity;
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			adapter.setCheckPosition(position);
+			Shipment shipment = activity.shipments.get(position);
+			activity.selectedShipment = shipment;
+			activity.shipWayText.setText(shipment.getName());
+			activity.shippingId = shipment.getId();
+			activity.shippingName = shipment.getName();
+			activity.needDeliveryTime = shipment.getNeed_delivery_time();
+			access$3000(activity, position);
+			activity.shipWayDialog.dismiss();
+			ShippingLimitFee limit = activity.shippingLimitFee;
+			if (!("1".equals(activity.needDeliveryTime) || "".equals(activity.needDeliveryTime))) {
+				activity.shipTimeLayout.setVisibility(View.GONE);
+				if (activity.goodsTotal > 0) {
+					activity.payTotal = activity.goodsTotal;
+				}
+				activity.shipFeeLayout.setVisibility(View.GONE);
+			} else {
+				activity.shipTimeLayout.setVisibility(View.VISIBLE);
+				if (limit != null && activity.goodsTotal > 0 && activity.goodsTotal < limit.shipping_limit_amount
+						&& limit.shipping_fee > 0) {
+					activity.payTotal = activity.goodsTotal + limit.shipping_fee;
+					activity.shipFeeLayout.setVisibility(View.VISIBLE);
+					activity.shipFeeText.setText("￥" + limit.shipping_fee);
+				}
+			}
+			activity.amountText.setText("￥" + activity.decimalFormat.format(activity.payTotal));
+		}
 	}
 }

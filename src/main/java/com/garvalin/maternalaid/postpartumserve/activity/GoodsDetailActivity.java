@@ -19,20 +19,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.activity.AIDApplication;
 import com.garvalin.maternalaid.activity.BaseToolbarRoboActivity;
 import com.garvalin.maternalaid.bean.CodeContent;
 import com.garvalin.maternalaid.bean.User;
-import com.garvalin.maternalaid.mall.gallery.GalleryAdapter;
-import com.garvalin.maternalaid.postpartumserve.api.OrderApi;
-import com.garvalin.maternalaid.postpartumserve.api.OrderCartCache;
+import com.garvalin.maternalaid.postnatalsrv.service.DataService;
 import com.garvalin.maternalaid.postpartumserve.bean.CartGoods;
 import com.garvalin.maternalaid.postpartumserve.bean.Product;
-import com.garvalin.maternalaid.service.RequestTask;
-import com.garvalin.maternalaid.util.ImageOptionsFactory;
-import com.garvalin.maternalaid.util.ScreenUtil;
-import com.garvalin.maternalaid.util.ToastUtil;
+import com.garvalin.maternalaid.postpartumserve.order.OrderApi;
+import com.garvalin.maternalaid.postpartumserve.order.OrderCartCache;
+import com.garvalin.maternalaid.service.DataResponse;
+import com.garvalin.maternalaid.util.InitImageviewConfig;
+import com.garvalin.maternalaid.util.ScreenUtils;
+import com.garvalin.maternalaid.util.T;
 import com.garvalin.maternalaid.widget.SimpleIndicatViewPager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -66,8 +69,6 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
 
     @InjectView(tag = "fl_imgs_goodsdetail")
     private FrameLayout imageContainer;
-
-    private GalleryAdapter galleryAdapter;
 
     @InjectView(tag = "tvgoods_name_goodsdetail")
     private TextView nameView;
@@ -138,10 +139,10 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
     @InjectView(tag = "tvnoinventoryon_goodsdetail")
     private TextView noStockView;
 
-    private RequestTask serviceRequest;
-    private RequestTask cartRequest;
-    private RequestTask addCartRequest;
-    private RequestTask collectRequest;
+    private DataResponse serviceRequest;
+    private DataResponse cartRequest;
+    private DataResponse addCartRequest;
+    private DataResponse collectRequest;
 
     private String specId;
     private String extraId;
@@ -154,8 +155,8 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_goods_detail2);
-        setToolbarTitle(getResources().getString(R.string.goods_detail));
-        if (isLoggedIn()) {
+        setupViewAddListener(getResources().getString(R.string.goods_detail));
+        if (hasLogin()) {
             loadProduct();
         }
 
@@ -179,20 +180,19 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
     }
 
     @Override
-    protected void onReload() {
+    protected void onClickBtnBack() {
 
         if (collectChanged) {
             setResult(RESULT_OK);
         }
-        super.onReload();
+        super.onClickBtnBack();
     }
 
     @Override
-    protected void initData() {
+    protected void preInit() {
 
-        super.initData();
-        galleryAdapter = new GalleryAdapter(this);
-        user = AIDApplication.getInstance().getUser();
+        super.preInit();
+        user = AIDApplication.getInstance().getUser_2();
         Intent intent = getIntent();
         if (intent != null) {
             serviceId = intent.getStringExtra("service_id");
@@ -210,9 +210,9 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
     }
 
     @Override
-    protected void initViews(String toolbarTitle) {
+    protected void setupView(String toolbarTitle) {
 
-        super.initViews(toolbarTitle);
+        super.setupView(toolbarTitle);
         marketPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 添加中横线
         setupWebView(descWebView);
         if (fromFavorite) {
@@ -222,7 +222,7 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
         }
         buyNowButton.setClickable(false);
         addCartButton.setClickable(false);
-        imageWidth = ScreenUtil.getScreenWidth((Context) this);
+        imageWidth = ScreenUtils.getScreenWidth((Context) this);
         imageHeight = imageWidth;
         ViewGroup.LayoutParams params = imageContainer.getLayoutParams();
         params.width = imageWidth;
@@ -235,15 +235,14 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
 
         if (product != null && product.goods_id != null
                 && product.collected == 1) {
-            collectButton.setBackgroundResource(R.mipmap.collect_solid);
+            btnTopRgh1.setBackgroundResource(R.mipmap.collect_solid);
         }
     }
 
     @Override
-    protected void bindListeners() {
+    protected void addListener() {
 
-        super.bindListeners();
-        this.toolbarListener = new GoodsDetailToolbarListener(this);
+        super.addListener();
         collectLayout.setOnClickListener(new CollectClickListener(this));
         shareLayout.setOnClickListener(new ShareClickListener(this));
         cartShortcut.setOnClickListener(new CartShortcutClickListener(this));
@@ -272,7 +271,7 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
     }
 
     final void toggleCollect() {
-        if (!isLoggedIn()) {
+        if (!hasLogin()) {
             return;
         }
         if (product == null || product.goods_id == null) {
@@ -292,7 +291,7 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
         }
         if (TextUtils.isEmpty(product.share)
                 || TextUtils.isEmpty(product.share.trim())) {
-            ToastUtil.show(this, "分享地址为空");
+            T.showShort(this, "分享地址为空");
             return;
         }
         List<String> uriList = product.image_list;
@@ -363,25 +362,25 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
      * 加入到购物车
      */
     private void addToCart(int tag) {
-        if (!isLoggedIn()) {
+        if (!hasLogin()) {
             return;
         }
         if (product == null) {
-            ToastUtil.show(this, "商品无库存");
+            T.showShort(this, "商品无库存");
             return;
         }
-        if (addCartRequest.isRunning()) {
+        if (addCartRequest.isLoading()) {
             return;
         }
-        addCartRequest.setRunning(true);
-        addCartRequest.setRequestTag(tag);
-        OrderApi.addToCart(user.user_id + "", specId, countView.getText() + "",
-                token, addCartRequest);
+        addCartRequest.setIsLoading(true);
+        addCartRequest.setIntArg0(tag);
+        OrderApi.addToCart(user.uid, specId, countView.getText() + "",
+                volley, addCartRequest);
     }
 
     private void handleAddCartResult(final int tag, CodeContent result) {
         if (result == null) {
-            ToastUtil.show(this, "加入购物车失败");
+            T.showShort(this, "加入购物车失败");
             return;
         }
         if (result.code == 304) {
@@ -390,7 +389,7 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
             } else {
                 AIDApplication.getInstance().showTips(R.mipmap.tips_smile, result.content);
             }
-            OrderCartCache.getInstance().addGoods(categoryId, product);
+            OrderCartCache.getInstance().addGoods(storeId, product);
             OrderCartCache.getInstance().saveCart(this);
             refreshCartCount();
             if (tag == 2) {
@@ -398,18 +397,18 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
             }
         } else if (result.code == 311) {
             if (TextUtils.isEmpty(result.content)) {
-                ToastUtil.show(this, "加入购物车失败");
+                T.showShort(this, "加入购物车失败");
             } else {
-                ToastUtil.show(this, result.content);
+                T.showShort(this, result.content);
             }
         } else {
-            ToastUtil.show(this, "加入购物车失败");
+            T.showShort(this, "加入购物车失败");
         }
     }
 
     private void refreshCartCount() {
-        if (AIDApplication.getInstance().isLogin()) {
-            int count = OrderCartCache.getInstance().getGoodsCount(categoryId);
+        if (AIDApplication.getInstance().hasLogin()) {
+            int count = OrderCartCache.getInstance().getCount(storeId);
             if (cartCountView != null) {
                 cartCountView.setText(Integer.toString(count));
             }
@@ -440,18 +439,17 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
         intent.putExtra("store_id", storeId);
 
         startActivity(intent);
-        resetCartState();
-        refreshCart();
+        refreshCartCount();
     }
 
     private void loadProduct() {
         if (TextUtils.isEmpty(serviceId)) {
             return;
         }
-        if (!serviceRequest.isRunning()) {
-            serviceRequest.setRunning(true);
-            OrderApi.getGoodsDetail(serviceId, user.user_id + "", user.area_id,
-                    token, serviceRequest);
+        if (!serviceRequest.isLoading()) {
+            serviceRequest.setIsLoading(true);
+            OrderApi.getGoodsDetail(serviceId, user.uid, user.area_id,
+                    volley, serviceRequest);
         }
     }
 
@@ -490,69 +488,71 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
 
     private void collect() {
 
-        if (collectRequest.isRunning()) {
+        if (collectRequest.isLoading()) {
             return;
         }
-        collectRequest.setRunning(true);
-        showLoading();
-        collectRequest.setFlag(true);
-        OrderApi.collectGoods(productId, token, collectRequest);
+        collectRequest.setIsLoading(true);
+        showOnLoading();
+        collectRequest.setBoolArgs(true);
+        DataService.addFavorite(product.goods_id, volley, collectRequest);
     }
 
     private void uncollect() {
 
-        if (collectRequest.isRunning()) {
+        if (collectRequest.isLoading()) {
             return;
         }
-        collectRequest.setRunning(true);
-        showLoading();
-        collectRequest.setFlag(false);
-        OrderApi.cancelCollectGoods(productId, token, collectRequest);
+        collectRequest.setIsLoading(true);
+        showOnLoading();
+        collectRequest.setBoolArgs(false);
+        com.garvalin.maternalaid.service.DataService.cancelFavorite("goods", product.goods_id, volley, collectRequest);
     }
 
     private void handleCollectResult(boolean collect, CodeContent result) {
 
         if (result == null) {
             if (collect) {
-                ToastUtil.show(this, "收藏失败");
+                T.showShort(this, "收藏失败");
             } else {
-                ToastUtil.show(this, "取消失败");
+                T.showShort(this, "取消失败");
             }
         } else {
             if (collect) {
                 if (result.code == 200) {
-                    ToastUtil.show(this, "收藏成功");
+                    T.showShort(this, "收藏成功");
                     if (product != null) {
                         product.collected = 1;
                     }
                     collectIcon.setImageResource(R.mipmap.collect);
                     collectChanged = true;
                 } else {
-                    ToastUtil.show(this, "收藏失败");
+                    T.showShort(this, "收藏失败");
                 }
             } else {
-                if (result.code == 200) {
+                // 取消收藏(User.cancelFavorite)成功返回209
+                if (result.code == 209) {
                     if (product != null) {
                         product.collected = 0;
                     }
-                    ToastUtil.show(this, "取消成功");
+                    T.showShort(this, "取消成功");
                     collectIcon.setImageResource(R.mipmap.uncollect);
                     collectChanged = true;
                 } else {
-                    ToastUtil.show(this, "取消失败");
+                    T.showShort(this, "取消失败");
                 }
             }
         }
     }
 
     private void loadCart() {
-        if (!cartRequest.isRunning()) {
-            cartRequest.setRunning(true);
+        if (!cartRequest.isLoading()) {
+            cartRequest.setIsLoading(true);
+            OrderApi.loadCart(user.uid, storeId, volley, cartRequest);
         }
     }
 
     private void saveCartGoods(List<CartGoods> goodsList) {
-        OrderCartCache.getInstance().setCartGoods(categoryId, goodsList);
+        OrderCartCache.getInstance().put(storeId, goodsList);
         refreshCartCount();
     }
 
@@ -561,8 +561,8 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
         if (result == null) {
             return;
         }
-        DisplayImageOptions options = ImageOptionsFactory
-                .create(R.mipmap.rect_default);
+        DisplayImageOptions options = InitImageviewConfig
+                .getImageOptions(R.mipmap.rect_default);
         List<String> imgList = result.gallery;
         ImageLoader imageLoader = ImageLoader.getInstance();
         List<View> ivList = null;
@@ -594,16 +594,280 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
 
             ivList.add(iv);
         }
-        imagePager.setViews(ivList, imageWidth, imageHeight);
+        imagePager.setAdvertDatas(ivList, imageWidth, imageHeight);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 5
                 && resultCode == RESULT_OK) {
-            if (product != null && product.goods_id != null && isLoggedIn()) {
+            if (product != null && product.goods_id != null && hasLogin()) {
                 loadProduct();
                 loadCart();
+            }
+        }
+    }
+
+    static class GoodsDetailLoadTask extends DataResponse {
+        private GoodsDetailActivity activity;
+
+        GoodsDetailLoadTask(GoodsDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            super.onResponse(response);
+            Product result = null;
+            if (!TextUtils.isEmpty(response)) {
+                try {
+                    result = new Gson().fromJson(response, Product.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            activity.showProduct(result);
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+        }
+    }
+
+    static class CartGoodsLoadTask extends DataResponse {
+        private GoodsDetailActivity activity;
+
+        CartGoodsLoadTask(GoodsDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            super.onResponse(response);
+            List<CartGoods> goodsList = null;
+            if (!TextUtils.isEmpty(response)) {
+                try {
+                    goodsList = new Gson().fromJson(response, new TypeToken<List<CartGoods>>() {
+                    }.getType());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            activity.saveCartGoods(goodsList);
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+        }
+    }
+
+    /**
+     * 加入购物车: intArg0 为 0 只加入, 2 加入后打开购物车
+     */
+    static class AddCartTask extends DataResponse {
+        private GoodsDetailActivity activity;
+
+        AddCartTask(GoodsDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            super.onResponse(response);
+            activity.handleAddCartResult(getIntArg0(), parseCode(response));
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            activity.handleAddCartResult(getIntArg0(), null);
+        }
+    }
+
+    /**
+     * 收藏或取消收藏: boolArgs 为 true 时是收藏
+     */
+    static class CollectGoodsTask extends DataResponse {
+        private GoodsDetailActivity activity;
+
+        CollectGoodsTask(GoodsDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            super.onResponse(response);
+            activity.handleCollectResult(getBoolArgs(), parseCode(response));
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            activity.handleCollectResult(getBoolArgs(), null);
+        }
+
+        @Override
+        public void onDismissProgressDlg() {
+            activity.dismissOnLoading();
+        }
+    }
+
+    static CodeContent parseCode(String response) {
+        CodeContent result = null;
+        if (!TextUtils.isEmpty(response)) {
+            try {
+                result = new Gson().fromJson(response, CodeContent.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
+
+    static class CollectClickListener implements View.OnClickListener {
+        private GoodsDetailActivity activity;
+
+        CollectClickListener(GoodsDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.toggleCollect();
+        }
+    }
+
+    static class ShareClickListener implements View.OnClickListener {
+        private GoodsDetailActivity activity;
+
+        ShareClickListener(GoodsDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.share();
+        }
+    }
+
+    static class CartShortcutClickListener implements View.OnClickListener {
+        private GoodsDetailActivity activity;
+
+        CartShortcutClickListener(GoodsDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openCart();
+        }
+    }
+
+    static class BuyNowClickListener implements View.OnClickListener {
+        private GoodsDetailActivity activity;
+
+        BuyNowClickListener(GoodsDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // 加入购物车后打开购物车
+            activity.addToCart(2);
+        }
+    }
+
+    static class AddCartClickListener implements View.OnClickListener {
+        private GoodsDetailActivity activity;
+
+        AddCartClickListener(GoodsDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.addToCart(0);
+        }
+    }
+
+    /**
+     * 数量减1, 最少为1
+     */
+    static class DecreaseCountClickListener implements View.OnClickListener {
+        private GoodsDetailActivity activity;
+
+        DecreaseCountClickListener(GoodsDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.product == null) {
+                return;
+            }
+            try {
+                int count = Integer.parseInt(activity.countView.getText().toString()) - 1;
+                if (count > 0) {
+                    activity.countView.setText(Integer.toString(count));
+                    activity.product.count = Integer.toString(count);
+                    activity.increaseButton.setImageResource(R.mipmap.plus);
+                }
+                activity.decreaseButton.setImageResource(count > 1 ? R.mipmap.minus : R.mipmap.minus_gray);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * 数量加1, 最多为库存
+     */
+    static class IncreaseCountClickListener implements View.OnClickListener {
+        private GoodsDetailActivity activity;
+
+        IncreaseCountClickListener(GoodsDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.product == null) {
+                return;
+            }
+            try {
+                int stock = Integer.parseInt(activity.product.stock);
+                int count = Integer.parseInt(activity.countView.getText().toString()) + 1;
+                if (count <= stock) {
+                    activity.countView.setText(Integer.toString(count));
+                    activity.product.count = Integer.toString(count);
+                    activity.decreaseButton.setImageResource(R.mipmap.minus);
+                } else {
+                    activity.increaseButton.setImageResource(R.mipmap.plus_gray);
+                    T.showShort(activity, "此商品最多可以购买" + stock + "件");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * 查看评论, 评论数为0时不打开
+     */
+    static class CommentsClickListener implements View.OnClickListener {
+        private GoodsDetailActivity activity;
+
+        CommentsClickListener(GoodsDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Product product = activity.product;
+            if (product != null && !TextUtils.isEmpty(product.comment_count) && !"0".equals(product.comment_count)) {
+                activity.openReviews();
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.garvalin.maternalaid.postpartumserve.activity;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,19 +15,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.garvalin.maternalaid.R;
+import com.garvalin.maternalaid.activity.AIDApplication;
 import com.garvalin.maternalaid.activity.BaseToolbarFragmentActivity;
-import com.garvalin.maternalaid.callback.DataLoader;
+import com.garvalin.maternalaid.delegate.TabVpContentDelegate;
 import com.garvalin.maternalaid.fragment.TabVpFragment;
 import com.garvalin.maternalaid.postpartumserve.adapter.MerchantGoodsAdapter;
-import com.garvalin.maternalaid.postpartumserve.api.OrderApi;
 import com.garvalin.maternalaid.postpartumserve.bean.MerchantCategory;
 import com.garvalin.maternalaid.postpartumserve.bean.MerchantInfo;
 import com.garvalin.maternalaid.postpartumserve.bean.Product;
-import com.garvalin.maternalaid.service.RequestTask;
-import com.garvalin.maternalaid.util.AppLogger;
-import com.garvalin.maternalaid.util.ImageOptionsFactory;
+import com.garvalin.maternalaid.postpartumserve.order.OrderApi;
+import com.garvalin.maternalaid.service.DataResponse;
+import com.garvalin.maternalaid.util.InitImageviewConfig;
+import com.garvalin.maternalaid.util.JETLog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -35,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class MerchantDetailActivity extends BaseToolbarFragmentActivity implements
-        DataLoader {
+        TabVpContentDelegate {
 
     String tag = MerchantListActivity.class.getSimpleName();
 
@@ -68,8 +71,8 @@ public class MerchantDetailActivity extends BaseToolbarFragmentActivity implemen
 
     boolean refreshing = false;
 
-    private RequestTask goodsRequest;
-    private RequestTask storeRequest;
+    private DataResponse goodsRequest;
+    private DataResponse storeRequest;
 
     HashMap<String, com.garvalin.maternalaid.adapter.BaseListAdapter> goodsAdapters;
 
@@ -78,7 +81,8 @@ public class MerchantDetailActivity extends BaseToolbarFragmentActivity implemen
     List<TabVpFragment> fragments = new ArrayList<TabVpFragment>();
 
     private List<MerchantCategory> categories;
-    private String categoryId;
+    /** 没有分类时的单个tab: "0" 为商家的全部商品 */
+    private String categoryId = "0";
     private TabLayout tabLayout;
 
     private ViewPager viewPager;
@@ -88,13 +92,13 @@ public class MerchantDetailActivity extends BaseToolbarFragmentActivity implemen
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_merchantdetail);
-        setToolbarTitle(getToolbarTitle());
+        setupViewAddListener(getExtrTitle());
         if (categories == null || categories.size() == 0) {
             if (!TextUtils.isEmpty(categoryId)) {
-                loadMerchants(categoryId);
+                loadData(categoryId);
             }
         } else {
-            loadMerchants(categories.get(0).getCate_id());
+            loadData(categories.get(0).getCate_id());
         }
         imageLoader = ImageLoader.getInstance();
     }
@@ -102,9 +106,9 @@ public class MerchantDetailActivity extends BaseToolbarFragmentActivity implemen
 
 
     @Override
-    protected void initData() {
+    protected void preInit() {
 
-        super.initData();
+        super.preInit();
         Intent intent = getIntent();
 
         categoryNames = new ArrayList<String>();
@@ -118,10 +122,10 @@ public class MerchantDetailActivity extends BaseToolbarFragmentActivity implemen
     }
 
     @Override
-    protected void initViews(String toolbarTitle) {
+    protected void setupView(String toolbarTitle) {
 
 
-        super.initViews(toolbarTitle);
+        super.setupView(toolbarTitle);
         tabLayout = (TabLayout) findViewById(R.id.tablayout_forlist);
         viewPager = (ViewPager) findViewById(R.id.vpager_fortablayout);
         backButton = (ImageView) findViewById(R.id.ivback_merchantdetail);
@@ -152,8 +156,8 @@ public class MerchantDetailActivity extends BaseToolbarFragmentActivity implemen
             tabLayout.setVisibility(View.GONE);
 
             TabVpFragment fragment = TabVpFragment.newInstance();
-            fragment.setCategoryId(this.categoryId);
-            fragment.setDataLoader(this);
+            fragment.setCategory_id(this.categoryId);
+            fragment.setContentDelegate(this);
             fragments.add(fragment);
             viewPager.setAdapter(pagerAdapter);
         } else {
@@ -162,13 +166,12 @@ public class MerchantDetailActivity extends BaseToolbarFragmentActivity implemen
             categoryNames = new ArrayList<String>(count);
             for (int ii = 0; ii < count; ii++) {
                 TabVpFragment fragment = TabVpFragment.newInstance();
-                fragment.setMode(PullToRefreshBase.Mode.BOTH);
-                fragment.setCategoryId(categories.get(ii).getCate_id());
-                AppLogger.debug(tag, "set category_id "
+                fragment.setCategory_id(categories.get(ii).getCate_id());
+                JETLog.d(tag, "set category_id "
                         + categories.get(ii).getCate_id() + ",TabVpFragment["
                         + ii + "]=" + fragment);
                 categoryNames.add(categories.get(ii).getCate_name());
-                fragment.setDataLoader(this);
+                fragment.setContentDelegate(this);
                 fragments.add(fragment);
             }
             viewPager.setAdapter(pagerAdapter);
@@ -177,13 +180,16 @@ public class MerchantDetailActivity extends BaseToolbarFragmentActivity implemen
     }
 
     @Override
-    protected void bindListeners() {
+    protected void addListener() {
 
-        super.bindListeners();
+        super.addListener();
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
+                if (fragments.get(tab.getPosition()).getPagingAdapter() == null) {
+                    loadData(fragments.get(tab.getPosition()).getCategory_id());
+                }
             }
 
             @Override
@@ -209,31 +215,30 @@ public class MerchantDetailActivity extends BaseToolbarFragmentActivity implemen
         startActivity(phoneIntent);
     }
 
-    @Override
     public void requestMerchants(String categoryId, boolean refresh) {
 
 
         TabVpFragment fragment = findFragment(categoryId);
         if (fragment != null) {
-            if (fragment.getAdapter() == null || refresh) {
-                if (!goodsRequest.isRunning()) {
-                    goodsRequest.setRunning(true);
-                    goodsRequest.setKey(categoryId);
-                    goodsRequest.setFlag(refresh);
-                    this.showLoading();
+            if (fragment.getPagingAdapter() == null || refresh) {
+                if (!goodsRequest.isLoading()) {
+                    goodsRequest.setIsLoading(true);
+                    goodsRequest.setStrArgs(categoryId);
+                    goodsRequest.setBoolArgs(refresh);
+                    this.showOnLoading();
                     OrderApi.getStoreGoods(storeId, categoryId, "1", "20",
-                            mCallback, goodsRequest);
+                            volley, goodsRequest);
                 }
             } else {
-                if (fragment.getAdapter().hasMore()) {
-                    if (!goodsRequest.isRunning()) {
-                        goodsRequest.setRunning(true);
-                        goodsRequest.setKey(categoryId);
-                        goodsRequest.setFlag(refresh);
-                        this.showLoading();
+                if (fragment.getPagingAdapter().hasNext()) {
+                    if (!goodsRequest.isLoading()) {
+                        goodsRequest.setIsLoading(true);
+                        goodsRequest.setStrArgs(categoryId);
+                        goodsRequest.setBoolArgs(refresh);
+                        this.showOnLoading();
                         OrderApi.getStoreGoods(storeId, categoryId,
-                                Integer.toString(fragment.getAdapter().getCurrentPage() + 1),
-                                "20", mCallback, goodsRequest);
+                                Integer.toString(fragment.getPagingAdapter().getTotalPage() + 1),
+                                "20", volley, goodsRequest);
                     }
                 }
             }
@@ -241,7 +246,7 @@ public class MerchantDetailActivity extends BaseToolbarFragmentActivity implemen
     }
 
     @Override
-    public void loadMerchants(String categoryId) {
+    public void loadData(String categoryId) {
         // 请求网络
         requestMerchants(categoryId, false);
     }
@@ -250,7 +255,7 @@ public class MerchantDetailActivity extends BaseToolbarFragmentActivity implemen
         if (fragments != null && fragments.size() > 0) {
             int count = fragments.size();
             for (int ii = 0; ii < count; ii++) {
-                if (categoryId.equals(fragments.get(ii).getCategoryId())) {
+                if (categoryId.equals(fragments.get(ii).getCategory_id())) {
                     return fragments.get(ii);
                 }
             }
@@ -261,7 +266,7 @@ public class MerchantDetailActivity extends BaseToolbarFragmentActivity implemen
     @Override
     public boolean isLoading() {
 
-        return goodsRequest.isRunning();
+        return goodsRequest.isLoading();
     }
 
     final void showStoreInfo(String categoryId, MerchantInfo data,
@@ -283,26 +288,26 @@ public class MerchantDetailActivity extends BaseToolbarFragmentActivity implemen
             storeShortDesc = data.getShort_desc();
         }
         if (!TextUtils.isEmpty(data.getImage_url())) {
-            DisplayImageOptions options = ImageOptionsFactory.create(R.mipmap.rect_default);
+            DisplayImageOptions options = InitImageviewConfig.getImageOptions(R.mipmap.rect_default);
             imageLoader.displayImage(data.getImage_url(), storeImage, options);
         }
         com.garvalin.maternalaid.adapter.BaseListAdapter adapter = goodsAdapters.get(categoryId);
         if (adapter == null) {
             adapter = new MerchantGoodsAdapter(data.getGoodslist(), this);
-            adapter.initPage();
+            adapter.initPaging();
             goodsAdapters.put(categoryId, adapter);
         }
         TabVpFragment fragment = findFragment(categoryId);
         if (fragment != null) {
-            if (fragment.getAdapter() == null) {
-                fragment.setAdapter(adapter);
+            if (fragment.getPagingAdapter() == null) {
+                fragment.initPagingAdaterIfNull(adapter);
             } else {
                 if (refresh) {
                     adapter.clear();
                 }
                 adapter.addItems(data.getGoodslist());
                 if (fragment != null) {
-                    fragment.onLoadComplete();
+                    fragment.checkHasData();
                 }
             }
         }
@@ -313,8 +318,8 @@ public class MerchantDetailActivity extends BaseToolbarFragmentActivity implemen
 
 
     @Override
-    public void onGoodsClick(int position, String categoryId) {
-        if (isLoggedIn()) {
+    public void onItemClickData(int position, String categoryId) {
+        if (AIDApplication.getInstance().hasLogin()) {
             if (goodsAdapters != null && categoryId != null
                     && goodsAdapters.get(categoryId) != null) {
                 Intent intent = new Intent(this, GoodsDetailActivity.class);
@@ -329,4 +334,83 @@ public class MerchantDetailActivity extends BaseToolbarFragmentActivity implemen
         }
     }
 
+    /**
+     * 商家信息及商品: strArgs 为分类id, boolArgs 为是否刷新
+     */
+    static class MerchantGoodsLoadTask extends DataResponse {
+        private MerchantDetailActivity activity;
+
+        MerchantGoodsLoadTask(MerchantDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            super.onResponse(response);
+            MerchantInfo info = null;
+            if (!TextUtils.isEmpty(response)) {
+                try {
+                    info = new Gson().fromJson(response, MerchantInfo.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            activity.showStoreInfo(getStrArgs(), info, getBoolArgs());
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+        }
+
+        @Override
+        public void onDismissProgressDlg() {
+            activity.dismissOnLoading();
+        }
+    }
+
+    static class MerchantBackClickListener implements View.OnClickListener {
+        private MerchantDetailActivity activity;
+
+        MerchantBackClickListener(MerchantDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.popupCurrActivity();
+        }
+    }
+
+    /**
+     * 点击商家信息: 对话框显示商家的简介
+     */
+    static class StoreInfoClickListener implements View.OnClickListener {
+        private MerchantDetailActivity activity;
+
+        StoreInfoClickListener(MerchantDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!TextUtils.isEmpty(activity.storeShortDesc)) {
+                new AlertDialog.Builder(activity).setTitle(activity.storeNameView.getText())
+                        .setMessage(activity.storeShortDesc).setPositiveButton("确定", null).show();
+            }
+        }
+    }
+
+    static class DialPhoneClickListener implements View.OnClickListener {
+        private MerchantDetailActivity activity;
+
+        DialPhoneClickListener(MerchantDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.dialPhone(activity.storeTel);
+        }
+    }
 }

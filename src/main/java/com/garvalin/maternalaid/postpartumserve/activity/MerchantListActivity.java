@@ -3,23 +3,28 @@ package com.garvalin.maternalaid.postpartumserve.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.garvalin.maternalaid.R;
+import com.garvalin.maternalaid.activity.AIDApplication;
 import com.garvalin.maternalaid.activity.BaseToolbarFragmentActivity;
 import com.garvalin.maternalaid.adapter.BaseListAdapter;
-import com.garvalin.maternalaid.callback.DataLoader;
+import com.garvalin.maternalaid.delegate.TabVpContentDelegate;
 import com.garvalin.maternalaid.fragment.TabVpFragment;
+import com.garvalin.maternalaid.mall.bean.ProductCategory;
 import com.garvalin.maternalaid.postpartumserve.adapter.MerchantListAdapter;
 import com.garvalin.maternalaid.postpartumserve.bean.MerchantList;
-import com.garvalin.maternalaid.postpartumserve.bean.ProductCategory;
 import com.garvalin.maternalaid.postpartumserve.order.OrderApi;
-import com.garvalin.maternalaid.service.RequestTask;
-import com.garvalin.maternalaid.util.AppLogger;
+import com.garvalin.maternalaid.service.DataResponse;
+import com.garvalin.maternalaid.util.JETLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +33,7 @@ import java.util.List;
 /**
  * 商家列表
  */
-public class MerchantListActivity extends BaseToolbarFragmentActivity implements DataLoader {
+public class MerchantListActivity extends BaseToolbarFragmentActivity implements TabVpContentDelegate {
 
     /**
      * Each category id is tied to one tab: findFragment matches on it, and adapterMap keys
@@ -48,7 +53,7 @@ public class MerchantListActivity extends BaseToolbarFragmentActivity implements
      * the extra is missing.
      */
     private String target = "";
-    private RequestTask merchantLoader;
+    private DataResponse merchantLoader;
     HashMap<String, BaseListAdapter> adapterMap;
     String tag = MerchantListActivity.class.getSimpleName();
 
@@ -56,19 +61,19 @@ public class MerchantListActivity extends BaseToolbarFragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nurseryknows);
-        initPage(getPageTitle());
+        setupViewAddListener(getExtrTitle());
         // Only the first category is requested up front. With no categories, the single tab keyed
         // by target is loaded instead; an empty or null target loads nothing.
         if (categories != null && categories.size() != 0) {
-            loadMerchants(categories.get(0).cat_id);
+            loadData(categories.get(0).cat_id);
         } else if (!TextUtils.isEmpty(target)) {
-            loadMerchants(target);
+            loadData(target);
         }
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void preInit() {
+        super.preInit();
 
         final Intent intent = getIntent();
         tabTitles = new ArrayList<>();
@@ -87,9 +92,9 @@ public class MerchantListActivity extends BaseToolbarFragmentActivity implements
     }
 
     @Override
-    protected void initViews(String currentPage) {
-        super.initViews(currentPage);
-        titleView.setText("商家列表");
+    protected void setupView(String currentPage) {
+        super.setupView(currentPage);
+        tvTitle.setText("商家列表");
         tabLayout = (TabLayout) findViewById(R.id.tablayout_forlist);
         viewPager = (ViewPager) findViewById(R.id.vpager_fortablayout);
 
@@ -102,12 +107,11 @@ public class MerchantListActivity extends BaseToolbarFragmentActivity implements
                 final TabVpFragment tabFragment = TabVpFragment.newInstance();
                 // Category tabs allow pulling from both ends (refresh and load more); the single
                 // fallback tab keeps the fragment's default mode.
-                tabFragment.setMode(PullToRefreshBase.Mode.BOTH);
-                tabFragment.setCategoryId(categories.get(i).cat_id);
+                tabFragment.setCategory_id(categories.get(i).cat_id);
 
-                AppLogger.debug(tag, "set category_id " + categories.get(i).cat_id + ",TabVpFragment[" + i + "]=" + tabFragment);
+                JETLog.d(tag, "set category_id " + categories.get(i).cat_id + ",TabVpFragment[" + i + "]=" + tabFragment);
                 tabTitles.add(categories.get(i).cat_name);
-                tabFragment.setDataLoader(this);
+                tabFragment.setContentDelegate(this);
                 fragments.add(tabFragment);
             }
             viewPager.setAdapter(pagerAdapter);
@@ -115,42 +119,41 @@ public class MerchantListActivity extends BaseToolbarFragmentActivity implements
         } else {
             tabLayout.setVisibility(View.GONE);
             final TabVpFragment tabFragment = TabVpFragment.newInstance();
-            tabFragment.setCategoryId(target);
-            tabFragment.setDataLoader(this);
+            tabFragment.setCategory_id(target);
+            tabFragment.setContentDelegate(this);
             fragments.add(tabFragment);
             viewPager.setAdapter(pagerAdapter);
         }
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
+    protected void addListener() {
+        super.addListener();
         tabLayout.setOnTabSelectedListener(new TabSelectListener(this, viewPager));
 
     }
 
-    @Override
     public void requestMerchants(String menuId, boolean isRefresh) {
         TabVpFragment fragment = findFragment(menuId);
         if (fragment != null) {
             // First load or refresh starts again from page "1". Otherwise the next page (adapter
             // page + 1, e.g. 2 after page 1) is fetched, and only while the adapter reports more.
-            if (fragment.getAdapter() == null || isRefresh) {
-                if (!merchantLoader.isRunning()) {
-                    merchantLoader.setRunning(true);
-                    merchantLoader.setMenuId(menuId);
-                    merchantLoader.setRefresh(isRefresh);
-                    showLoading();
-                    OrderApi.getMerchantList(menuId, "327", "1", "20", requestTag, merchantLoader);
+            if (fragment.getPagingAdapter() == null || isRefresh) {
+                if (!merchantLoader.isLoading()) {
+                    merchantLoader.setIsLoading(true);
+                    merchantLoader.setStrArgs(menuId);
+                    merchantLoader.setBoolArgs(isRefresh);
+                    showOnLoading();
+                    OrderApi.getMerchantList(menuId, AIDApplication.getInstance().getAreaId(), "1", "20", volley, merchantLoader);
                 }
             } else {
-                if (fragment.getAdapter().hasMore()) {
-                    if (!merchantLoader.isRunning()) {
-                        merchantLoader.setRunning(true);
-                        merchantLoader.setMenuId(menuId);
-                        merchantLoader.setRefresh(isRefresh);
-                        showLoading();
-                        OrderApi.getMerchantList(menuId, "327", Integer.toString(fragment.getAdapter().getPage() + 1), "20", requestTag, merchantLoader);
+                if (fragment.getPagingAdapter().hasNext()) {
+                    if (!merchantLoader.isLoading()) {
+                        merchantLoader.setIsLoading(true);
+                        merchantLoader.setStrArgs(menuId);
+                        merchantLoader.setBoolArgs(isRefresh);
+                        showOnLoading();
+                        OrderApi.getMerchantList(menuId, AIDApplication.getInstance().getAreaId(), Integer.toString(fragment.getPagingAdapter().getTotalPage() + 1), "20", volley, merchantLoader);
                     }
                 }
             }
@@ -158,7 +161,7 @@ public class MerchantListActivity extends BaseToolbarFragmentActivity implements
     }
 
     @Override
-    public void loadMerchants(String menuId) {
+    public void loadData(String menuId) {
         requestMerchants(menuId, false);
     }
 
@@ -170,7 +173,7 @@ public class MerchantListActivity extends BaseToolbarFragmentActivity implements
         if (fragments != null && fragments.size() > 0) {
             int len = fragments.size();
             for (int i = 0; i < len; i++) {
-                if (menuId.equals(fragments.get(i).getCategoryId())) {
+                if (menuId.equals(fragments.get(i).getCategory_id())) {
                     return fragments.get(i);
                 }
             }
@@ -180,7 +183,7 @@ public class MerchantListActivity extends BaseToolbarFragmentActivity implements
 
     @Override
     public boolean isLoading() {
-        return merchantLoader.isRunning();
+        return merchantLoader.isLoading();
     }
 
 
@@ -199,15 +202,15 @@ public class MerchantListActivity extends BaseToolbarFragmentActivity implements
             }
             TabVpFragment fragment = findFragment(menuId);
             if (fragment != null) {
-                if (fragment.getAdapter() == null) {
-                    fragment.setAdapter(adapter);
+                if (fragment.getPagingAdapter() == null) {
+                    fragment.initPagingAdaterIfNull(adapter);
                 } else {
                     if (isRefresh) {
                         adapter.clear();
                     }
                     adapter.addItems(merchants);
                     if (fragment != null) {
-                        fragment.notifyDataLoaded();
+                        fragment.checkHasData();
                     }
                 }
             }
@@ -215,7 +218,7 @@ public class MerchantListActivity extends BaseToolbarFragmentActivity implements
     }
 
     @Override
-    public void onMerchantClick(int position, String storeId) {
+    public void onItemClickData(int position, String storeId) {
         if (adapterMap != null && storeId != null) {
             if (adapterMap.get(storeId) != null) {
                 Intent intent = new Intent(this, MerchantDetailActivity.class);
@@ -227,5 +230,89 @@ public class MerchantListActivity extends BaseToolbarFragmentActivity implements
         }
     }
 
+    /**
+     * 商家列表: strArgs 为分类id, boolArgs 为是否刷新
+     */
+    static class MerchantLoadHandler extends DataResponse {
+        private MerchantListActivity activity;
 
+        MerchantLoadHandler(MerchantListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            super.onResponse(response);
+            List<MerchantList> merchants = null;
+            if (!TextUtils.isEmpty(response)) {
+                try {
+                    merchants = new Gson().fromJson(response, new TypeToken<List<MerchantList>>() {
+                    }.getType());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            activity.showMerchants(getStrArgs(), merchants, getBoolArgs());
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+        }
+
+        @Override
+        public void onDismissProgressDlg() {
+            activity.dismissOnLoading();
+        }
+    }
+
+    static class TabPagerAdapter extends FragmentPagerAdapter {
+        private MerchantListActivity activity;
+
+        TabPagerAdapter(MerchantListActivity activity, FragmentManager fm) {
+            super(fm);
+            this.activity = activity;
+        }
+
+        @Override
+        public int getCount() {
+            return activity.fragments.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return activity.fragments.get(position);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return activity.tabTitles.get(position);
+        }
+    }
+
+    /**
+     * 选中tab时: 该分类还没有数据时加载第一页, 否则把已有的adapter重新设给fragment
+     */
+    static class TabSelectListener extends TabLayout.ViewPagerOnTabSelectedListener {
+        private MerchantListActivity activity;
+
+        TabSelectListener(MerchantListActivity activity, ViewPager viewPager) {
+            super(viewPager);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTabSelected(TabLayout.Tab tab) {
+            super.onTabSelected(tab);
+            TabVpFragment fragment = activity.fragments.get(tab.getPosition());
+            BaseListAdapter adapter = activity.adapterMap.get(fragment.getCategory_id());
+            if (adapter == null) {
+                activity.loadData(fragment.getCategory_id());
+            } else if (fragment.getPagingAdapter() == null) {
+                fragment.initPagingAdaterIfNull(adapter);
+            } else {
+                fragment.remountAdapter();
+            }
+        }
+    }
 }

@@ -3,14 +3,17 @@ package com.garvalin.maternalaid.postpartumserve.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.activity.BaseToolbarRoboActivity;
-import com.garvalin.maternalaid.net.PaymentRequest;
-import com.garvalin.maternalaid.net.PaymentType;
+import com.garvalin.maternalaid.net.OnlinePayment;
+import com.garvalin.maternalaid.net.SignHttpURLHelper;
+import com.garvalin.maternalaid.pay.Result;
 import com.garvalin.maternalaid.psninfo.MyOrdersActivity;
+import com.garvalin.maternalaid.util.T;
 import com.umeng.analytics.MobclickAgent;
 
 public class OrderSucessActivity extends BaseToolbarRoboActivity {
@@ -21,16 +24,16 @@ public class OrderSucessActivity extends BaseToolbarRoboActivity {
     private TextView amountView;
     private String orderNum;
     private String amount;
-    private PaymentRequest paymentRequest;
+    private OnlinePayment paymentRequest;
     private String mainCateId;
-    PaymentRequest.PaymentCallback paymentCallback = new OrderPayListener(this);
+    OnlinePayment.AliPaymentCallBack paymentCallback = new OrderPayListener(this);
     private ProgressDialog progressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_succeedorder2);
-        initPage("订单成功");
+        setupViewAddListener("订单成功");
     }
 
     @Override
@@ -47,8 +50,8 @@ public class OrderSucessActivity extends BaseToolbarRoboActivity {
     }
 
     @Override
-    protected void readExtras() {
-        super.readExtras();
+    protected void preInit() {
+        super.preInit();
 
         final Intent intent = getIntent();
         if (intent != null) {
@@ -61,8 +64,8 @@ public class OrderSucessActivity extends BaseToolbarRoboActivity {
     }
 
     @Override
-    protected void initViews(String currentPage) {
-        super.initViews(currentPage);
+    protected void setupView(String currentPage) {
+        super.setupView(currentPage);
         homeButton = (Button) findViewById(R.id.toHome);
         viewOrderButton = (Button) findViewById(R.id.toOder);
         progressDialog = new ProgressDialog(this);
@@ -72,8 +75,9 @@ public class OrderSucessActivity extends BaseToolbarRoboActivity {
         amountView = (TextView) findViewById(R.id.momey);
         amountView.setText("￥" + amount);
         // The same button either starts online payment or opens the order list, depending on
-        // paymentId.
-        if ("-1".equals(paymentId)) {
+        // paymentId ("7" is the form's online payment).
+        homeButton.setText("继续购物");
+        if ("7".equals(paymentId)) {
             viewOrderButton.setText("在线支付");
         } else {
             viewOrderButton.setText("查看订单");
@@ -81,24 +85,24 @@ public class OrderSucessActivity extends BaseToolbarRoboActivity {
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
+    protected void addListener() {
+        super.addListener();
         homeButton.setOnClickListener(new HomeClickListener(this));
         viewOrderButton.setOnClickListener(new OrderClickListener(this));
     }
 
     /**
-     * "-1" marks online payment. The amount must parse as a double, or parseDouble throws before
+     * "7" marks online payment. The amount must parse as a double, or parseDouble throws before
      * any payment starts.
      */
     final void payOnline() {
-        if ("-1".equals(paymentId)) {
+        if ("7".equals(paymentId)) {
             // 线上支付
-            paymentRequest = new PaymentRequest(this,
-                    PaymentType.ONLINE, orderNum, Double
+            paymentRequest = new OnlinePayment(this,
+                    SignHttpURLHelper.RYCG_PAY_CALLBACK, orderNum, Double
                     .parseDouble(amount), paymentCallback);
 
-            paymentRequest.pay();
+            paymentRequest.execute();
         } else {
             // 线下支付
             openMyOrders();
@@ -114,7 +118,73 @@ public class OrderSucessActivity extends BaseToolbarRoboActivity {
         intent.putExtra("maincateid", mainCateId);
         intent.putExtra("title", "我的订单");
         startActivity(intent);
-        closePage();
+        popupCurrActivity();
     }
 
+    /**
+     * 在线支付的结果: 成功后打开我的订单
+     */
+    static class OrderPayListener implements OnlinePayment.AliPaymentCallBack {
+        private OrderSucessActivity activity;
+
+        OrderPayListener(OrderSucessActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPreparePay() {
+            activity.progressDialog.show();
+        }
+
+        @Override
+        public void onPayCancel(Result result) {
+            activity.progressDialog.dismiss();
+            if (result != null && result.memo != null) {
+                T.showShort(activity, "付款失败:" + result.memo);
+            } else {
+                T.showShort(activity, "付款失败");
+            }
+        }
+
+        @Override
+        public void onFinishPay(Result result) {
+            activity.progressDialog.dismiss();
+            T.showShort(activity, "支付成功");
+            activity.openMyOrders();
+        }
+
+        @Override
+        public void onFinishLogin(Result result) {
+        }
+    }
+
+    /**
+     * 继续购物: 回到首页tab并关闭本页
+     */
+    static class HomeClickListener implements View.OnClickListener {
+        private OrderSucessActivity activity;
+
+        HomeClickListener(OrderSucessActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.switchTabSpec(0);
+            activity.popupCurrActivity();
+        }
+    }
+
+    static class OrderClickListener implements View.OnClickListener {
+        private OrderSucessActivity activity;
+
+        OrderClickListener(OrderSucessActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.payOnline();
+        }
+    }
 }

@@ -3,14 +3,20 @@ package com.garvalin.maternalaid.postpartumserve.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.activity.BaseToolbarRoboActivity;
@@ -21,8 +27,8 @@ import com.garvalin.maternalaid.postpartumserve.bean.MerchantCategory;
 import com.garvalin.maternalaid.postpartumserve.bean.PostpatumHomeData;
 import com.garvalin.maternalaid.postpartumserve.order.OrderApi;
 import com.garvalin.maternalaid.psninfo.ServiceAfterSaleActivity;
-import com.garvalin.maternalaid.service.RequestTask;
-import com.garvalin.maternalaid.util.ImageOptionsFactory;
+import com.garvalin.maternalaid.service.DataResponse;
+import com.garvalin.maternalaid.util.InitImageviewConfig;
 import com.garvalin.maternalaid.widget.AdvertWidget;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -62,13 +68,13 @@ public class PostpartumHomeActivity extends BaseToolbarRoboActivity {
      */
     private int initialTab = -1;
 
-    RequestTask homeLoader;
+    DataResponse homeLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mypostpartumserve);
-        initPage(getPageTitle());
+        setupViewAddListener(getExtrTitle());
         // Keeps the list inside the scroll view from taking focus, which would otherwise scroll
         // the page to it when data arrives.
         goodsList.setFocusable(false);
@@ -79,8 +85,8 @@ public class PostpartumHomeActivity extends BaseToolbarRoboActivity {
     }
 
     @Override
-    protected void readExtras() {
-        super.readExtras();
+    protected void preInit() {
+        super.preInit();
 
         final Intent intent = getIntent();
         if (intent != null) {
@@ -104,15 +110,15 @@ public class PostpartumHomeActivity extends BaseToolbarRoboActivity {
 
             if (data.ads != null && data.ads.size() > 0) {
                 advertWidget.setVisibility(View.VISIBLE);
-                advertWidget.setAdverts(data.ads, imageWidth, imageHeight);
+                advertWidget.setAdvertDatas(data.ads, imageWidth, imageHeight);
             } else {
                 advertWidget.setVisibility(View.GONE);
             }
 
             if (data.imagelist != null && data.imagelist.size() != 0) {
                 int size = data.imagelist.size();
-                DisplayImageOptions optionsForProduct = ImageOptionsFactory.create(R.mipmap.goods);
-                DisplayImageOptions optionsForRectangle = ImageOptionsFactory.create(R.mipmap.rect_default);
+                DisplayImageOptions optionsForProduct = InitImageviewConfig.getImageOptions(R.mipmap.goods);
+                DisplayImageOptions optionsForRectangle = InitImageviewConfig.getImageOptions(R.mipmap.rect_default);
                 // Only the first three images have slots; any entries past the third are ignored.
                 // The middle slot uses the rectangular placeholder.
                 if (size >= 4) {
@@ -140,11 +146,17 @@ public class PostpartumHomeActivity extends BaseToolbarRoboActivity {
             if (!hasLoaded) {
                 // 选择指示的tab
                 if (initialTab >= 0) {
-                    switchTab(initialTab);
+                    switchTabSpec(initialTab);
                 }
             }
         }
 
+    }
+
+    @Override
+    protected void setupView(String title) {
+        super.setupView(title);
+        initImageSize();
     }
 
     private void initImageSize() {
@@ -160,20 +172,22 @@ public class PostpartumHomeActivity extends BaseToolbarRoboActivity {
     }
 
     @Override
-    protected void onSearchClick() {
+    protected void onClickBtnRight1() {
         openSearch();
     }
 
     @Override
-    protected void refreshData() {
-        super.refreshData();
-        switchTab(-1);
+    protected void onClickBtnBack() {
+        super.onClickBtnBack();
+        switchTabSpec(-1);
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
-        setupToolbarActions();
+    protected void addListener() {
+        super.addListener();
+        createBackOffListener();
+        showBtnRight1();
+        btnTopRgh1.setImageResource(R.mipmap.search_top);
         scrollView.setOnRefreshListener(new HomeRefreshListener(this));
         advertWidget.setOnItemClickListener(new AdItemClickListener(this));
         goodsImage1.setOnClickListener(new GoodsImage1ClickListener(this));
@@ -249,11 +263,11 @@ public class PostpartumHomeActivity extends BaseToolbarRoboActivity {
      */
     private void requestHome(String target, boolean isRefresh) {
         if (!TextUtils.isEmpty(target)) {
-            if (!homeLoader.isRunning()) {
-                homeLoader.setRunning(true);
-                homeLoader.setRefresh(isRefresh);
-                showLoading();
-                OrderApi.getHomeData("1", target, "327", requestTag, homeLoader);
+            if (!homeLoader.isLoading()) {
+                homeLoader.setIsLoading(true);
+                homeLoader.setBoolArgs(isRefresh);
+                showOnLoading();
+                OrderApi.getHomeData("1", target, getAreaId(), volley, homeLoader);
             }
         }
     }
@@ -261,5 +275,147 @@ public class PostpartumHomeActivity extends BaseToolbarRoboActivity {
     final void scheduleRefresh() {
         // Posts message 0 to the refresh handler one second later.
         handler.sendEmptyMessageDelayed(0, 1000);
+    }
+
+    static class RefreshHandler extends Handler {
+        private PostpartumHomeActivity activity;
+
+        RefreshHandler(PostpartumHomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                activity.scrollView.onRefreshComplete();
+            }
+        }
+    }
+
+    /**
+     * 首页数据: 刷新时(boolArgs)不再切换tab
+     */
+    static class HomeLoadHandler extends DataResponse {
+        private PostpartumHomeActivity activity;
+
+        HomeLoadHandler(PostpartumHomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            super.onResponse(response);
+            PostpatumHomeData data = null;
+            if (!TextUtils.isEmpty(response)) {
+                try {
+                    data = new Gson().fromJson(response, PostpatumHomeData.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            activity.showHomeData(data, getBoolArgs());
+            activity.scheduleRefresh();
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            activity.scheduleRefresh();
+        }
+
+        @Override
+        public void onDismissProgressDlg() {
+            activity.dismissOnLoading();
+        }
+    }
+
+    static class HomeRefreshListener implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+        private PostpartumHomeActivity activity;
+
+        HomeRefreshListener(PostpartumHomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
+            activity.requestHome(activity.target, true);
+        }
+    }
+
+    static class AdItemClickListener implements AdvertWidget.AdvertOnClickListener {
+        private PostpartumHomeActivity activity;
+
+        AdItemClickListener(PostpartumHomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(IconLink iconLink) {
+            activity.dispatchIcon(iconLink);
+        }
+    }
+
+    static class GoodsImage1ClickListener implements View.OnClickListener {
+        private PostpartumHomeActivity activity;
+
+        GoodsImage1ClickListener(PostpartumHomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            PostpatumHomeData data = activity.homeData;
+            if (data != null && data.imagelist != null && data.imagelist.size() > 0) {
+                activity.dispatchIcon(data.imagelist.get(0));
+            }
+        }
+    }
+
+    static class GoodsImage2ClickListener implements View.OnClickListener {
+        private PostpartumHomeActivity activity;
+
+        GoodsImage2ClickListener(PostpartumHomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            PostpatumHomeData data = activity.homeData;
+            if (data != null && data.imagelist != null && data.imagelist.size() > 1) {
+                activity.dispatchIcon(data.imagelist.get(1));
+            }
+        }
+    }
+
+    static class GoodsImage3ClickListener implements View.OnClickListener {
+        private PostpartumHomeActivity activity;
+
+        GoodsImage3ClickListener(PostpartumHomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            PostpatumHomeData data = activity.homeData;
+            if (data != null && data.imagelist != null && data.imagelist.size() > 2) {
+                activity.dispatchIcon(data.imagelist.get(2));
+            }
+        }
+    }
+
+    static class GoodsItemClickListener implements AdapterView.OnItemClickListener {
+        private PostpartumHomeActivity activity;
+
+        GoodsItemClickListener(PostpartumHomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            PostpatumHomeData data = activity.homeData;
+            if (data != null && data.goodslist != null && position < data.goodslist.size()) {
+                activity.openGoodsDetail(String.valueOf(data.goodslist.get(position).goods_id));
+            }
+        }
     }
 }

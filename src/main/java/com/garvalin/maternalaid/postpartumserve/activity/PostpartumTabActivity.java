@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
@@ -13,25 +14,31 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.activity.AIDApplication;
 import com.garvalin.maternalaid.mall.activity.CartActivity;
+import com.garvalin.maternalaid.mall.bean.CartGoods;
 import com.garvalin.maternalaid.mall.bean.ProductCategory;
-import com.garvalin.maternalaid.mall.cart.CartManager;
-import com.garvalin.maternalaid.net.CartRequest;
+import com.garvalin.maternalaid.mall.service.CartMemCache;
+import com.garvalin.maternalaid.mall.service.DataService;
+import com.garvalin.maternalaid.net.MyVolley;
 import com.garvalin.maternalaid.psninfo.LoginActivity;
-import com.garvalin.maternalaid.service.RequestTask;
-import com.garvalin.maternalaid.service.ServiceRegistry;
+import com.garvalin.maternalaid.service.DataResponse;
+import com.garvalin.maternalaid.service.PageManager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class PostpartumTabActivity extends TabActivity implements
         CompoundButton.OnCheckedChangeListener {
     private TabHost tabHost;
     private RadioGroup tabRadioGroup;
     private Intent homeIntent, listIntent, cartIntent;
-    private RequestTask tabLoader;
-    private CartRequest cartSync;
+    private DataResponse tabLoader;
+    private MyVolley cartSync;
     private TextView cartCountView;
     private TabBroadcastReceiver tabReceiver;
     private ArrayList<ProductCategory> categories;
@@ -58,10 +65,10 @@ public class PostpartumTabActivity extends TabActivity implements
         rb = (RadioButton) findViewById(R.id.rdbtn_cart);
         rb.setOnCheckedChangeListener(this);
 
-        // Registered so selectTab can close this screen through ServiceRegistry.finishActivity.
-        ServiceRegistry.getInstance().addActivity(this);
+        // Registered so selectTab can close this screen through PageManager.popActivity.
+        PageManager.getPageManager().pushActivity(this);
 
-        cartSync = new CartRequest(this);
+        cartSync = new MyVolley(this);
         tabLoader = new TabLoadHandler(this);
 
         final Intent intent = getIntent();
@@ -97,6 +104,7 @@ public class PostpartumTabActivity extends TabActivity implements
 
         putCateId(listIntent, cateId);
         listIntent.putExtra("parent_cateid", cateId);
+        listIntent.putExtra("target", target);
 
         putCateId(cartIntent, cateId);
 
@@ -111,6 +119,9 @@ public class PostpartumTabActivity extends TabActivity implements
         ifilter.addAction("com.garvalin.maternalaid.intent.action.UPDATE_CART_COUNTS");
         // Both actions are handled by one receiver, and onDestroy unregisters it.
         registerReceiver(tabReceiver, ifilter);
+        if (AIDApplication.getInstance().hasLogin()) {
+            DataService.getCartList(cateId, cartSync, tabLoader);
+        }
     }
 
     private void putCateId(Intent i, String cateId) {
@@ -137,7 +148,7 @@ public class PostpartumTabActivity extends TabActivity implements
                 // it.
                 case R.id.rdbtn_cart: {
                     tabHost.setCurrentTabByTag("cart");
-                    if (!AIDApplication.getInstance().isLogin()) {
+                    if (!AIDApplication.getInstance().hasLogin()) {
                         openLogin();
                     }
                 }
@@ -164,7 +175,7 @@ public class PostpartumTabActivity extends TabActivity implements
             radioButton.setChecked(true);
         } else {
             ((AIDApplication) getApplication()).postpartumTabActive = false;
-            ServiceRegistry.getInstance().finishActivity(this);
+            PageManager.getPageManager().popActivity(this);
         }
     }
 
@@ -214,15 +225,50 @@ public class PostpartumTabActivity extends TabActivity implements
             } else if (action.equals("com.garvalin.maternalaid.intent.action.UPDATE_CART_COUNTS")) {
                 // The badge counts only cart items for this screen's cateId and is hidden when the
                 // count is zero or less.
-                final int count = CartManager.getInstance().getCartCount(cateId);
-                cartCountView.setText(Integer.toString(count));
-                if (count <= 0) {
-                    cartCountView.setVisibility(View.GONE);
-                } else {
-                    cartCountView.setVisibility(View.VISIBLE);
-                }
-
+                showCartCount();
             }
+        }
+    }
+
+    private void showCartCount() {
+        final int count = CartMemCache.getInstace().getCartAllProdsTotalNumber(cateId);
+        cartCountView.setText(Integer.toString(count));
+        if (count <= 0) {
+            cartCountView.setVisibility(View.GONE);
+        } else {
+            cartCountView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * 购物车列表: 存入内存购物车后更新购物车数量
+     */
+    static class TabLoadHandler extends DataResponse {
+        private PostpartumTabActivity activity;
+
+        TabLoadHandler(PostpartumTabActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            super.onResponse(response);
+            List<CartGoods> cartList = null;
+            if (!TextUtils.isEmpty(response)) {
+                try {
+                    cartList = new Gson().fromJson(response, new TypeToken<List<CartGoods>>() {
+                    }.getType());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            CartMemCache.getInstace().initMemCart(activity.cateId, cartList);
+            activity.showCartCount();
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
         }
     }
 }

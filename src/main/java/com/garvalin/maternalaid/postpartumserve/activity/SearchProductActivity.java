@@ -4,8 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -13,18 +17,21 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.activity.BaseToolbarRoboActivity;
 import com.garvalin.maternalaid.bean.Product;
 import com.garvalin.maternalaid.bean.Search;
-import com.garvalin.maternalaid.mall.api.MallApi;
 import com.garvalin.maternalaid.mall.activity.ProductListActivity;
-import com.garvalin.maternalaid.mall.adapter.SearchKeywordAdapter;
-import com.garvalin.maternalaid.service.RequestTask;
-import com.garvalin.maternalaid.service.SearchHistoryService;
+import com.garvalin.maternalaid.mall.adapter.SearchAdapter;
+import com.garvalin.maternalaid.mall.service.DataService;
+import com.garvalin.maternalaid.service.DataResponse;
+import com.garvalin.maternalaid.service.SQLOperateImpl;
 import com.garvalin.maternalaid.util.DensityUtil;
-import com.garvalin.maternalaid.util.ScreenUtil;
-import com.garvalin.maternalaid.util.ToastUtil;
+import com.garvalin.maternalaid.util.ScreenUtils;
+import com.garvalin.maternalaid.util.T;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -36,44 +43,43 @@ import java.util.List;
  */
 public class SearchProductActivity extends BaseToolbarRoboActivity {
     private String mainCategoryTitle;
-    private RequestTask suggestRequest;
+    private DataResponse suggestRequest;
     protected AutoCompleteTextView searchInput;
     private Button searchButton;
     private Button deleteAllButton;
     private ListView historyListView;
     private List<Search> searchList;
-    SearchKeywordAdapter historyAdapter;
+    SearchAdapter historyAdapter;
     private LinearLayout historyLayout;
     private ListView hotKeysListView;
     private TextView emptyView;
     private TextView[] tabViews;
-    SearchKeywordAdapter hotKeysAdapter;
+    SearchAdapter hotKeysAdapter;
     private int selectedTextColor = 0xff333333;
     private String keyword;
     private String categoryId;
     private String mainCategoryId;
-    private RequestTask productSearchRequest;
-    SearchHistoryService searchHistoryService;
+    private DataResponse productSearchRequest;
+    SQLOperateImpl searchHistoryService;
     private String logTag = SearchProductActivity.class.getSimpleName();
     ArrayAdapter<String> suggestAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        searchHistoryService = new SearchHistoryService(this);
+        searchHistoryService = new SQLOperateImpl(this);
         setContentView(R.layout.activity_bottom_search);
-        setToolbarTitle("");
-        // This line uses suggestRequest and the next uses tabViews, both assigned in initData and
-        // initViews, so those must have run by this point. A blank word also turns on the loading
+        setupViewAddListener("");
+        // This line uses suggestRequest and the next uses tabViews, both assigned in preInit and
+        // setupView, so those must have run by this point. A blank word also turns on the loading
         // indicator.
         loadSuggestions("");
         selectTab(0);
     }
 
     @Override
-    protected void initData() {
-        super.initData();
-        initBaseData();
+    protected void preInit() {
+        super.preInit();
         Intent intent = getIntent();
         if (intent != null) {
             categoryId = intent.getStringExtra("categoryId");
@@ -90,12 +96,12 @@ public class SearchProductActivity extends BaseToolbarRoboActivity {
     }
 
     @Override
-    protected void initViews(String title) {
-        super.initViews(title);
-        setupToolbar();
+    protected void setupView(String title) {
+        super.setupView(title);
+        showBtnBack();
         searchInput = (AutoCompleteTextView) findViewById(R.id.etinput_search);
         searchInput.setTag(Boolean.valueOf(true));
-        int searchInputWidth = ScreenUtil.getScreenWidth(this);
+        int searchInputWidth = ScreenUtils.getScreenWidth(this);
         // The drop-down spans the full screen width, not just the width of the input.
         searchInput.setDropDownWidth(searchInputWidth);
         searchInput.setDropDownBackgroundResource(R.drawable.shape_rect_lightgray_border);
@@ -111,21 +117,21 @@ public class SearchProductActivity extends BaseToolbarRoboActivity {
         tabViews[1].setTag(Integer.valueOf(1));
         historyLayout = ((LinearLayout) findViewById(R.id.ll_historykeys_bottom_search));
         historyListView = ((ListView) findViewById(R.id.lv_historykeys_searchlist));
-        historyAdapter = new SearchKeywordAdapter(null, this);
+        historyAdapter = new SearchAdapter(null, this);
         historyListView.setAdapter(historyAdapter);
         emptyView = (TextView) findViewById(R.id.tv_empty_bottom_search);
         hotKeysListView = ((ListView) findViewById(R.id.lv_hotkeys_searchlist));
         searchList = new ArrayList();
         // showHotKeys clears and refills this same list instance, then passes it back to the
         // adapter.
-        hotKeysAdapter = new SearchKeywordAdapter(searchList, true, 3, this);
+        hotKeysAdapter = new SearchAdapter(searchList, true, 3, this);
         hotKeysListView.setAdapter(hotKeysAdapter);
         deleteAllButton = ((Button) findViewById(R.id.deleteAll));
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
+    protected void addListener() {
+        super.addListener();
         searchInput.setOnItemClickListener(new SuggestItemClickListener(this));
         searchInput.setOnItemSelectedListener(new SuggestItemSelectedListener(this));
         searchInput.addTextChangedListener(new SearchTextWatcher(this));
@@ -141,15 +147,17 @@ public class SearchProductActivity extends BaseToolbarRoboActivity {
 
     /**
      * Only one suggestion request runs at a time. Calls made while it is running are dropped, not
-     * queued. Only a blank word shows the loading indicator.
+     * queued. Only a blank word shows the loading indicator. The word goes with the request so
+     * the reply is shown as hot keys (blank) or as suggestions.
      */
     private void loadSuggestions(String word) {
-        if (!suggestRequest.isRunning()) {
+        if (!suggestRequest.isLoading()) {
             if (word == null || "".equals(word.trim())) {
-                showLoading();
+                showOnLoading();
             }
-            suggestRequest.setRunning(true);
-            MallApi.searchKeywords(word, context, suggestRequest);
+            suggestRequest.setIsLoading(true);
+            suggestRequest.setStrArgs(word);
+            DataService.getHotSearchKeys(word, volley, suggestRequest);
         }
     }
 
@@ -161,7 +169,7 @@ public class SearchProductActivity extends BaseToolbarRoboActivity {
             historyLayout.setVisibility(8);
             emptyView.setVisibility(0);
         } else {
-            historyAdapter.setData(searchHistorys);
+            historyAdapter.setDatas(searchHistorys);
             if (historyAdapter.getCount() == 0) {
                 historyLayout.setVisibility(8);
                 emptyView.setVisibility(0);
@@ -184,7 +192,7 @@ public class SearchProductActivity extends BaseToolbarRoboActivity {
                 Search search = new Search(i + 1, keys.get(i));
                 searchList.add(search);
             }
-            hotKeysAdapter.setData(searchList);
+            hotKeysAdapter.setDatas(searchList);
         }
     }
 
@@ -202,7 +210,7 @@ public class SearchProductActivity extends BaseToolbarRoboActivity {
     final void openProductList(ArrayList<Product> result, String keywords) {
         // The keyword is recorded before the result check, so searches with no products still
         // enter history. Keywords already present are not added twice.
-        if (!searchHistoryService.contains(keywords)) {
+        if (!searchHistoryService.findByName(keywords)) {
             Search search = new Search(0, keywords);
             searchHistoryService.add(search);
         }
@@ -218,7 +226,7 @@ public class SearchProductActivity extends BaseToolbarRoboActivity {
 
             startActivity(intent);
         } else {
-            ToastUtil.show(this, "暂无商品");
+            T.showShort(this, "暂无商品");
         }
     }
 
@@ -258,7 +266,7 @@ public class SearchProductActivity extends BaseToolbarRoboActivity {
         }
 
         protected List<Search> loadHistory(String... args) {
-            return searchHistoryService.getAll();
+            return searchHistoryService.find();
         }
 
         @Override
@@ -292,7 +300,7 @@ public class SearchProductActivity extends BaseToolbarRoboActivity {
         // Only an exactly empty string is rejected here. Whitespace-only input passes on to
         // searchProducts, which rejects it with its own message.
         if ((keyword == null) || (keyword.equals(""))) {
-            ToastUtil.show(this, "请输入搜索关键字");
+            T.showShort(this, "请输入搜索关键字");
         } else {
             searchInput.clearFocus();
             searchProducts(keyword);
@@ -301,18 +309,241 @@ public class SearchProductActivity extends BaseToolbarRoboActivity {
 
     final void searchProducts(String keywords) {
         if ((keywords == null) || ("".equals(keywords.trim()))) {
-            ToastUtil.show(this, "搜索的商品不能为空");
+            T.showShort(this, "搜索的商品不能为空");
             return;
         }
         // The keyboard is hidden even when the search is dropped because one is already running.
         InputMethodManager imm = (InputMethodManager) searchInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-        if (!productSearchRequest.isRunning()) {
-            productSearchRequest.setParam(keywords);
-            productSearchRequest.setRunning(true);
-            showLoading();
+        if (!productSearchRequest.isLoading()) {
+            productSearchRequest.setStrArgs(keywords);
+            productSearchRequest.setIsLoading(true);
+            showOnLoading();
             // categoryId may be null when the intent carried neither extra.
-            MallApi.searchProducts(categoryId, keywords, context, productSearchRequest);
+            DataService.searchProducts(categoryId, keywords, volley, productSearchRequest);
+        }
+    }
+
+    /**
+     * strArgs is the searched keyword.
+     */
+    static class ProductSearchCallback extends DataResponse {
+        private SearchProductActivity activity;
+
+        ProductSearchCallback(SearchProductActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            super.onResponse(response);
+            ArrayList<Product> products = null;
+            if (!TextUtils.isEmpty(response)) {
+                try {
+                    products = new Gson().fromJson(response, new TypeToken<ArrayList<Product>>() {
+                    }.getType());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            activity.openProductList(products, getStrArgs());
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+        }
+
+        @Override
+        public void onDismissProgressDlg() {
+            activity.dismissOnLoading();
+        }
+    }
+
+    /**
+     * A blank strArgs asked for the hot keys, any other word for suggestions.
+     */
+    static class SuggestCallback extends DataResponse {
+        private SearchProductActivity activity;
+
+        SuggestCallback(SearchProductActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            super.onResponse(response);
+            List<String> words = null;
+            if (!TextUtils.isEmpty(response)) {
+                try {
+                    words = new Gson().fromJson(response, new TypeToken<List<String>>() {
+                    }.getType());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (getStrArgs() == null || "".equals(getStrArgs().trim())) {
+                activity.showHotKeys(words);
+            } else {
+                activity.showSuggestions(words);
+            }
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+        }
+
+        @Override
+        public void onDismissProgressDlg() {
+            activity.dismissOnLoading();
+        }
+    }
+
+    /**
+     * Picking a suggestion fills the input; the flag in the input's tag keeps that change from
+     * asking for suggestions again.
+     */
+    static class SuggestItemClickListener implements AdapterView.OnItemClickListener {
+        private SearchProductActivity activity;
+
+        SuggestItemClickListener(SearchProductActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.searchInput.setTag(Boolean.valueOf(false));
+            if (activity.suggestAdapter != null) {
+                String word = activity.suggestAdapter.getItem(position);
+                if (word != null && !"".equals(word.trim())) {
+                    activity.searchProducts(word);
+                }
+            }
+        }
+    }
+
+    static class SuggestItemSelectedListener implements AdapterView.OnItemSelectedListener {
+        private SearchProductActivity activity;
+
+        SuggestItemSelectedListener(SearchProductActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            activity.searchInput.setTag(Boolean.valueOf(false));
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
+
+    /**
+     * Typed text asks for suggestions; the one change made by picking a suggestion is skipped.
+     */
+    static class SearchTextWatcher implements TextWatcher {
+        private SearchProductActivity activity;
+
+        SearchTextWatcher(SearchProductActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            if (s == null) {
+                return;
+            }
+            if (((Boolean) activity.searchInput.getTag()).booleanValue()) {
+                if (s.length() > 0) {
+                    activity.loadSuggestions(s.toString());
+                }
+            } else {
+                activity.searchInput.setTag(Boolean.valueOf(true));
+            }
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+        }
+    }
+
+    static class SearchButtonClickListener implements View.OnClickListener {
+        private SearchProductActivity activity;
+
+        SearchButtonClickListener(SearchProductActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.submitSearch();
+        }
+    }
+
+    static class TabClickListener implements View.OnClickListener {
+        private SearchProductActivity activity;
+
+        TabClickListener(SearchProductActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.selectTab(((Integer) v.getTag()).intValue());
+        }
+    }
+
+    static class HotKeyItemClickListener implements AdapterView.OnItemClickListener {
+        private SearchProductActivity activity;
+
+        HotKeyItemClickListener(SearchProductActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Search search = activity.hotKeysAdapter.getItem(position);
+            if (search != null && search.getName() != null && !"".equals(search.getName().trim())) {
+                activity.searchProducts(search.getName());
+            } else {
+                T.showShort(activity, "搜索关键字不允许为空");
+            }
+        }
+    }
+
+    static class HistoryItemClickListener implements AdapterView.OnItemClickListener {
+        private SearchProductActivity activity;
+
+        HistoryItemClickListener(SearchProductActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            String name = activity.historyAdapter.getItem(position).getName();
+            if (name != null && !"".equals(name)) {
+                activity.searchProducts(name);
+            }
+        }
+    }
+
+    static class ClearHistoryClickListener implements View.OnClickListener {
+        private SearchProductActivity activity;
+
+        ClearHistoryClickListener(SearchProductActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.searchHistoryService.deleteAll();
+            activity.showHistory(new ArrayList<Search>());
         }
     }
 }

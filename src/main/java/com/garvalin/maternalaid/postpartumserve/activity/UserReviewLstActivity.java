@@ -3,22 +3,29 @@ package com.garvalin.maternalaid.postpartumserve.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.activity.BaseToolbarRoboActivity;
 import com.garvalin.maternalaid.bean.CodeContent;
-import com.garvalin.maternalaid.mall.api.MallApi;
-import com.garvalin.maternalaid.mall.adapter.ReviewListAdapter;
+import com.garvalin.maternalaid.mall.adapter.ReviewAdapter;
 import com.garvalin.maternalaid.mall.bean.ReviewBean;
-import com.garvalin.maternalaid.service.RequestTask;
-import com.garvalin.maternalaid.util.ToastUtil;
+import com.garvalin.maternalaid.mall.service.DataService;
+import com.garvalin.maternalaid.service.DataResponse;
+import com.garvalin.maternalaid.util.T;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -46,11 +53,11 @@ public class UserReviewLstActivity extends BaseToolbarRoboActivity {
     @InjectView(tag = "plrlv_goodsreviewlst")
     PullToRefreshListView reviewListView;
 
-    ReviewListAdapter reviewAdapter;
+    ReviewAdapter reviewAdapter;
 
-    private RequestTask reviewListRequest;
+    private DataResponse reviewListRequest;
 
-    private RequestTask submitRequest;
+    private DataResponse submitRequest;
 
     private Handler handler;
     String goodsId;
@@ -61,8 +68,8 @@ public class UserReviewLstActivity extends BaseToolbarRoboActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reviewlist);
-        setToolbarTitle(getResources().getString(R.string.user_review_list));
-        // goodsId is set in initData, which must have run by here. A null or blank id loads
+        setupViewAddListener(getResources().getString(R.string.user_review_list));
+        // goodsId is set in preInit, which must have run by here. A null or blank id loads
         // nothing.
         if ((goodsId != null) && (!"".equals(goodsId.trim()))) {
             loadReviews(goodsId, goodsName);
@@ -70,8 +77,8 @@ public class UserReviewLstActivity extends BaseToolbarRoboActivity {
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void preInit() {
+        super.preInit();
         Intent intent = getIntent();
         if (intent != null) {
             goodsId = intent.getStringExtra("goodsId");
@@ -86,17 +93,22 @@ public class UserReviewLstActivity extends BaseToolbarRoboActivity {
     }
 
     @Override
-    protected void initViews(String title) {
-        super.initViews(title);
+    protected void setupView(String title) {
+        super.setupView(title);
+        goodsNameView.setText(goodsName);
         if (canComment) {
-            showSubmitButton();
-            submitButton.setText(getResources().getString(R.string.submit));
+            showBtnRight2();
+            btnTopRgh2.setText(getResources().getString(R.string.submit));
+        } else {
+            // Only reading the reviews: the rating row and the content box are hidden.
+            ((View) ratingBar.getParent()).setVisibility(View.GONE);
+            contentEdit.setVisibility(View.GONE);
         }
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
+    protected void addListener() {
+        super.addListener();
         ratingBar.setOnRatingBarChangeListener(new RatingChangeListener(this));
         reviewListView.setOnRefreshListener(new ReviewRefreshListener(this));
     }
@@ -114,21 +126,21 @@ public class UserReviewLstActivity extends BaseToolbarRoboActivity {
     }
 
     /**
-     * The first load asks for page "1" with 20 items. Later loads ask for getPage() + 1; after
+     * The first load asks for page "1" with 20 items. Later loads ask for getTotalPage() + 1; after
      * page 2 the request is for "3". A call made while a request is running is ignored.
      */
     final void loadReviews(String goodsId, String goodsName) {
         if (reviewAdapter == null) {
-            if (!reviewListRequest.isRunning()) {
-                reviewListRequest.setRunning(true);
-                reviewListRequest.setParam(goodsName);
-                MallApi.getReviews(goodsId, "1", "20", context, reviewListRequest);
+            if (!reviewListRequest.isLoading()) {
+                reviewListRequest.setIsLoading(true);
+                reviewListRequest.setStrArgs(goodsName);
+                DataService.getReviewLst(goodsId, "1", "20", volley, reviewListRequest);
             }
         } else {
-            if (!reviewListRequest.isRunning()) {
-                reviewListRequest.setRunning(true);
-                reviewListRequest.setParam(goodsName);
-                MallApi.getReviews(goodsId, Integer.toString(reviewAdapter.getPage() + 1), "20", context, reviewListRequest);
+            if (!reviewListRequest.isLoading()) {
+                reviewListRequest.setIsLoading(true);
+                reviewListRequest.setStrArgs(goodsName);
+                DataService.getReviewLst(goodsId, Integer.toString(reviewAdapter.getTotalPage() + 1), "20", volley, reviewListRequest);
             }
         }
     }
@@ -138,11 +150,11 @@ public class UserReviewLstActivity extends BaseToolbarRoboActivity {
      */
     private void showReviews(List<ReviewBean> result) {
         if (reviewAdapter == null) {
-            reviewAdapter = new ReviewListAdapter(result, this);
+            reviewAdapter = new ReviewAdapter(result, this);
             reviewListView.getRefreshableView().setAdapter(reviewAdapter);
-            reviewAdapter.initPage();
+            reviewAdapter.checkHasData();
         } else {
-            reviewAdapter.addData(result);
+            reviewAdapter.appendData(result);
         }
         delayRefreshComplete();
     }
@@ -180,36 +192,153 @@ public class UserReviewLstActivity extends BaseToolbarRoboActivity {
     }
 
     @Override
-    protected void onSubmitClick() {
+    protected void onClickBtnRight2() {
         // The rating is sent as the text shown in ratingText, not read from the RatingBar.
         if (validateContent() && goodsId != null) {
-            submitReview(getUserId(), goodsId, contentEdit.getText().toString(), ratingText.getText().toString());
+            submitReview(getUserName(), goodsId, contentEdit.getText().toString(), ratingText.getText().toString());
         }
     }
 
     private void submitReview(String uid, String goodsId, String content, String rating) {
         // Repeated taps while a submission is in flight are ignored.
-        if (!submitRequest.isRunning()) {
-            submitRequest.setRunning(true);
-            MallApi.submitReview(uid, goodsId, content, rating, context, submitRequest);
+        if (!submitRequest.isLoading()) {
+            submitRequest.setIsLoading(true);
+            DataService.reviewGoods(uid, goodsId, content, rating, volley, submitRequest);
         }
     }
 
     private void handleSubmitResult(CodeContent result) {
         if (result == null) {
-            ToastUtil.show(this, "操作失败");
+            T.showShort(this, "操作失败");
         } else if (502 == result.code) {
             if (TextUtils.isEmpty(result.content)) {
-                ToastUtil.show(this, "评论成功");
+                T.showShort(this, "评论成功");
             } else {
-                ToastUtil.show(this, result.content);
+                T.showShort(this, result.content);
             }
-            clearInput();
+            contentEdit.setText("");
         } else {
             if (TextUtils.isEmpty(result.content)) {
-                ToastUtil.show(this, "操作失败");
+                T.showShort(this, "操作失败");
             } else {
-                ToastUtil.show(this, result.content);
+                T.showShort(this, result.content);
+            }
+        }
+    }
+
+    static class ReviewHandler extends Handler {
+        private UserReviewLstActivity activity;
+
+        ReviewHandler(UserReviewLstActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                activity.reviewListView.onRefreshComplete();
+            }
+        }
+    }
+
+    static class ReviewSubmitCallback extends DataResponse {
+        private UserReviewLstActivity activity;
+
+        ReviewSubmitCallback(UserReviewLstActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            super.onResponse(response);
+            CodeContent result = null;
+            if (!TextUtils.isEmpty(response)) {
+                try {
+                    result = new Gson().fromJson(response, CodeContent.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            activity.handleSubmitResult(result);
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            activity.handleSubmitResult(null);
+        }
+    }
+
+    /**
+     * A page of reviews; the pull-up labels then tell whether more pages follow.
+     */
+    static class ReviewListCallback extends DataResponse {
+        private UserReviewLstActivity activity;
+
+        ReviewListCallback(UserReviewLstActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            super.onResponse(response);
+            List<ReviewBean> reviews = null;
+            if (!TextUtils.isEmpty(response)) {
+                try {
+                    reviews = new Gson().fromJson(response, new TypeToken<List<ReviewBean>>() {
+                    }.getType());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            activity.showReviews(reviews);
+            activity.setLoadingLabels(activity.reviewAdapter.hasNext());
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            activity.delayRefreshComplete();
+        }
+    }
+
+    /**
+     * Whole stars only: a partial rating is raised to the next star and shown as its number.
+     */
+    static class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
+        private UserReviewLstActivity activity;
+
+        RatingChangeListener(UserReviewLstActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+            if (fromUser) {
+                int stars = (int) Math.ceil(rating);
+                ratingBar.setRating(stars);
+                activity.ratingText.setText(Integer.toString(stars));
+            }
+        }
+    }
+
+    /**
+     * Pulling up loads the next page while there is one.
+     */
+    static class ReviewRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+        private UserReviewLstActivity activity;
+
+        ReviewRefreshListener(UserReviewLstActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            if (activity.reviewAdapter == null || activity.reviewAdapter.hasNext()) {
+                activity.loadReviews(activity.goodsId, activity.goodsName);
+            } else {
+                activity.setLoadingLabels(false);
+                activity.delayRefreshComplete();
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.garvalin.maternalaid.postpartumserve.adapter;
 
+import android.content.Intent;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
@@ -9,10 +10,14 @@ import android.widget.ImageView;
 
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.bean.IconLink;
-import com.garvalin.maternalaid.net.PaymentType;
-import com.garvalin.maternalaid.util.ImageOptionsFactory;
-import com.garvalin.maternalaid.util.ScreenUtil;
-import com.garvalin.maternalaid.util.StringHelper;
+import com.garvalin.maternalaid.net.SignHttpURLHelper;
+import com.garvalin.maternalaid.postpartumserve.activity.GoodsDetailActivity;
+import com.garvalin.maternalaid.postpartumserve.activity.MerchantDetailActivity;
+import com.garvalin.maternalaid.postpartumserve.activity.MerchantListActivity;
+import com.garvalin.maternalaid.psninfo.ServiceAfterSaleActivity;
+import com.garvalin.maternalaid.util.InitImageviewConfig;
+import com.garvalin.maternalaid.util.ScreenUtils;
+import com.garvalin.maternalaid.util.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -37,10 +42,10 @@ public class AdvertAdapter extends PagerAdapter {
         this.iconLinks = iconLinks;
         this.activity = activity;
         // Read once here; the banner height below is derived from this width.
-        screenWidth = ScreenUtil.getScreenWidth(activity);
+        screenWidth = ScreenUtils.getScreenWidth(activity);
 
         // 广告默认图图片
-        displayOptions = ImageOptionsFactory.createOptions(R.mipmap.rect_default);
+        displayOptions = InitImageviewConfig.getImageOptions(R.mipmap.rect_default);
     }
 
     @Override
@@ -71,10 +76,10 @@ public class AdvertAdapter extends PagerAdapter {
         // The click listener reads the link back from this tag.
         imageView.setTag(iconLink);
         String image = iconLink.image;
-        if (StringHelper.isNotEmpty(image)) {
+        if (StringUtils.checkStrNotNull(image)) {
             // 相对路径时补上服务器地址
             if (image.indexOf("http") == -1) {
-                image = PaymentType.imageBaseUrl + image;
+                image = SignHttpURLHelper.RYCG_HOST + image;
             }
 
             imageLoader.displayImage(image, imageView, displayOptions);
@@ -109,4 +114,46 @@ public class AdvertAdapter extends PagerAdapter {
     }
 
     DisplayImageOptions displayOptions;
+
+    /**
+     * 点击广告: 从图片的tag取出链接, type 3 打开网页, 产后服务(project 5)的 type 1/2/4 打开商家列表、商品、商家
+     */
+    static class AdvertClickListener implements View.OnClickListener {
+        private AdvertAdapter adapter;
+
+        AdvertClickListener(AdvertAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            IconLink link = (IconLink) v.getTag();
+            if (link == null) {
+                return;
+            }
+            Intent intent = null;
+            if (link.type == 3) {
+                if (StringUtils.checkStrNotNull(link.target)) {
+                    intent = new Intent(adapter.activity, ServiceAfterSaleActivity.class);
+                    intent.putExtra("title", link.title);
+                    intent.putExtra("url", link.target);
+                }
+            } else if (link.project == 5) {
+                if (link.type == 1) {
+                    intent = new Intent(adapter.activity, MerchantListActivity.class);
+                    intent.putExtra("target", link.target);
+                } else if (link.type == 2) {
+                    intent = new Intent(adapter.activity, GoodsDetailActivity.class);
+                    intent.putExtra("service_id", link.target);
+                } else if (link.type == 4) {
+                    intent = new Intent(adapter.activity, MerchantDetailActivity.class);
+                    intent.putExtra("store_id", link.target);
+                    intent.putParcelableArrayListExtra("catelist", link.catelist);
+                }
+            }
+            if (intent != null) {
+                adapter.activity.startActivity(intent);
+            }
+        }
+    }
 }

@@ -18,14 +18,18 @@ public class CartGoods {
     public float goods_price; // 单价
 
     /**
-     * Copies only the fields listed here; image, price, quantity, stock, brand and
-     * sort-independent fields like those keep null or 0 in the copy.
+     * Field-by-field copy.
      */
     public CartGoods cloneCartGoods() {
         CartGoods goods = new CartGoods();
         goods.rec_id = this.rec_id;
         goods.goods_id = this.goods_id;
         goods.goods_name = this.goods_name;
+        goods.image = this.image;
+        goods.price = this.price;
+        goods.quantity = this.quantity;
+        goods.stock = this.stock;
+        goods.brand = this.brand;
         goods.market_price = this.market_price;
         goods.is_promote = this.is_promote;
         goods.promote_limit = this.promote_limit;

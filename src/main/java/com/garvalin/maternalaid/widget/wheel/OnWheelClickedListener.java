@@ -1,5 +1,7 @@
 package com.garvalin.maternalaid.widget.wheel;
 
+import com.garvalin.maternalaid.widget.time.WheelView;
+
 /**
  * 滚轮被点击后的回调接口
  */
