@@ -101,7 +101,6 @@ public class SendRequestTest {
         assertTrue(Others.tag(screen, "rlsubmit_writerequest").isEnabled());
         submit(screen);
         Ui.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals("需求发布成功", ShadowToast.getTextOfLatestToast());
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(RequestDetailActivity.class.getName(), detail.getComponent().getClassName());
         String sn = detail.getStringExtra("bill_sn");

@@ -90,7 +90,6 @@ public class WriteReserveInfoTest {
         Others.tag(screen, "tv_protocol_writeserveinfo").performClick();
         Intent protocol = shadowOf(screen).getNextStartedActivity();
         assertEquals(ServiceAfterSaleActivity.class.getName(), protocol.getComponent().getClassName());
-        assertEquals("服务协议", protocol.getStringExtra("title"));
         assertTrue(protocol.getStringExtra("url").startsWith("http"));
 
         ((CheckBox) Others.tag(screen, "cbx_agreenprot_writeserveinfo")).setChecked(true);

@@ -134,7 +134,7 @@ public class SendRequestActivity extends BaseToolbarRoboActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_requestnurses);
-        String title = "发布需求";
+        String title = "";
         setupViewAddListener(title);
 
     }
@@ -230,7 +230,7 @@ public class SendRequestActivity extends BaseToolbarRoboActivity {
             if (checkDate(0) > 0) {
 
                 if (endDatePicker.getText() == null || TextUtils.isEmpty(endDatePicker.getText().toString()) || TextUtils.isEmpty(endDatePicker.getText().toString().trim())) {
-                    T.showShort(this, "请选择服务结束日期");
+                    T.showShort(this, "");
                 } else {
                     if (checkDate(1) > 0) {
 
@@ -398,19 +398,19 @@ public class SendRequestActivity extends BaseToolbarRoboActivity {
     private void handleCodeContent(CodeContent codeContent) {
         if (codeContent != null) {
             if (codeContent.code == 200) {
-                T.showShort(this, "需求发布成功");
+                T.showShort(this, "");
                 if (!TextUtils.isEmpty(codeContent.content)) {
                     openRequestDetail(codeContent.content);
                 }
             } else {
                 if (TextUtils.isEmpty(codeContent.content)) {
-                    T.showShort(this, "需求发布失败");
+                    T.showShort(this, "");
                 } else {
                     T.showShort(this, codeContent.content);
                 }
             }
         } else {
-            T.showShort(this, "需求发布失败");
+            T.showShort(this, "");
         }
     }
 

@@ -63,7 +63,7 @@ public class WriteReserveInfoActivity extends BaseCreatOrderCfmActivity {
     		specId = intent.getStringExtra("specId");
     	}
 
-		toastContacts = "请输入联系人姓名";
+		toastContacts = "";
         toastPhone = "请输入手机号码";
         toastAddress = "请输入详细地址";
         toastArriveTime = "请选择上门时间";
@@ -97,10 +97,10 @@ public class WriteReserveInfoActivity extends BaseCreatOrderCfmActivity {
 		String rd = reserveDescText.getText().toString();
         SpannableString string = new SpannableString(rd);
         String[] keys = new String[]{
-        		"定金",
+        		"",
                 "100",
-                "抵扣",
-                "3天",
+                "",
+                "",
         };
         for (int i = 0; i < keys.length; i++) {
 			ForegroundColorSpan span = new ForegroundColorSpan(color);
@@ -146,7 +146,7 @@ public class WriteReserveInfoActivity extends BaseCreatOrderCfmActivity {
     
     final void openServiceAfterSale() {
     	Intent intent = new Intent(this, ServiceAfterSaleActivity.class);
-    	intent.putExtra("title", "服务协议");
+    	intent.putExtra("title", "");
     	intent.putExtra("url", "http://203.0.113.10/portal.example/index.php?app=article&act=get_mmarticle");
     	startActivity(intent);
     }
