@@ -19,7 +19,6 @@ import com.garvalin.maternalaid.activity.AIDApplication;
 import com.garvalin.maternalaid.activity.AreaSelectActivity;
 import com.garvalin.maternalaid.activity.HomeActivity;
 import com.garvalin.maternalaid.bean.RegionSite;
-import com.garvalin.maternalaid.bean.User;
 import com.garvalin.maternalaid.expertsrv.activity.ExpertLstActivity;
 import com.garvalin.maternalaid.healthprofile.HealthFileActivity;
 import com.garvalin.maternalaid.mall.activity.MallTabActivity;
@@ -30,6 +29,7 @@ import com.garvalin.maternalaid.postnatalsrv.activity.PostnatalSrvActivity;
 import com.garvalin.maternalaid.psninfo.AboutUsActivity;
 import com.garvalin.maternalaid.psninfo.MyOrdersActivity;
 import com.garvalin.maternalaid.psninfo.ShareToFriendsActivity;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -53,10 +53,7 @@ public class HomeTest {
 
     @Before
     public void openHome() {
-        RegionSite site = new RegionSite();
-        site.id = "1001";
-        site.name = "光谷站";
-        AIDApplication.getInstance().setRegionSite(site);
+        Backend.site();
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
         Ui.waitFor(() -> shown().contains("推荐文章") && shown().contains("新生儿黄疸的观察与护理"));
@@ -108,10 +105,7 @@ public class HomeTest {
         assertEquals(KnowsDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("101", article.getStringExtra("article_id"));
 
-        User user = new User();
-        user.uid = "1";
-        user.user_name = "13800000001";
-        AIDApplication.getInstance().setUser(user);
+        Backend.login();
         assertEquals(HealthFileActivity.class.getName(), clickItem("nclgdv_bundles_home", 3).getComponent().getClassName());
     }
 
@@ -123,10 +117,7 @@ public class HomeTest {
         assertEquals(ShareToFriendsActivity.class.getName(), clickItem("lvitems_leftmenu", 2).getComponent().getClassName());
         assertEquals(AboutUsActivity.class.getName(), clickItem("lvitems_leftmenu", 4).getComponent().getClassName());
 
-        User user = new User();
-        user.uid = "1";
-        user.user_name = "13800000001";
-        AIDApplication.getInstance().setUser(user);
+        Backend.login();
         controller.pause().resume();
         assertEquals("13800000001", ((TextView) tag("tvusername_leftmenu")).getText().toString());
         Intent orders = clickItem("lvitems_leftmenu", 0);

@@ -19,7 +19,7 @@ import com.garvalin.maternalaid.activity.AreaSelectActivity;
 import com.garvalin.maternalaid.activity.GuideActivity;
 import com.garvalin.maternalaid.activity.HomeActivity;
 import com.garvalin.maternalaid.activity.SplashActivity;
-import com.garvalin.maternalaid.bean.RegionSite;
+import com.garvalin.maternalaid.support.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,10 +54,7 @@ public class StartTest {
         assertEquals(AreaSelectActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("fromWhere", 0));
 
-        RegionSite site = new RegionSite();
-        site.id = "1001";
-        site.name = "光谷站";
-        AIDApplication.getInstance().setRegionSite(site);
+        Backend.site();
         assertEquals(HomeActivity.class.getName(), splashGoesTo().getComponent().getClassName());
     }
 

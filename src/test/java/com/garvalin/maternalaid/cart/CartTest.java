@@ -17,6 +17,7 @@ import com.garvalin.maternalaid.mall.activity.CartActivity;
 import com.garvalin.maternalaid.mall.activity.CartCheckActivity;
 import com.garvalin.maternalaid.mall.adapter.ShoppingCarAdapter;
 import com.garvalin.maternalaid.mall.service.CartMemCache;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 
 import org.junit.Test;
@@ -83,7 +84,7 @@ public class CartTest {
         assertEquals(View.VISIBLE, cart.findViewById(R.id.tvtipshipfee_cart).getVisibility());
 
         // a reload asked through the in-memory cart shows what the server holds now
-        Mall.call("Cart.add", "maincateid", "1", "goods_id", "35", "goods_number", "1");
+        Backend.call("Cart.add", "maincateid", "1", "goods_id", "35", "goods_number", "1");
         CartMemCache.getInstace().notifyReloadCartData(cart);
         Ui.waitFor(() -> lines(cart).getCount() == 2);
         assertEquals("￥122.50", text(cart, R.id.total_price));

@@ -7,6 +7,7 @@ import com.garvalin.maternalaid.bean.User;
 import com.garvalin.maternalaid.mall.Mall;
 import com.garvalin.maternalaid.mall.bean.CartGoods;
 import com.garvalin.maternalaid.mall.bean.CreateOrderResult;
+import com.garvalin.maternalaid.support.Backend;
 import com.google.gson.Gson;
 
 /** The cart tests' start: the seeded user as a login leaves it, the area's shipping rule as Home keeps it, a cart. */
@@ -17,36 +18,34 @@ final class Carts {
 
     /** the seeded site chosen and its config read, as Home keeps it (the shipping fee and its limit) */
     static void site() throws Exception {
-        Mall.site();
-        AIDApplication.getInstance().setShippingLimitFee(new Gson().fromJson(Mall.call("System.getConfig"), ShippingLimitFee.class));
+        Backend.site();
+        AIDApplication.getInstance().setShippingLimitFee(new Gson().fromJson(Backend.call("System.getConfig"), ShippingLimitFee.class));
     }
 
     /** ... and the seeded user logged in, with the delivery info the server keeps */
     static User login() throws Exception {
         site();
-        User user = new Gson().fromJson(Mall.call("User.login", "username", "13800000001", "password", "123456"), User.class);
-        AIDApplication.getInstance().setUser(user);
-        return user;
+        return Backend.login();
     }
 
     /** the user's cart on the server holds just these goods of the mall "1": id, count, id, count ... */
     static void cartOf(String... idCounts) throws Exception {
         for (CartGoods g : Mall.serverCart()) {
-            Mall.call("Cart.delete", "rec_id", g.rec_id);
+            Backend.call("Cart.delete", "rec_id", g.rec_id);
         }
         for (int i = 0; i < idCounts.length; i += 2) {
-            Mall.call("Cart.add", "maincateid", "1", "goods_id", idCounts[i], "goods_number", idCounts[i + 1]);
+            Backend.call("Cart.add", "maincateid", "1", "goods_id", idCounts[i], "goods_number", idCounts[i + 1]);
         }
     }
 
     static int stock(String goodsId) throws Exception {
-        return Integer.parseInt(new Gson().fromJson(Mall.call("Product.getProductInfo", "product_id", goodsId), Product.class).goods_number);
+        return Integer.parseInt(new Gson().fromJson(Backend.call("Product.getProductInfo", "product_id", goodsId), Product.class).goods_number);
     }
 
     /** an order of one goods as the checkout sends it (picked up at the shop, so no delivery time) */
     static CreateOrderResult order(String payment, String goodsId, int count) throws Exception {
         String cart = "[{\"goods_id\":\"" + goodsId + "\",\"goods_number\":\"" + count + "\"}]";
-        return new Gson().fromJson(Mall.call("Order.createOrder", "maincateid", "1", "user_id", "1", "cart", cart,
+        return new Gson().fromJson(Backend.call("Order.createOrder", "maincateid", "1", "user_id", "1", "cart", cart,
                 "shipping_id", "2", "shipping_name", "到店自提", "payment", payment, "remark", ""), CreateOrderResult.class);
     }
 }

@@ -12,6 +12,7 @@ import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.healthprofile.AllRecordsActivity;
 import com.garvalin.maternalaid.healthprofile.NewRecordActivity;
 import com.garvalin.maternalaid.healthprofile.bean.HealthFileRecord;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.garvalin.maternalaid.widget.PullToRefreshSlideListView;
 
@@ -27,7 +28,7 @@ public class AllRecordsTest {
 
     @Test
     public void listsTheUsersRecordsOpensTheTappedOneAndDeletesAfterConfirming() {
-        String uid = Records.login();
+        String uid = Backend.newUser().uid;
         Records.onServer(uid, 1, 20160715, "打脊灰疫苗");
         Records.onServer(uid, 0, 20160601, "产后复查");
         Records.onServer(uid, 1, 20160610, "体重6.2公斤");

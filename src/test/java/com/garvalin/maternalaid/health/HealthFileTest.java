@@ -18,6 +18,7 @@ import com.garvalin.maternalaid.healthprofile.AllRecordsActivity;
 import com.garvalin.maternalaid.healthprofile.HealthFileActivity;
 import com.garvalin.maternalaid.healthprofile.NewRecordActivity;
 import com.garvalin.maternalaid.healthprofile.bean.HealthFileRecord;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.garvalin.maternalaid.widget.PullToRefreshSlideListView;
 
@@ -39,7 +40,7 @@ public class HealthFileTest {
 
     @Test
     public void aRecordMadeOnAnEmptyDayShowsThereAndIsDeletedEverywhere() {
-        String uid = Records.login();
+        String uid = Backend.newUser().uid;
         HealthFileActivity screen = open();
         assertTrue(Records.shown(screen), Records.shown(screen).contains(new SimpleDateFormat("yyyy-M-d").format(new Date())));
         ListView list = list(screen);
@@ -80,7 +81,7 @@ public class HealthFileTest {
 
     @Test
     public void anEditedRecordReloadsItsMonthWithoutDoubles() {
-        String uid = Records.login();
+        String uid = Backend.newUser().uid;
         Calendar now = Calendar.getInstance();
         int otherDay = now.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1;
         int yearMonth = now.get(Calendar.YEAR) * 100 + now.get(Calendar.MONTH) + 1;

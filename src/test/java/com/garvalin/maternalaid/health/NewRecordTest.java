@@ -22,6 +22,7 @@ import com.garvalin.maternalaid.dao.DaoHealthFiles;
 import com.garvalin.maternalaid.healthprofile.NewRecordActivity;
 import com.garvalin.maternalaid.healthprofile.bean.HealthFileRecord;
 import com.garvalin.maternalaid.healthprofile.service.RecordOneShotAlert;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.garvalin.maternalaid.widget.DatePickTxtView;
 import com.garvalin.maternalaid.widget.TimePickTxtView;
@@ -46,7 +47,7 @@ public class NewRecordTest {
 
     @Test
     public void aRecordWithANoticeRingsAndNotifiesUntilTheNotificationIsTapped() throws Exception {
-        String uid = Records.login();
+        String uid = Backend.newUser().uid;
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         Intent intent = new Intent().putExtra("createRecord", true).putExtra("type", 1).putExtra("title", "新建记录")
@@ -100,7 +101,7 @@ public class NewRecordTest {
 
     @Test
     public void refusesAnEmptyRecordAPastDayOrAPassedTimeAndTellsAFailedEdit() {
-        String uid = Records.login();
+        String uid = Backend.newUser().uid;
         Calendar today = Calendar.getInstance();
         Intent intent = new Intent().putExtra("createRecord", true).putExtra("type", 0).putExtra("title", "新建记录")
                 .putExtra("year", today.get(Calendar.YEAR)).putExtra("month", today.get(Calendar.MONTH) + 1)

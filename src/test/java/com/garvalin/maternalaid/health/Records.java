@@ -12,81 +12,30 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvalin.maternalaid.R;
-import com.garvalin.maternalaid.activity.AIDApplication;
-import com.garvalin.maternalaid.bean.User;
 import com.garvalin.maternalaid.healthprofile.NewRecordActivity;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
-import backend.ApiRequest;
 import cn.aigestudio.datepicker.bizs.calendars.DPCManager;
 import cn.aigestudio.datepicker.views.DatePicker;
 
-/** Shared steps of the health record tests: a fresh logged-in user, the server's records, rows and menus. */
+/** Shared steps of the health record tests: the server's records, rows and menus. */
 final class Records {
 
     private Records() {
     }
 
-    /**
-     * An action of the backend replacement, asked as the app asks it (a signed form POST to the
-     * address SignHttpURLHelper uses); the reply's JSON.
-     */
-    static JsonElement call(String action, String... keyValues) {
-        Map<String, String> params = new TreeMap<String, String>();
-        params.put("action", action);
-        params.put("flag", "2");
-        params.put("platform", "3");
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put(keyValues[i], keyValues[i + 1]);
-        }
-        params.put("sign", ApiRequest.sign(params));
-        try {
-            StringBuilder body = new StringBuilder();
-            for (Map.Entry<String, String> e : params.entrySet()) {
-                body.append(body.length() == 0 ? "" : "&").append(e.getKey()).append('=')
-                        .append(URLEncoder.encode(e.getValue(), "UTF-8"));
-            }
-            HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("maternalaid.api")).openConnection();
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            http.getOutputStream().write(body.toString().getBytes("UTF-8"));
-            try (Reader in = new InputStreamReader(http.getInputStream(), "UTF-8")) {
-                return JsonParser.parseReader(in);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(action + ": " + e, e);
-        }
-    }
-
-    /** a newly registered user (no records yet), logged in as LoginActivity keeps it; returns its uid */
-    static String login() {
-        String mobile = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
-        call("User.register", "mobile", mobile, "password", "123456", "area_id", "1001");
-        User user = new Gson().fromJson(call("User.login", "username", mobile, "password", "123456"), User.class);
-        AIDApplication.getInstance().setUser(user);
-        return user.uid;
-    }
-
     /** a record the user already has on the server */
     static void onServer(String uid, int type, int date, String content) {
-        JsonObject reply = call("User.createhealth", "login_uid", uid, "type", Integer.toString(type),
+        JsonObject reply = Backend.json("User.createhealth", "login_uid", uid, "type", Integer.toString(type),
                 "date", Integer.toString(date), "content", content, "is_notice", "0",
                 "create_datetime", Long.toString(System.currentTimeMillis())).getAsJsonObject();
         if (reply.get("code").getAsInt() != 200) {
@@ -97,7 +46,7 @@ final class Records {
     /** the user's records on the server */
     static List<JsonObject> onServer(String uid) {
         List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonElement e : call("User.getAllhealth", "login_uid", uid).getAsJsonObject().getAsJsonArray("content")) {
+        for (JsonElement e : Backend.json("User.getAllhealth", "login_uid", uid).getAsJsonObject().getAsJsonArray("content")) {
             out.add(e.getAsJsonObject());
         }
         return out;

@@ -15,6 +15,7 @@ import com.garvalin.maternalaid.mall.activity.ListActivity;
 import com.garvalin.maternalaid.mall.activity.ProductListActivity;
 import com.garvalin.maternalaid.mall.adapter.RootCategoryAdapter;
 import com.garvalin.maternalaid.mall.bean.ProductCategory;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -30,7 +31,7 @@ public class CategoryListTest {
 
     @Test
     public void rootsAndTheirSubCategoriesOpenTheProductList() {
-        Mall.site();
+        Backend.site();
         final ListActivity list = Robolectric.buildActivity(ListActivity.class,
                 Mall.tabIntent(Mall.tab(), "list")).setup().get();
         final ListView roots = (ListView) list.findViewById(R.id.lstview_1thcates_rycgcategorys);

@@ -16,6 +16,7 @@ import com.garvalin.maternalaid.bean.Product;
 import com.garvalin.maternalaid.mall.activity.GoodsDetailActivity;
 import com.garvalin.maternalaid.mall.activity.UserReviewLstActivity;
 import com.garvalin.maternalaid.mall.service.CartMemCache;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.google.gson.Gson;
 
@@ -49,7 +50,7 @@ public class GoodsDetailTest {
     }
 
     private static int collected() throws Exception {
-        return new Gson().fromJson(Mall.call("Product.getProductInfo", "product_id", "1"), Product.class).collected;
+        return new Gson().fromJson(Backend.call("Product.getProductInfo", "product_id", "1"), Product.class).collected;
     }
 
     /** taps and waits for the toast (any toast when null) */
@@ -61,7 +62,7 @@ public class GoodsDetailTest {
 
     @Test
     public void showsTheGoodsFavouritesSharesAndAddsToTheCart() throws Exception {
-        Mall.login();
+        Backend.login();
         final GoodsDetailActivity detail = open("1");
         assertEquals("飞鹤星飞帆婴儿配方奶粉1段", text(detail, R.id.tvgoods_name_goodsdetail));
         assertEquals("268.00", text(detail, R.id.tvreal_price_goodsdetail));
@@ -124,7 +125,7 @@ public class GoodsDetailTest {
         final GoodsDetailActivity pump = open("39");
         // a guest is asked to log in
         tapAndWaitForToast(pump.findViewById(R.id.btn_addshopcart_goodsdetail), "没有登录,请先登录");
-        Mall.login();
+        Backend.login();
         for (int i = 0; i < 8; i++) {
             pump.findViewById(R.id.ivincreasemount_goodsdetail).performClick();
         }

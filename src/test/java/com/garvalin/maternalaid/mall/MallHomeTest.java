@@ -14,6 +14,7 @@ import com.garvalin.maternalaid.mall.activity.GoodsDetailActivity;
 import com.garvalin.maternalaid.mall.activity.MallHomeActivity;
 import com.garvalin.maternalaid.mall.adapter.ProdCategoryGdvAdapter;
 import com.garvalin.maternalaid.psninfo.ServiceAfterSaleActivity;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.garvalin.maternalaid.widget.AdvertWidget;
 
@@ -44,7 +45,7 @@ public class MallHomeTest {
 
     @Test
     public void bannersCategoriesAndSpecialsOpenTheirPages() {
-        Mall.site();
+        Backend.site();
         final MallHomeActivity home = Robolectric.buildActivity(MallHomeActivity.class,
                 Mall.tabIntent(Mall.tab(), "home")).setup().get();
         final View root = home.getWindow().getDecorView();

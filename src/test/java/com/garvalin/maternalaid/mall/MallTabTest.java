@@ -15,6 +15,7 @@ import com.garvalin.maternalaid.bean.Product;
 import com.garvalin.maternalaid.mall.activity.MallTabActivity;
 import com.garvalin.maternalaid.mall.service.CartMemCache;
 import com.garvalin.maternalaid.psninfo.LoginActivity;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class MallTabTest {
 
     @Test
     public void tabsSwitchTheBadgeFollowsTheCartAndAGuestIsAskedToLogIn() throws Exception {
-        Mall.login();
+        Backend.login();
         final int inCart = Mall.serverCount(null);
         MallTabActivity tab = Mall.tab();
         assertEquals("home", tab.getTabHost().getCurrentTabTag());

@@ -18,6 +18,7 @@ import com.garvalin.maternalaid.mall.activity.SearchProductActivity;
 import com.garvalin.maternalaid.mall.adapter.ProductAdapter;
 import com.garvalin.maternalaid.mall.adapter.ProductGdvAdapter;
 import com.garvalin.maternalaid.mall.service.CartMemCache;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -45,7 +46,7 @@ public class ProductListTest {
 
     @Test
     public void pagesSortsFiltersAndAddsToTheCart() throws Exception {
-        Mall.site();
+        Backend.site();
         final ProductListActivity page = Robolectric.buildActivity(ProductListActivity.class, new Intent()
                 .putExtra("categoryId", "102").putExtra("title", "纸尿裤湿巾").putExtra("maincateid", "1")).setup().get();
         final PullToRefreshListView plrList = (PullToRefreshListView) page.findViewById(R.id.productlist);
@@ -96,7 +97,7 @@ public class ProductListTest {
         View row = lv.getView(0, null, list);
         row.findViewById(R.id.iv_shopcart_goods_item).performClick();
         assertEquals("没有登录,请先登录", ShadowToast.getTextOfLatestToast());
-        Mall.login();
+        Backend.login();
         final int before = Mall.serverCount(goodsId);
         final int cached = CartMemCache.getInstace().getCartAllProdsTotalNumber("1");
         row.findViewById(R.id.iv_shopcart_goods_item).performClick();

@@ -17,6 +17,7 @@ import com.garvalin.maternalaid.bean.Product;
 import com.garvalin.maternalaid.bean.Search;
 import com.garvalin.maternalaid.mall.activity.ProductListActivity;
 import com.garvalin.maternalaid.mall.activity.SearchProductActivity;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zijunlin.Zxing.Demo.CaptureActivity;
@@ -35,7 +36,7 @@ public class SearchProductTest {
 
     @Test
     public void hotWordsSuggestionsHistoryResultsAndScan() {
-        Mall.site();
+        Backend.site();
         // as the product list's search box opens it
         final SearchProductActivity search = Robolectric.buildActivity(SearchProductActivity.class, new Intent()
                 .putExtra("categoryId", "1021").putExtra("maincateid", "1")).setup().get();

@@ -13,6 +13,7 @@ import android.widget.RatingBar;
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.mall.activity.UserReviewLstActivity;
 import com.garvalin.maternalaid.mall.adapter.ReviewAdapter;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -42,7 +43,7 @@ public class UserReviewLstTest {
 
     @Test
     public void reviewsComePageByPageAndABuyerWritesOne() throws Exception {
-        Mall.login();
+        Backend.login();
         // from the goods page: reading only
         UserReviewLstActivity page = open("1", "飞鹤星飞帆婴儿配方奶粉1段", false);
         View root = page.getWindow().getDecorView();

@@ -16,6 +16,7 @@ import com.garvalin.maternalaid.expertsrv.activity.ExpertDetailActivity;
 import com.garvalin.maternalaid.nursesrv.activity.NurseDetailActivity;
 import com.garvalin.maternalaid.postnatalsrv.activity.PostnatalSrvDetailActivity;
 import com.garvalin.maternalaid.psninfo.MyCollectActivity;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 
 import org.junit.Test;
@@ -38,14 +39,14 @@ public class MyCollectTest {
 
     @Test
     public void listsTheKeptNurseServiceAndExpertOpensThemAndCancelsTheNurse() {
-        Orders.login();
+        Backend.login();
         // the nurse's résumé keeps her (its nurse id goes as "uid", the user as login_uid)
         NurseDetailActivity nurse = Robolectric.buildActivity(NurseDetailActivity.class,
                 new Intent().putExtra("service_id", 105)).setup().get();
         nurse.findViewById(R.id.main_head_rghbtn1).performClick();
         Ui.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        Orders.call("User.addFavorite", "goods_id", "202");
-        Orders.call("User.addFavorite", "sid", "302");
+        Backend.call("User.addFavorite", "goods_id", "202");
+        Backend.call("User.addFavorite", "sid", "302");
 
         MyCollectActivity screen = Robolectric.buildActivity(MyCollectActivity.class,
                 new Intent().putExtra("title", "我的收藏")).setup().get();
@@ -68,7 +69,7 @@ public class MyCollectTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(kept - 1, nurses.getAdapter().getCount());
-        String left = Orders.call("User.getFavorite", "type", "mm").toString();
+        String left = Backend.json("User.getFavorite", "type", "mm").toString();
         assertFalse(left, left.contains("\"uid\":105,"));
     }
 }

@@ -20,6 +20,7 @@ import com.garvalin.maternalaid.mall.activity.UserReviewLstActivity;
 import com.garvalin.maternalaid.nursesrv.activity.NurseDetailActivity;
 import com.garvalin.maternalaid.psninfo.MyOrdersActivity;
 import com.garvalin.maternalaid.psninfo.PayConfirmActivity;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class MyOrdersTest {
 
     @Test
     public void listsServiceAndMallOrdersCancelsOnePaysAnotherAndOpensTheirPages() {
-        Orders.login();
+        Backend.login();
         String booking = Orders.book("mm", "104");
         String first = Orders.mallOrder("5");
         String second = Orders.mallOrder("6");
@@ -72,7 +73,7 @@ public class MyOrdersTest {
                 && ("订单:" + first + " 取消成功").equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertTrue(Ui.texts(Orders.shownRow(mall, 1)).contains("已取消"));
         assertEquals(View.GONE, Orders.shownRow(mall, 1).findViewById(R.id.btnpay_bigorder_ordersitem).getVisibility());
-        String orders = Orders.call("User.getOrder", "type", "rycg", "page", "1", "page_size", "20").toString();
+        String orders = Backend.json("User.getOrder", "type", "rycg", "page", "1", "page_size", "20").toString();
         assertTrue(orders, orders.matches(".*\"order_big_sn\":\"" + first + "\"[^}]*\"order_status\":2.*"));
 
         // pay the newer one: PayConfirm gets its sn, amount and row; the payment stand-in answers
@@ -108,7 +109,8 @@ public class MyOrdersTest {
 
     @Test
     public void pagesTwentyOrdersAtATimeNewestFirstWithoutRepeats() {
-        Orders.newUser();
+        Backend.site();
+        Backend.newUser();
         List<String> sns = new ArrayList<String>();
         for (int i = 0; i < 21; i++) {
             sns.add(Orders.book("specialist", "301"));

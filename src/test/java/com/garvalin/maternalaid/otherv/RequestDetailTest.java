@@ -13,6 +13,7 @@ import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.nursesrv.activity.NurseDetailActivity;
 import com.garvalin.maternalaid.nursesrv.activity.RequestDetailActivity;
 import com.garvalin.maternalaid.nursesrv.bean.Nurse;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class RequestDetailTest {
 
     @Test
     public void showsTheRequestItsRepliesAndSuggestedNurses() {
-        Others.login();
+        Backend.login();
         RequestDetailActivity screen = open("XQ201606010001");
         Ui.waitFor(() -> Others.shown(screen).contains("三星级"));
         String shown = Others.shown(screen);
@@ -61,7 +62,7 @@ public class RequestDetailTest {
 
     @Test
     public void aRequestWithoutRepliesOrWishes() {
-        Others.login();
+        Backend.login();
         RequestDetailActivity screen = open("XQ201606050002");
         Ui.waitFor(() -> Others.shown(screen).contains("二星级"));
         String shown = Others.shown(screen);

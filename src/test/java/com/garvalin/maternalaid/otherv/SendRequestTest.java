@@ -18,6 +18,7 @@ import com.garvalin.maternalaid.nursesrv.activity.RequestDetailActivity;
 import com.garvalin.maternalaid.nursesrv.activity.SendRequestActivity;
 import com.garvalin.maternalaid.nursesrv.bean.NurseRequest;
 import com.garvalin.maternalaid.push.MessageReceiver;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.garvalin.maternalaid.widget.DatePickTxtView;
 import com.garvalin.maternalaid.widget.RangeProgressBar;
@@ -94,7 +95,7 @@ public class SendRequestTest {
 
     @Test
     public void sendsTheRequestOpensItsDetailAndListsIt() {
-        Others.login();
+        Backend.login();
         SendRequestActivity screen = open();
         assertFalse(Others.tag(screen, "rlsubmit_writerequest").isEnabled());
         fill(screen, "武汉市洪山区珞喻路1037号");
@@ -126,7 +127,7 @@ public class SendRequestTest {
 
     @Test
     public void anOrderReplyPushRefreshesTheList() {
-        Others.login();
+        Backend.login();
         SendRequestActivity hidden = open();
         showList(hidden, true);
         Ui.waitFor(() -> list(hidden).getAdapter() != null);
@@ -162,7 +163,7 @@ public class SendRequestTest {
 
     @Test
     public void datesAgesAndLoginAreChecked() {
-        Others.login();
+        Backend.login();
         SendRequestActivity screen = open();
         fill(screen, "武汉市洪山区珞喻路1037号");
 
@@ -186,10 +187,10 @@ public class SendRequestTest {
         // logged out, the server refuses it and the reason is shown
         type(screen, "et_startage_writerequest", "30");
         AIDApplication.getInstance().clearLoginInfo();
-        int requests = Others.server("nurse_requests").getAsJsonArray().size();
+        int requests = Backend.array("nurse_requests").size();
         submit(screen);
         Ui.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(screen).getNextStartedActivity());
-        assertEquals(requests, Others.server("nurse_requests").getAsJsonArray().size());
+        assertEquals(requests, Backend.array("nurse_requests").size());
     }
 }

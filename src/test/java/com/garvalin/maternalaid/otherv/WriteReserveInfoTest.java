@@ -16,6 +16,7 @@ import com.garvalin.maternalaid.activity.AIDApplication;
 import com.garvalin.maternalaid.nursesrv.activity.WriteReserveInfoActivity;
 import com.garvalin.maternalaid.psninfo.PayConfirmActivity;
 import com.garvalin.maternalaid.psninfo.ServiceAfterSaleActivity;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.garvalin.maternalaid.widget.time.WheelView;
 import com.google.gson.JsonArray;
@@ -46,7 +47,7 @@ public class WriteReserveInfoTest {
 
     @Test
     public void agreesBooksTheNurseAndPaysTheOrder() {
-        Others.login();
+        Backend.login();
         WriteReserveInfoActivity screen = open();
         // the form starts from the user's delivery info
         assertEquals("李小雨", text(screen, R.id.et_contacts_createorder));
@@ -100,7 +101,7 @@ public class WriteReserveInfoTest {
 
     /** the seeded user's reservations on the server */
     private static JsonArray reservations() {
-        JsonObject all = Others.server("reservations", "object").getAsJsonObject();
+        JsonObject all = Backend.object("reservations");
         return all.has("1") ? all.getAsJsonArray("1") : new JsonArray();
     }
 }

@@ -14,6 +14,7 @@ import com.garvalin.maternalaid.bean.User;
 import com.garvalin.maternalaid.mall.Mall;
 import com.garvalin.maternalaid.postpartumserve.activity.CartCheckActivity;
 import com.garvalin.maternalaid.postpartumserve.activity.OrderSucessActivity;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 
 import org.junit.Test;
@@ -84,13 +85,13 @@ public class CartCheckTest {
         assertEquals(0, Pp.cart("1").size());
         assertEquals(1, Pp.cart("2").size());
         assertEquals(stock - 2, Pp.stock("204"));
-        String orders = Mall.call("User.getOrder", "type", "goods", "page", "1", "page_size", "20");
+        String orders = Backend.call("User.getOrder", "type", "goods", "page", "1", "page_size", "20");
         assertTrue(orders, orders.contains("\"reservation_sn\":\"" + sn + "\"") && orders.contains("专业催乳（单次上门）"));
 
         // sold out meanwhile: named, and nothing is ordered
         Pp.cartOf("205", "2");
         final CartCheckActivity late = open();
-        Mall.call("Store.createOrder", "cart", "1:205:" + (Pp.stock("205") - 1), "shipping_id", "2", "payment", "1");
+        Backend.call("Store.createOrder", "cart", "1:205:" + (Pp.stock("205") - 1), "shipping_id", "2", "payment", "1");
         choose(late, R.id.rlshipway_cartcheck, 1);
         choose(late, R.id.rlpayway_cartcheck, 0);
         final AlertDialog confirm = submit(late);

@@ -9,11 +9,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.garvalin.maternalaid.mall.Mall;
 import com.garvalin.maternalaid.postpartumserve.activity.CartActivity;
 import com.garvalin.maternalaid.postpartumserve.activity.GoodsDetailActivity;
 import com.garvalin.maternalaid.postpartumserve.bean.CartGoods;
 import com.garvalin.maternalaid.postpartumserve.bean.Product;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.google.gson.Gson;
 
@@ -33,7 +33,7 @@ public class GoodsDetailTest {
     }
 
     private static int collected() throws Exception {
-        return new Gson().fromJson(Mall.call("Store.getGoodsInfo", "goods_id", "202"), Product.class).collected;
+        return new Gson().fromJson(Backend.call("Store.getGoodsInfo", "goods_id", "202"), Product.class).collected;
     }
 
     @Test

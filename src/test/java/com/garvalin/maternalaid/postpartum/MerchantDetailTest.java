@@ -10,10 +10,10 @@ import android.widget.ListView;
 
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.activity.AIDApplication;
-import com.garvalin.maternalaid.mall.Mall;
 import com.garvalin.maternalaid.postpartumserve.activity.GoodsDetailActivity;
 import com.garvalin.maternalaid.postpartumserve.activity.MerchantDetailActivity;
 import com.garvalin.maternalaid.postpartumserve.bean.MerchantList;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -37,7 +37,7 @@ public class MerchantDetailTest {
     public void theStoreItsPhoneAndItsServicesPerCategory() throws Exception {
         Pp.login();
         // as the store list opens it: the store and its categories
-        List<MerchantList> stores = new Gson().fromJson(Mall.call("Store.getList", "cate_id", "21"),
+        List<MerchantList> stores = new Gson().fromJson(Backend.call("Store.getList", "cate_id", "21"),
                 new TypeToken<List<MerchantList>>() {
                 }.getType());
         Intent start = new Intent().putExtra("store_id", "1").putParcelableArrayListExtra("catelist", stores.get(0).catelist);

@@ -9,10 +9,10 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.garvalin.maternalaid.R;
-import com.garvalin.maternalaid.mall.Mall;
 import com.garvalin.maternalaid.postpartumserve.activity.OrderSucessActivity;
 import com.garvalin.maternalaid.postpartumserve.bean.CreateOrderResult;
 import com.garvalin.maternalaid.psninfo.MyOrdersActivity;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.google.gson.Gson;
 
@@ -30,7 +30,7 @@ public class OrderSucessTest {
 
     /** the order screen as the checkout opens it, for an order of one service paid this way */
     private static OrderSucessActivity open(String payment) throws Exception {
-        CreateOrderResult order = new Gson().fromJson(Mall.call("Store.createOrder", "cart", "1:209:1",
+        CreateOrderResult order = new Gson().fromJson(Backend.call("Store.createOrder", "cart", "1:209:1",
                 "shipping_id", "2", "payment", payment), CreateOrderResult.class);
         return Robolectric.buildActivity(OrderSucessActivity.class, new Intent().putExtra("odernum", order.success_order[0])
                 .putExtra("momey", order.order_amount).putExtra("paymentId", payment)).setup().get();

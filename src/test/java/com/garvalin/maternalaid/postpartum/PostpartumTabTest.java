@@ -16,6 +16,7 @@ import com.garvalin.maternalaid.mall.bean.ProductCategory;
 import com.garvalin.maternalaid.mall.service.CartMemCache;
 import com.garvalin.maternalaid.postpartumserve.activity.PostpartumTabActivity;
 import com.garvalin.maternalaid.psninfo.LoginActivity;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 
 import org.junit.Test;
@@ -40,7 +41,7 @@ public class PostpartumTabTest {
     @Test
     public void tabsSwitchTheBadgeCountsTheCartAndAGuestIsAskedToLogIn() throws Exception {
         Pp.login();
-        Mall.call("Cart.add", "maincateid", "1", "goods_id", "35", "goods_number", "1");
+        Backend.call("Cart.add", "maincateid", "1", "goods_id", "35", "goods_number", "1");
         final int inCart = Mall.serverCount(null);
         // started with the extras its code reads: the mall's main category (its cart tab is the mall's), a bundle's title,
         // target and categories

@@ -11,9 +11,9 @@ import com.garvalin.maternalaid.activity.AIDApplication;
 import com.garvalin.maternalaid.bean.ShippingLimitFee;
 import com.garvalin.maternalaid.bean.User;
 import com.garvalin.maternalaid.fragment.TabVpFragment;
-import com.garvalin.maternalaid.mall.Mall;
 import com.garvalin.maternalaid.postpartumserve.bean.CartGoods;
 import com.garvalin.maternalaid.postpartumserve.bean.Product;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -29,31 +29,29 @@ final class Pp {
 
     /** the seeded user logged in as LoginActivity leaves it, in the site whose config Home keeps */
     static User login() throws Exception {
-        Mall.site();
-        AIDApplication.getInstance().setShippingLimitFee(new Gson().fromJson(Mall.call("System.getConfig"), ShippingLimitFee.class));
-        User user = new Gson().fromJson(Mall.call("User.login", "username", "13800000001", "password", "123456"), User.class);
-        AIDApplication.getInstance().setUser(user);
-        return user;
+        Backend.site();
+        AIDApplication.getInstance().setShippingLimitFee(new Gson().fromJson(Backend.call("System.getConfig"), ShippingLimitFee.class));
+        return Backend.login();
     }
 
     /** the user's store carts on the server (of one store, or all) */
     static List<CartGoods> cart(String storeId) throws Exception {
-        return new Gson().fromJson(Mall.call("Store.getCartList", "store_id", storeId), new TypeToken<List<CartGoods>>() {
+        return new Gson().fromJson(Backend.call("Store.getCartList", "store_id", storeId), new TypeToken<List<CartGoods>>() {
         }.getType());
     }
 
     /** the user's store carts hold just these services: id, count, id, count ... */
     static void cartOf(String... idCounts) throws Exception {
         for (CartGoods g : cart(null)) {
-            Mall.call("Store.deleteCart", "rec_id", g.rec_id);
+            Backend.call("Store.deleteCart", "rec_id", g.rec_id);
         }
         for (int i = 0; i < idCounts.length; i += 2) {
-            Mall.call("Store.addCart", "spec_id", idCounts[i], "goods_number", idCounts[i + 1]);
+            Backend.call("Store.addCart", "spec_id", idCounts[i], "goods_number", idCounts[i + 1]);
         }
     }
 
     static int stock(String goodsId) throws Exception {
-        return Integer.parseInt(new Gson().fromJson(Mall.call("Store.getGoodsInfo", "goods_id", goodsId), Product.class).stock);
+        return Integer.parseInt(new Gson().fromJson(Backend.call("Store.getGoodsInfo", "goods_id", goodsId), Product.class).stock);
     }
 
     static View tag(Activity screen, String tag) {

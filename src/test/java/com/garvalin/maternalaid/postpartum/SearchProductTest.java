@@ -12,9 +12,9 @@ import android.widget.ListView;
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.bean.Product;
 import com.garvalin.maternalaid.bean.Search;
-import com.garvalin.maternalaid.mall.Mall;
 import com.garvalin.maternalaid.mall.activity.ProductListActivity;
 import com.garvalin.maternalaid.postpartumserve.activity.SearchProductActivity;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 
 import org.junit.Test;
@@ -30,7 +30,7 @@ public class SearchProductTest {
 
     @Test
     public void hotWordsSuggestionsResultsAndHistory() {
-        Mall.site();
+        Backend.site();
         final SearchProductActivity search = Robolectric.buildActivity(SearchProductActivity.class,
                 new Intent().putExtra("maincateid", "1").putExtra("maincatetitle", "母婴商城")).setup().get();
         final ListView hot = (ListView) search.findViewById(R.id.lv_hotkeys_searchlist);

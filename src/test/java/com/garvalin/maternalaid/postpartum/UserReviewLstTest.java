@@ -11,9 +11,9 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.garvalin.maternalaid.R;
-import com.garvalin.maternalaid.mall.Mall;
 import com.garvalin.maternalaid.mall.adapter.ReviewAdapter;
 import com.garvalin.maternalaid.postpartumserve.activity.UserReviewLstActivity;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -43,7 +43,7 @@ public class UserReviewLstTest {
     @Test
     @SuppressWarnings("unchecked")
     public void reviewsComePageByPageAndOneIsWrittenWhenAllowed() throws Exception {
-        Mall.login();
+        Backend.login();
         UserReviewLstActivity page = open("1", "飞鹤星飞帆婴儿配方奶粉1段", false);
         final ReviewAdapter first = reviews(page);
         assertEquals(20, first.getCount());

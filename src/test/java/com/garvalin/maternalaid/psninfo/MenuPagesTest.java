@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.activity.HomeActivity;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.garvalin.maternalaid.wxapi.WXEntryActivity;
 import com.google.gson.JsonElement;
@@ -51,7 +52,7 @@ public class MenuPagesTest {
 
     @Test
     public void feedbackIsSentAndKept() {
-        Accounts.logIn("13800000001");
+        Backend.login();
         final FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, fromMenu(3)).setup().get();
         View root = feedback.getWindow().getDecorView();
         feedback.findViewById(R.id.main_head_rghbtn2).performClick();
@@ -63,7 +64,7 @@ public class MenuPagesTest {
         Ui.waitFor(feedback::isFinishing);
         assertEquals("留言成功", lastToast());
         boolean kept = false;
-        for (JsonElement e : Accounts.read("feedbacks", true).getAsJsonArray()) {
+        for (JsonElement e : Backend.array("feedbacks")) {
             JsonObject f = e.getAsJsonObject();
             kept |= content.equals(Store.str(f, "content")) && "1".equals(Store.str(f, "user_id"));
         }
@@ -100,14 +101,14 @@ public class MenuPagesTest {
         assertTrue(Ui.texts(page.getWindow().getDecorView()).contains("用户服务协议"));
 
         // the server's version is the installed one: a new visit (version cached) checks on the tap
-        JsonElement code = Accounts.read("version", false).getAsJsonObject().get("versioncode");
-        Accounts.write("version", "versioncode", new JsonPrimitive(1));
+        JsonElement code = Backend.object("version").get("versioncode");
+        Backend.write("version", "versioncode", new JsonPrimitive(1));
         try {
             AboutUsActivity again = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
             click(again.getWindow().getDecorView(), "rl_latestvesion_aboutus");
             Ui.waitFor(() -> "当前已是最新版本".equals(lastToast()));
         } finally {
-            Accounts.write("version", "versioncode", code);
+            Backend.write("version", "versioncode", code);
         }
     }
 

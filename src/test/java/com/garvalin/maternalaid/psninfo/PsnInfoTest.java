@@ -21,6 +21,7 @@ import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.activity.AIDApplication;
 import com.garvalin.maternalaid.activity.HomeActivity;
 import com.garvalin.maternalaid.bean.User;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.google.gson.JsonObject;
 
@@ -43,7 +44,7 @@ public class PsnInfoTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Accounts.chooseSite();
         final String phone = Accounts.newUser("pic123");
-        Accounts.logIn(phone);
+        Backend.login(phone, "pic123");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         click(home.getWindow().getDecorView(), "rdimg_leftmenu");
         ShadowActivity.IntentForResult toPsnInfo = shadowOf(home).getNextStartedActivityForResult();
@@ -89,7 +90,7 @@ public class PsnInfoTest {
     public void deliveryInfoAddedIsKeptAndShown() {
         Accounts.chooseSite();
         String phone = Accounts.newUser("dlv123");
-        Accounts.logIn(phone);
+        Backend.login(phone, "dlv123");
         PsnInfoActivity psnInfo = Robolectric.buildActivity(PsnInfoActivity.class).setup().get();
         click(psnInfo.getWindow().getDecorView(), "rl_adddeliveryinfo_psninfo");
         ShadowActivity.IntentForResult toDelivery = shadowOf(psnInfo).getNextStartedActivityForResult();
@@ -117,7 +118,7 @@ public class PsnInfoTest {
     @Test
     public void passwordIsChangedOnlyWithTheRightOldOne() {
         String phone = Accounts.newUser("pwd123");
-        Accounts.logIn(phone);
+        Backend.login(phone, "pwd123");
         PswdModifyActivity modify = Robolectric.buildActivity(PswdModifyActivity.class).setup().get();
         text(modify, R.id.et_oldpswd_pswdmodify).setText("wrong1");
         text(modify, R.id.et_newpswd_pswdmodify).setText("pwd456");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.garvalin.maternalaid.activity.AIDApplication;
 import com.garvalin.maternalaid.activity.AreaSelectActivity;
 import com.garvalin.maternalaid.bean.VersionInfo;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.google.gson.JsonObject;
 
@@ -56,7 +57,7 @@ public class RegistTest {
         shadowOf(regist).receiveResult(toArea.intent, Activity.RESULT_OK, picked);
         assertEquals("汉口站", ((TextView) root.findViewWithTag("tvpolt_regist")).getText().toString());
 
-        String phone = Accounts.newPhone();
+        String phone = Backend.newPhone();
         type(root, "etphonenumber_regist", phone);
         // the screen keeps its own flag in the get-code button's tag
         View getCode = ((ViewGroup) root.findViewWithTag("ll_yzm_regist")).getChildAt(1);

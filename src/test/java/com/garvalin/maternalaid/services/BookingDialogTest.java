@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.nursesrv.activity.NurseDetailActivity;
 import com.garvalin.maternalaid.postnatalsrv.activity.PostnatalSrvDetailActivity;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.garvalin.maternalaid.widget.time.WheelView;
 import com.google.gson.JsonArray;
@@ -35,7 +36,7 @@ public class BookingDialogTest {
 
     @Before
     public void login() {
-        Screens.login();
+        Backend.login();
     }
 
     private static void setText(Dialog dlg, int id, String text) {
@@ -122,7 +123,7 @@ public class BookingDialogTest {
 
     /** the seeded user's reservations on the server */
     private static JsonArray reservations() {
-        JsonObject all = Screens.server("reservations", false).getAsJsonObject();
+        JsonObject all = Backend.object("reservations");
         return all.has("1") ? all.getAsJsonArray("1") : new JsonArray();
     }
 }

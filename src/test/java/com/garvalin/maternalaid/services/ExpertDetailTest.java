@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.expertsrv.activity.ExpertDetailActivity;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ public class ExpertDetailTest {
 
     @Test
     public void showsTheResumeAddsItToFavouritesAndBookingOpensTheDialog() {
-        Screens.login();
+        Backend.login();
         ExpertDetailActivity screen = Robolectric.buildActivity(ExpertDetailActivity.class,
                 new Intent().putExtra("service_id", 301)).setup().get();
         Ui.waitFor(() -> Screens.shown(screen).contains("刘红梅 主任医师"));
@@ -34,7 +35,7 @@ public class ExpertDetailTest {
 
         screen.findViewById(R.id.main_head_rghbtn1).performClick();
         Ui.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        String mine = Screens.server("favorites", true).toString();
+        String mine = Backend.array("favorites").toString();
         assertTrue(mine, mine.contains("{\"user_id\":\"1\",\"type\":\"specialist\",\"item_id\":301,"));
 
         Screens.tag(screen, "rl_order_expertdetail").performClick();

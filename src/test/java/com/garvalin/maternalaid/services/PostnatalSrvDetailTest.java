@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.postnatalsrv.activity.PostnatalSrvDetailActivity;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 
 import org.junit.Test;
@@ -21,7 +22,7 @@ public class PostnatalSrvDetailTest {
 
     @Test
     public void showsTheServiceAddsItToFavouritesAndOpensBooking() {
-        Screens.login();
+        Backend.login();
         PostnatalSrvDetailActivity screen = Robolectric.buildActivity(PostnatalSrvDetailActivity.class,
                 new Intent().putExtra("service_id", 204)).setup().get();
         Ui.waitFor(() -> Screens.shown(screen).contains("专业催乳（单次上门）"));
@@ -31,7 +32,7 @@ public class PostnatalSrvDetailTest {
 
         screen.findViewById(R.id.main_head_rghbtn1).performClick();
         Ui.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        String mine = Screens.server("favorites", true).toString();
+        String mine = Backend.array("favorites").toString();
         assertTrue(mine, mine.contains("{\"user_id\":\"1\",\"type\":\"goods\",\"item_id\":204,"));
 
         Screens.tag(screen, "rl_order_postnatalsrvdetail").performClick();

@@ -5,60 +5,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.garvalin.maternalaid.activity.AIDApplication;
-import com.garvalin.maternalaid.bean.RegionSite;
-import com.garvalin.maternalaid.bean.User;
 import com.garvalin.maternalaid.mall.bean.ProductCategory;
 import com.garvalin.maternalaid.support.Ui;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 
-import backend.Store;
-
-/** Shared steps of the service screens' tests: the seeded user logged in, a bundle's categories, a view by tag. */
+/** Shared steps of the service screens' tests: a bundle's categories, a view by tag, a pull-up. */
 final class Screens {
 
     private Screens() {
-    }
-
-    /** the seeded user (uid "1") of the server, kept as LoginActivity keeps it after a login */
-    static User login() {
-        RegionSite site = new RegionSite();
-        site.id = "1001";
-        site.name = "光谷站";
-        AIDApplication.getInstance().setRegionSite(site);
-        for (JsonElement e : server("users", true).getAsJsonArray()) {
-            JsonObject u = e.getAsJsonObject();
-            if ("1".equals(Store.str(u, "uid"))) {
-                User user = new Gson().fromJson(u, User.class);
-                AIDApplication.getInstance().setUser(user);
-                return user;
-            }
-        }
-        throw new AssertionError("no seeded user 1");
-    }
-
-    /**
-     * A copy of a top-level section ("reservations", "users", ...) of the server the app talks to.
-     * BackendListener started it outside Robolectric's sandbox (the sandbox has its own copy of the
-     * backend classes), so it is reached through the system class loader and read as JSON text.
-     */
-    static JsonElement server(String section, boolean array) {
-        try {
-            Class<?> server = ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer");
-            Object running = server.getMethod("startOnce").invoke(null);
-            Object store = running.getClass().getMethod("store").invoke(running);
-            synchronized (store) {
-                Object live = store.getClass().getMethod(array ? "array" : "object", String.class).invoke(store, section);
-                return JsonParser.parseString(live.toString());
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** the categories of a home bundle, as HomeActivity passes them in "cates" */

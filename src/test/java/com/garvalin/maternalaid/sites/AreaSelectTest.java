@@ -17,6 +17,7 @@ import com.garvalin.maternalaid.activity.AreaSelectActivity;
 import com.garvalin.maternalaid.activity.HomeActivity;
 import com.garvalin.maternalaid.activity.RunSiteSearchActivity;
 import com.garvalin.maternalaid.bean.RegionSite;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 
 import org.junit.After;
@@ -82,10 +83,7 @@ public class AreaSelectTest {
 
     @Test
     public void fromHomeTheSiteReturnsOnlyWhenTheAreaChanges() {
-        RegionSite current = new RegionSite();
-        current.id = "1001";
-        current.name = "光谷站";
-        AIDApplication.getInstance().setRegionSite(current);
+        Backend.site();
 
         AreaSelectActivity same = openMap(AreaSelectActivity.FROM_PLATHOME, "114.4185,30.4836,湖北省,武汉市");
         tapMapCentre(same);
