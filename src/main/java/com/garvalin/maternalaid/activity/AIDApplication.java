@@ -142,15 +142,7 @@ public class AIDApplication extends Application {
         return user != null && !TextUtils.isEmpty(user.uid) && !"0".equals(user.uid);
     }
 
-    public boolean isLogin() {
-        return hasLogin();
-    }
-
     public User getUser_2() {
-        return user;
-    }
-
-    public User getUserInfo() {
         return user;
     }
 

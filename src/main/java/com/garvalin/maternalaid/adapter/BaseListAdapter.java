@@ -24,10 +24,6 @@ public abstract class BaseListAdapter<T> extends AbstractListPagingAdapter<T> {
         checkHasData();
     }
 
-    public void initPage() {
-        initPaging();
-    }
-
     public void clear() {
         resetData();
         notifyDataSetChanged();
@@ -35,21 +31,6 @@ public abstract class BaseListAdapter<T> extends AbstractListPagingAdapter<T> {
 
     public void addItems(List<T> items) {
         appendData(items);
-    }
-
-    public boolean hasMore() {
-        return hasNext();
-    }
-
-    /**
-     * @return 已加载的页数, 下一次请求第getPage()+1页
-     */
-    public int getPage() {
-        return getTotalPage();
-    }
-
-    public int getCurrentPage() {
-        return getTotalPage();
     }
 
     public String getCategory() {

@@ -26,21 +26,4 @@ public class JazzyViewPager extends ViewPager {
     public void setObjectForPosition(Object obj, int position) {
         mObjs.put(Integer.valueOf(position), obj);
     }
-
-    /**
-     * @return 该位置登记过且仍在ViewPager中的页面视图, 否则null
-     */
-    public View findViewFromObject(int position) {
-        Object o = mObjs.get(Integer.valueOf(position));
-        if (o == null) {
-            return null;
-        }
-        for (int i = 0; i < getChildCount(); i++) {
-            View v = getChildAt(i);
-            if (v == o) {
-                return v;
-            }
-        }
-        return null;
-    }
 }
