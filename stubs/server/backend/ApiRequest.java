@@ -1,6 +1,9 @@
 // Stand-in for the app's backend: a parsed and sign-checked request to the backend replacement.
 package backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
@@ -11,8 +14,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -25,8 +28,6 @@ import java.util.TreeMap;
  */
 public class ApiRequest {
     public static final String KEY_ACTION = "action";
-    public static final String KEY_FLAG = "flag";
-    public static final String KEY_PLATFORM = "platform";
     public static final String KEY_UID = "login_uid";
     public static final String KEY_AREA_ID = "area_id";
     public static final String KEY_SIGN = "sign";
@@ -34,12 +35,10 @@ public class ApiRequest {
     /** an uploaded file part of a multipart request */
     public static class UploadedFile {
         public final String fileName;
-        public final String contentType;
         public final byte[] data;
 
-        UploadedFile(String fileName, String contentType, byte[] data) {
+        UploadedFile(String fileName, byte[] data) {
             this.fileName = fileName;
-            this.contentType = contentType;
             this.data = data;
         }
     }
@@ -94,7 +93,7 @@ public class ApiRequest {
     /**
      * MD5 of the key-sorted k=v&... of every param but sign (the same as SignHttpURLHelper.sign).
      */
-    public static String sign(Map<String, String> params) {
+    private static String sign(Map<String, String> params) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
             if (KEY_SIGN.equals(e.getKey())) {
@@ -157,21 +156,8 @@ public class ApiRequest {
         return params.get(KEY_AREA_ID);
     }
 
-    public int flag() {
-        return intParam(KEY_FLAG, 0);
-    }
-
     public UploadedFile file(String formName) {
         return files.get(formName);
-    }
-
-    public Map<String, String> params() {
-        return Collections.unmodifiableMap(params);
-    }
-
-    /** http://host:port/ as the client addressed the server */
-    public String baseUrl() {
-        return baseUrl;
     }
 
     /**
@@ -185,8 +171,39 @@ public class ApiRequest {
         return baseUrl + (path.startsWith("/") ? path.substring(1) : path);
     }
 
+    /** sets the member of the object, when it has one, to its absolute URL */
+    public void absolute(JsonObject o, String member) {
+        String path = Store.str(o, member);
+        if (path != null) {
+            o.addProperty(member, url(path));
+        }
+    }
+
+    /** the same for each object of the list (when there is a list); returns the list */
+    public JsonArray absolute(JsonArray list, String member) {
+        if (list != null) {
+            for (JsonElement e : list) {
+                absolute(e.getAsJsonObject(), member);
+            }
+        }
+        return list;
+    }
+
+    /** the page of the list the request asks for (1-based "page", "page_size" default 20) */
+    public <T> List<T> page(List<T> all) {
+        int page = Math.max(1, intParam("page", 1));
+        int size = Math.max(1, intParam("page_size", 20));
+        int from = Math.min(all.size(), (page - 1) * size);
+        return all.subList(from, Math.min(all.size(), from + size));
+    }
+
     static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
+    }
+
+    /** null, empty or only white space */
+    static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
     }
 
     private static void parseUrlEncoded(String raw, Map<String, String> into) throws UnsupportedEncodingException {

@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -31,7 +30,6 @@ public class BackendServer {
     private static BackendServer instance;
 
     private final HttpServer http;
-    private final ExecutorService executor;
     private final Store store;
     private final ActionRegistry registry;
 
@@ -62,12 +60,11 @@ public class BackendServer {
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
-        executor = Executors.newFixedThreadPool(4, r -> {
+        http.setExecutor(Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-http");
             t.setDaemon(true);
             return t;
-        });
-        http.setExecutor(executor);
+        }));
     }
 
     /**
@@ -88,11 +85,6 @@ public class BackendServer {
 
     public void start() {
         http.start();
-    }
-
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
     }
 
     public int port() {

@@ -6,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -59,11 +58,7 @@ public class HealthActions implements ActionArea {
         if (error != null) {
             return reply(400, error);
         }
-        int id = 0;
-        for (JsonElement e : store.array("health_records")) {
-            id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
-        }
-        id++;
+        int id = store.nextId("health_records", "id");
         JsonObject r = new JsonObject();
         r.addProperty("id", id);
         r.addProperty("user_id", Integer.parseInt(uid));
@@ -98,19 +93,17 @@ public class HealthActions implements ActionArea {
             return reply(401, "请先登录");
         }
         String id = req.require("id");
-        for (Iterator<JsonElement> it = store.array("health_records").iterator(); it.hasNext(); ) {
-            JsonObject r = it.next().getAsJsonObject();
-            if (uid.equals(Store.str(r, "user_id")) && id.equals(Store.str(r, "id"))) {
-                it.remove();
-                return reply(CODE_OK, id);
-            }
+        JsonObject r = find(store, uid, id);
+        if (r == null) {
+            return reply(404, "记录不存在");
         }
-        return reply(404, "记录不存在");
+        store.array("health_records").remove(r);
+        return reply(CODE_OK, id);
     }
 
     /** the message refusing the record's fields, or null */
     private static String check(ApiRequest req) {
-        if (ApiRequest.isEmpty(req.param("content")) || req.param("content").trim().isEmpty()) {
+        if (ApiRequest.isBlank(req.param("content"))) {
             return "请输入提醒内容";
         }
         int type = req.intParam("type", -1);
@@ -159,24 +152,14 @@ public class HealthActions implements ActionArea {
         return out;
     }
 
+    /** the user's record id, or null */
     private static JsonObject find(Store store, String uid, String id) {
-        for (JsonElement e : store.array("health_records")) {
-            JsonObject r = e.getAsJsonObject();
-            if (uid.equals(Store.str(r, "user_id")) && id.equals(Store.str(r, "id"))) {
-                return r;
-            }
-        }
-        return null;
+        JsonObject r = store.find("health_records", "id", id);
+        return r != null && uid.equals(Store.str(r, "user_id")) ? r : null;
     }
 
+    /** {code, content}: a String or a JsonElement */
     private static Reply reply(int code, Object content) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        if (content instanceof JsonElement) {
-            o.add("content", (JsonElement) content);
-        } else {
-            o.addProperty("content", (String) content);
-        }
-        return Reply.json(o);
+        return Reply.fields("code", code, "content", content);
     }
 }

@@ -12,7 +12,6 @@ import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -60,12 +59,7 @@ public class MallActions implements ActionArea {
             for (String section : new String[] {"ads", "Importpreference", "Dailyspecial"}) {
                 JsonArray links = home.getAsJsonObject().getAsJsonArray(section);
                 if (links != null) {
-                    JsonArray copy = links.deepCopy();
-                    for (JsonElement e : copy) {
-                        JsonObject link = e.getAsJsonObject();
-                        link.addProperty("image", req.url(Store.str(link, "image")));
-                    }
-                    reply.add(section, copy);
+                    reply.add(section, req.absolute(links.deepCopy(), "image"));
                 }
             }
         }
@@ -87,7 +81,7 @@ public class MallActions implements ActionArea {
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : store.array("goods")) {
             JsonObject g = e.getAsJsonObject();
-            if (ApiRequest.isEmpty(catId) || isWithin(store, Store.str(g, "cat_id"), catId)) {
+            if (ApiRequest.isEmpty(catId) || store.isWithin("mall_categories", Store.str(g, "cat_id"), catId)) {
                 found.add(g);
             }
         }
@@ -96,11 +90,9 @@ public class MallActions implements ActionArea {
             Comparator<JsonObject> byPrice = Comparator.comparingDouble(g -> Double.parseDouble(Store.str(g, "shop_price")));
             found.sort(order == 1 ? byPrice.reversed() : byPrice);
         }
-        int page = Math.max(1, req.intParam("page", 1));
-        int size = Math.max(1, req.intParam("page_size", 20));
         JsonArray reply = new JsonArray();
-        for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) {
-            reply.add(listItem(req, found.get(i)));
+        for (JsonObject g : req.page(found)) {
+            reply.add(listItem(req, g));
         }
         return Reply.json(reply);
     }
@@ -116,7 +108,7 @@ public class MallActions implements ActionArea {
         JsonArray reply = new JsonArray();
         for (JsonElement e : store.array("goods")) {
             JsonObject g = e.getAsJsonObject();
-            if (mainId != null && !isWithin(store, Store.str(g, "cat_id"), mainId)) {
+            if (mainId != null && !store.isWithin("mall_categories", Store.str(g, "cat_id"), mainId)) {
                 continue;
             }
             String text = (Store.str(g, "goods_name") + " " + Store.str(g, "brand_name")).toLowerCase(Locale.ROOT);
@@ -136,11 +128,7 @@ public class MallActions implements ActionArea {
         JsonObject g = findGoods(store, req.param("product_id"));
         String barcode = req.param("barcode");
         if (g == null && !ApiRequest.isEmpty(barcode)) {
-            for (JsonElement e : store.array("goods")) {
-                if (barcode.equals(Store.str(e.getAsJsonObject(), "barcode"))) {
-                    g = e.getAsJsonObject();
-                }
-            }
+            g = store.find("goods", "barcode", barcode);
         }
         if (g == null) {
             return Reply.json(new JsonObject());
@@ -156,7 +144,7 @@ public class MallActions implements ActionArea {
         o.addProperty("goods_desc_url", Store.str(g, "desc"));
         o.addProperty("share", "http://m.shop.example/detail.shtml?pid=" + id);
         o.addProperty("comment_count", Integer.toString(reviewsOf(store, id).size()));
-        o.addProperty("collected", favorite(store, req.uid(), id) == null ? 0 : 1);
+        o.addProperty("collected", ServiceActions.favorite(store, req.uid(), FAVORITE_GOODS, id) == null ? 0 : 1);
         o.addProperty("maincateid", mainCategory(store, Store.str(g, "cat_id")));
         return Reply.json(o);
     }
@@ -165,7 +153,7 @@ public class MallActions implements ActionArea {
     private Reply hotwords(ApiRequest req, Store store) {
         String keyword = req.param("keyword");
         JsonArray reply = new JsonArray();
-        if (ApiRequest.isEmpty(keyword) || keyword.trim().isEmpty()) {
+        if (ApiRequest.isBlank(keyword)) {
             return Reply.json(store.array("hot_words"));
         }
         String k = keyword.trim().toLowerCase(Locale.ROOT);
@@ -195,13 +183,11 @@ public class MallActions implements ActionArea {
         JsonObject g = findGoods(store, goodsId);
         List<JsonObject> reviews = reviewsOf(store, goodsId);
         Collections.reverse(reviews);
-        int page = Math.max(1, req.intParam("page", 1));
-        int size = Math.max(1, req.intParam("page_size", 20));
         JsonArray reply = new JsonArray();
-        for (int i = (page - 1) * size; i < reviews.size() && i < page * size; i++) {
-            JsonObject r = reviews.get(i).deepCopy();
+        for (JsonObject review : req.page(reviews)) {
+            JsonObject r = review.deepCopy();
             r.addProperty("goods_name", g == null ? "" : Store.str(g, "goods_name"));
-            r.addProperty("portrait", req.url(Store.str(r, "portrait")));
+            req.absolute(r, "portrait");
             reply.add(r);
         }
         return Reply.json(reply);
@@ -209,14 +195,14 @@ public class MallActions implements ActionArea {
 
     /** A logged-in user reviews a goods: ExeResult, "502" = done */
     private Reply addGoodsComment(ApiRequest req, Store store) {
-        JsonObject user = loggedIn(req, store);
+        JsonObject user = UserActions.loggedIn(req, store);
         String goodsId = req.require("goods_id");
         if (findGoods(store, goodsId) == null) {
-            return exeResult("404", "商品不存在");
+            return Reply.message("404", "商品不存在");
         }
         String content = req.param("content");
-        if (ApiRequest.isEmpty(content) || content.trim().isEmpty()) {
-            return exeResult("503", "评论内容不能为空");
+        if (ApiRequest.isBlank(content)) {
+            return Reply.message("503", "评论内容不能为空");
         }
         int rank = Math.max(0, Math.min(5, req.intParam("rank", 5)));
         JsonObject r = new JsonObject();
@@ -228,36 +214,29 @@ public class MallActions implements ActionArea {
         r.addProperty("portrait", Store.str(user, "portrait"));
         r.addProperty("created_at", Long.toString(System.currentTimeMillis() / 1000L));
         store.array("reviews").add(r);
-        return exeResult("502", "评论成功");
+        return Reply.message("502", "评论成功");
     }
 
     /** ExeResult: "500" = collected */
     private Reply addFavoriteGoods(ApiRequest req, Store store) {
-        loggedIn(req, store);
+        UserActions.loggedIn(req, store);
         String goodsId = req.require("goods_id");
         if (findGoods(store, goodsId) == null) {
-            return exeResult("404", "商品不存在");
+            return Reply.message("404", "商品不存在");
         }
-        if (favorite(store, req.uid(), goodsId) == null) {
-            JsonObject f = new JsonObject();
-            f.addProperty("user_id", req.uid());
-            f.addProperty("type", FAVORITE_GOODS);
-            f.addProperty("item_id", Integer.parseInt(goodsId));
-            f.addProperty("add_time", System.currentTimeMillis() / 1000L);
-            store.array("favorites").add(f);
-        }
-        return exeResult("500", "收藏成功");
+        ServiceActions.keepFavorite(store, req.uid(), FAVORITE_GOODS, goodsId);
+        return Reply.message("500", "收藏成功");
     }
 
     /** ExeResult: "501" = no longer collected */
     private Reply cancelFavoriteGoods(ApiRequest req, Store store) {
-        loggedIn(req, store);
-        JsonObject f = favorite(store, req.uid(), req.require("goods_id"));
+        UserActions.loggedIn(req, store);
+        JsonObject f = ServiceActions.favorite(store, req.uid(), FAVORITE_GOODS, req.require("goods_id"));
         if (f == null) {
-            return exeResult("404", "未收藏此商品");
+            return Reply.message("404", "未收藏此商品");
         }
         store.array("favorites").remove(f);
-        return exeResult("501", "取消收藏成功");
+        return Reply.message("501", "取消收藏成功");
     }
 
     /**
@@ -265,7 +244,7 @@ public class MallActions implements ActionArea {
      * 311 = refused with msg.
      */
     private Reply cartAdd(ApiRequest req, Store store) {
-        if (findUser(store, req.uid()) == null) {
+        if (UserActions.findUser(store, req.uid()) == null) {
             return codeContent(311, "请先登录");
         }
         JsonObject g = findGoods(store, req.require("goods_id"));
@@ -283,12 +262,7 @@ public class MallActions implements ActionArea {
             return codeContent(311, "商品不属于此商城");
         }
         JsonArray lines = cart(store, req.uid());
-        JsonObject line = null;
-        for (JsonElement e : lines) {
-            if (goodsId.equals(Store.str(e.getAsJsonObject(), "goods_id"))) {
-                line = e.getAsJsonObject();
-            }
-        }
+        JsonObject line = Store.find(lines, "goods_id", goodsId);
         int inCart = line == null ? 0 : line.get("count").getAsInt();
         int stock = g.get("goods_number").getAsInt();
         if (inCart + number > stock) {
@@ -296,7 +270,7 @@ public class MallActions implements ActionArea {
         }
         if (line == null) {
             line = new JsonObject();
-            line.addProperty("rec_id", Integer.toString(nextRecId(store)));
+            line.addProperty("rec_id", Integer.toString(store.nextId("carts", "rec_id")));
             line.addProperty("goods_id", goodsId);
             line.addProperty("maincateid", mainId);
             line.addProperty("count", number);
@@ -310,7 +284,7 @@ public class MallActions implements ActionArea {
     /** The user's cart lines of a main category: [CartGoods]; a guest's cart is empty. */
     private Reply cartGetList(ApiRequest req, Store store) {
         JsonArray reply = new JsonArray();
-        if (findUser(store, req.uid()) == null) {
+        if (UserActions.findUser(store, req.uid()) == null) {
             return Reply.json(reply);
         }
         String mainId = req.param("maincateid");
@@ -343,56 +317,23 @@ public class MallActions implements ActionArea {
 
     /** the cart lines of a user, created empty */
     static JsonArray cart(Store store, String uid) {
-        JsonObject carts = store.object("carts");
-        if (!carts.has(uid)) {
-            carts.add(uid, new JsonArray());
-        }
-        return carts.getAsJsonArray(uid);
+        return store.list("carts", uid);
     }
 
     /** the seed goods with this id, or null */
     static JsonObject findGoods(Store store, String goodsId) {
-        if (goodsId != null) {
-            for (JsonElement e : store.array("goods")) {
-                if (goodsId.equals(Store.str(e.getAsJsonObject(), "goods_id"))) {
-                    return e.getAsJsonObject();
-                }
-            }
-        }
-        return null;
+        return store.find("goods", "goods_id", goodsId);
     }
 
     /** the main category (the top of the tree) a category belongs to */
     static String mainCategory(Store store, String catId) {
         String id = catId;
-        JsonObject c = findCategory(store, id);
+        JsonObject c = store.find("mall_categories", "cat_id", id);
         while (c != null && !"0".equals(Store.str(c, "parent_id"))) {
             id = Store.str(c, "parent_id");
-            c = findCategory(store, id);
+            c = store.find("mall_categories", "cat_id", id);
         }
         return id;
-    }
-
-    private static JsonObject findCategory(Store store, String catId) {
-        for (JsonElement e : store.array("mall_categories")) {
-            if (Store.str(e.getAsJsonObject(), "cat_id").equals(catId)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    /** whether catId is ancestorId or lies below it */
-    private static boolean isWithin(Store store, String catId, String ancestorId) {
-        String id = catId;
-        while (id != null) {
-            if (id.equals(ancestorId)) {
-                return true;
-            }
-            JsonObject c = findCategory(store, id);
-            id = c == null ? null : Store.str(c, "parent_id");
-        }
-        return false;
     }
 
     private static JsonArray categoryTree(ApiRequest req, Store store, String parentId, boolean deep) {
@@ -423,7 +364,8 @@ public class MallActions implements ActionArea {
         return o;
     }
 
-    private static List<JsonObject> reviewsOf(Store store, String goodsId) {
+    /** the reviews of a goods (a mall goods or a postnatal service), oldest first */
+    static List<JsonObject> reviewsOf(Store store, String goodsId) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : store.array("reviews")) {
             if (goodsId.equals(Store.str(e.getAsJsonObject(), "goods_id"))) {
@@ -433,58 +375,8 @@ public class MallActions implements ActionArea {
         return list;
     }
 
-    /** the user's favourite entry of a mall goods, or null */
-    private static JsonObject favorite(Store store, String uid, String goodsId) {
-        for (JsonElement e : store.array("favorites")) {
-            JsonObject f = e.getAsJsonObject();
-            if (uid != null && uid.equals(Store.str(f, "user_id")) && FAVORITE_GOODS.equals(Store.str(f, "type"))
-                    && goodsId.equals(Store.str(f, "item_id"))) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    private static int nextRecId(Store store) {
-        int max = 0;
-        for (Map.Entry<String, JsonElement> e : store.object("carts").entrySet()) {
-            for (JsonElement line : e.getValue().getAsJsonArray()) {
-                max = Math.max(max, Integer.parseInt(Store.str(line.getAsJsonObject(), "rec_id")));
-            }
-        }
-        return max + 1;
-    }
-
-    private static JsonObject findUser(Store store, String uid) {
-        if (uid != null) {
-            for (JsonElement e : store.array("users")) {
-                if (uid.equals(Store.str(e.getAsJsonObject(), "uid"))) {
-                    return e.getAsJsonObject();
-                }
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject loggedIn(ApiRequest req, Store store) {
-        JsonObject user = findUser(store, req.uid());
-        if (user == null) {
-            throw new ApiException(403, "请先登录");
-        }
-        return user;
-    }
-
-    private static Reply exeResult(String code, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("message", message);
-        return Reply.json(o);
-    }
-
+    /** {code, msg}: the cart's CodeContent */
     private static Reply codeContent(int code, String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("msg", msg);
-        return Reply.json(o);
+        return Reply.fields("code", code, "msg", msg);
     }
 }

@@ -50,21 +50,17 @@ class Multipart {
         byte[] content = Arrays.copyOfRange(body, split + headerEnd.length, end);
         String name = null;
         String fileName = null;
-        String contentType = "application/octet-stream";
         for (String line : headers.split("\r\n")) {
-            String lower = line.toLowerCase();
-            if (lower.startsWith("content-disposition:")) {
+            if (line.toLowerCase().startsWith("content-disposition:")) {
                 name = attribute(line, "name");
                 fileName = attribute(line, "filename");
-            } else if (lower.startsWith("content-type:")) {
-                contentType = line.substring("content-type:".length()).trim();
             }
         }
         if (name == null) {
             throw new ApiException("multipart 段缺少 name");
         }
         if (fileName != null) {
-            files.put(name, new ApiRequest.UploadedFile(fileName, contentType, content));
+            files.put(name, new ApiRequest.UploadedFile(fileName, content));
         } else {
             fields.put(name, new String(content, StandardCharsets.UTF_8));
         }

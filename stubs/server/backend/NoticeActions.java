@@ -31,14 +31,14 @@ public class NoticeActions implements ActionArea {
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : store.array("notices")) {
             JsonObject n = e.getAsJsonObject();
-            if (inCategory(store, Store.str(n, "cate_id"), cateId)) {
+            if (store.isWithin("notice_categories", Store.str(n, "cate_id"), cateId)) {
                 found.add(n);
             }
         }
         final int sign = req.intParam("order", 0) == 1 ? 1 : -1;
         found.sort((a, b) -> sign * Long.compare(a.get("add_time").getAsLong(), b.get("add_time").getAsLong()));
         JsonArray reply = new JsonArray();
-        for (JsonObject n : ServiceActions.page(req, found)) {
+        for (JsonObject n : req.page(found)) {
             reply.add(item(req, n));
         }
         return Reply.json(reply);
@@ -50,20 +50,21 @@ public class NoticeActions implements ActionArea {
      */
     private Reply getInfo(ApiRequest req, Store store) {
         String articleId = req.require("article_id");
-        JsonObject n = ServiceActions.find(store, "notices", "article_id", articleId);
+        JsonObject n = store.find("notices", "article_id", articleId);
         if (n == null) {
             throw new ApiException(404, "文章不存在: " + articleId);
         }
         n.addProperty("views", n.get("views").getAsInt() + 1);
         JsonObject o = item(req, n);
-        JsonObject cate = ServiceActions.find(store, "notice_categories", "cat_id", Store.str(n, "cate_id"));
+        JsonObject cate = store.find("notice_categories", "cat_id", Store.str(n, "cate_id"));
         o.addProperty("cate_name", cate == null ? null : Store.str(cate, "cat_name"));
         o.addProperty("content", Store.str(n, "content"));
         o.add("views", n.get("views"));
         return Reply.json(o);
     }
 
-    private static JsonObject item(ApiRequest req, JsonObject n) {
+    /** an article as the lists read it (Notice) */
+    static JsonObject item(ApiRequest req, JsonObject n) {
         JsonObject o = new JsonObject();
         o.addProperty("article_id", Store.str(n, "article_id"));
         o.addProperty("title", Store.str(n, "title"));
@@ -71,17 +72,5 @@ public class NoticeActions implements ActionArea {
         o.addProperty("image_url", req.url(Store.str(n, "image_url")));
         o.add("add_time", n.get("add_time"));
         return o;
-    }
-
-    /** whether the category is the asked one or lies under it */
-    private static boolean inCategory(Store store, String cateId, String asked) {
-        while (cateId != null) {
-            if (cateId.equals(asked)) {
-                return true;
-            }
-            JsonObject cate = ServiceActions.find(store, "notice_categories", "cat_id", cateId);
-            cateId = cate == null ? null : Store.str(cate, "parent_id");
-        }
-        return false;
     }
 }

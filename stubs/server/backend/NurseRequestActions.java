@@ -15,10 +15,11 @@ import java.util.List;
 /**
  * Seed section "nurse_requests": [{id, bill_sn, user_id, addtime (PHP seconds), serviesclass (star
  * 1..6), wage "min-max", nationplace (or null), age "from-to" (or null), begin_date, end_date
- * (yyyyMMdd), address, summary (or null), bill_status (0 待回复, 1 已回复), seen_replies (how many
- * replies the user has seen), replies [{uid (a nurse), content, addtime}]}]. The nurses' replies come
- * from the nurse terminal, which is not part of this app: they are seeded. New requests are added by
- * mm.sendRequest. Notice.search reads the "notices" section of {@link NoticeActions}.
+ * (yyyyMMdd), address, summary (or null), seen_replies (how many replies the user has seen), replies
+ * [{uid (a nurse), content, addtime}]}]; a request with replies is answered (bill_status 1). The
+ * nurses' replies come from the nurse terminal, which is not part of this app: they are seeded. New
+ * requests are added by mm.sendRequest. Notice.search reads the "notices" section of
+ * {@link NoticeActions}.
  */
 public class NurseRequestActions implements ActionArea {
 
@@ -41,7 +42,7 @@ public class NurseRequestActions implements ActionArea {
      */
     private Reply sendRequest(ApiRequest req, Store store) {
         String userId = req.uid();
-        if (ApiRequest.isEmpty(userId)) {
+        if (UserActions.findUser(store, userId) == null) {
             return refused(401, "请先登录");
         }
         int star = req.intParam("serviesclass", 0);
@@ -57,7 +58,7 @@ public class NurseRequestActions implements ActionArea {
         if (dates == null || dates[0] >= dates[1]) {
             return refused(400, "服务日期应为 开始-结束, 开始早于结束");
         }
-        if (ApiRequest.isEmpty(address) || address.trim().isEmpty()) {
+        if (ApiRequest.isBlank(address)) {
             return refused(400, "请填写服务地址");
         }
         String age = req.param("age");
@@ -81,22 +82,19 @@ public class NurseRequestActions implements ActionArea {
         r.addProperty("end_date", dates[1]);
         r.addProperty("address", address.trim());
         r.addProperty("summary", blankToNull(req.param("summary")));
-        r.addProperty("bill_status", 0);
         r.addProperty("seen_replies", 0);
         r.add("replies", new JsonArray());
         all.add(r);
-        return Reply.json(ServiceActions.result(ServiceActions.CODE_OK, sn, null));
+        return ServiceActions.result(ServiceActions.CODE_OK, sn, null);
     }
 
     /**
      * The logged-in user's requests, newest first (List&lt;NurseRequest&gt; {id, bill_sn, addtime,
-     * bill_status, newreplay (replies not seen yet), replays}).
+     * bill_status (0 待回复, 1 已回复), newreplay (replies not seen yet), replays}).
      */
     private Reply requestList(ApiRequest req, Store store) {
+        UserActions.loggedIn(req, store);
         String userId = req.uid();
-        if (ApiRequest.isEmpty(userId)) {
-            throw new ApiException(401, "请先登录");
-        }
         List<JsonObject> mine = new ArrayList<>();
         for (JsonElement e : store.array("nurse_requests")) {
             JsonObject r = e.getAsJsonObject();
@@ -114,7 +112,7 @@ public class NurseRequestActions implements ActionArea {
             o.add("id", r.get("id"));
             o.add("bill_sn", r.get("bill_sn"));
             o.add("addtime", r.get("addtime"));
-            o.add("bill_status", r.get("bill_status"));
+            o.addProperty("bill_status", replies > 0 ? 1 : 0);
             o.addProperty("newreplay", replies - r.get("seen_replies").getAsInt());
             o.addProperty("replays", replies);
             reply.add(o);
@@ -131,7 +129,7 @@ public class NurseRequestActions implements ActionArea {
      */
     private Reply requestInfo(ApiRequest req, Store store) {
         String sn = req.require("bill_sn");
-        JsonObject r = ServiceActions.find(store, "nurse_requests", "bill_sn", sn);
+        JsonObject r = store.find("nurse_requests", "bill_sn", sn);
         if (r == null || !Store.str(r, "user_id").equals(req.uid())) {
             throw new ApiException(404, "需求不存在: " + sn);
         }
@@ -152,7 +150,7 @@ public class NurseRequestActions implements ActionArea {
         JsonArray replay = new JsonArray();
         for (JsonElement e : replies) {
             JsonObject reply = e.getAsJsonObject();
-            JsonObject nurse = ServiceActions.find(store, "nurses", "uid", Store.str(reply, "uid"));
+            JsonObject nurse = store.find("nurses", "uid", Store.str(reply, "uid"));
             JsonObject x = new JsonObject();
             x.addProperty("portrait", nurse == null ? null : req.url(Store.str(nurse, "portrait")));
             x.addProperty("realname", nurse == null ? null : Store.str(nurse, "u_name"));
@@ -205,21 +203,15 @@ public class NurseRequestActions implements ActionArea {
         }
         found.sort((a, b) -> Long.compare(b.get("add_time").getAsLong(), a.get("add_time").getAsLong()));
         JsonArray reply = new JsonArray();
-        for (JsonObject n : ServiceActions.page(req, found)) {
-            JsonObject o = new JsonObject();
-            o.addProperty("article_id", Store.str(n, "article_id"));
-            o.addProperty("title", Store.str(n, "title"));
-            o.addProperty("summary", Store.str(n, "summary"));
-            o.addProperty("image_url", req.url(Store.str(n, "image_url")));
-            o.add("add_time", n.get("add_time"));
-            reply.add(o);
+        for (JsonObject n : req.page(found)) {
+            reply.add(NoticeActions.item(req, n));
         }
         return Reply.json(reply);
     }
 
     /** CodeContent with the reason in content (SendRequestActivity shows content) and msg */
     private static Reply refused(int code, String reason) {
-        return Reply.json(ServiceActions.result(code, reason, reason));
+        return ServiceActions.result(code, reason, reason);
     }
 
     /** "a-b" as {a, b}; null when absent or not two numbers */
@@ -239,6 +231,6 @@ public class NurseRequestActions implements ActionArea {
     }
 
     private static String blankToNull(String s) {
-        return s == null || s.trim().isEmpty() ? null : s.trim();
+        return ApiRequest.isBlank(s) ? null : s.trim();
     }
 }

@@ -20,7 +20,6 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -41,9 +40,10 @@ import java.util.Set;
  */
 public class OrderActions implements ActionArea {
 
-    private static final int ERRNO_OK = 0;
-    private static final int ERRNO_STOCK = 1;
-    private static final int ERRNO_REFUSED = 2;
+    /** CreateOrderResult's errno: ordered, short of stock, refused */
+    static final int ERRNO_OK = 0;
+    static final int ERRNO_STOCK = 1;
+    static final int ERRNO_REFUSED = 2;
 
     @Override
     public void register(ActionRegistry registry) {
@@ -57,36 +57,36 @@ public class OrderActions implements ActionArea {
     /** Sets a cart line's quantity (goods_number, the new total): CodeContent, 306 = done. */
     private Reply cartUpdate(ApiRequest req, Store store) {
         if (UserActions.findUser(store, req.uid()) == null) {
-            return codeMessage(307, "请先登录");
+            return Reply.message(307, "请先登录");
         }
         JsonObject line = cartLine(store, req.uid(), req.require("rec_id"));
         if (line == null) {
-            return codeMessage(307, "购物车中没有此商品");
+            return Reply.message(307, "购物车中没有此商品");
         }
         int number = req.intParam("goods_number", 0);
         if (number < 1) {
-            return codeMessage(307, "购买数量不正确");
+            return Reply.message(307, "购买数量不正确");
         }
         JsonObject g = MallActions.findGoods(store, Store.str(line, "goods_id"));
         int stock = g == null ? 0 : g.get("goods_number").getAsInt();
         if (number > stock) {
-            return codeMessage(307, "库存不足，最多可购买" + stock + "件");
+            return Reply.message(307, "库存不足，最多可购买" + stock + "件");
         }
         line.addProperty("count", number);
-        return codeMessage(306, "更新成功");
+        return Reply.message(306, "更新成功");
     }
 
     /** Removes a cart line: CodeContent, 308 = removed. */
     private Reply cartDelete(ApiRequest req, Store store) {
         if (UserActions.findUser(store, req.uid()) == null) {
-            return codeMessage(309, "请先登录");
+            return Reply.message(309, "请先登录");
         }
         JsonObject line = cartLine(store, req.uid(), req.require("rec_id"));
         if (line == null) {
-            return codeMessage(309, "购物车中没有此商品");
+            return Reply.message(309, "购物车中没有此商品");
         }
         MallActions.cart(store, req.uid()).remove(line);
-        return codeMessage(308, "成功移除商品");
+        return Reply.message(308, "成功移除商品");
     }
 
     /** The checkout choices of a mall (FormData), with the user's delivery address. */
@@ -131,7 +131,7 @@ public class OrderActions implements ActionArea {
         if (goods.isEmpty()) {
             return refused("不可提交空订单");
         }
-        JsonObject shipment = choice(form.getAsJsonArray("shipment"), req.param("shipping_id"));
+        JsonObject shipment = Store.find(form.getAsJsonArray("shipment"), "id", req.param("shipping_id"));
         if (shipment == null) {
             return refused("请选择配送方式");
         }
@@ -140,7 +140,7 @@ public class OrderActions implements ActionArea {
         if (delivered && !isReachTime(form, reachTime)) {
             return refused("请选择配送时间");
         }
-        JsonObject payment = choice(form.getAsJsonArray("payment"), req.param("payment"));
+        JsonObject payment = Store.find(form.getAsJsonArray("payment"), "id", req.param("payment"));
         if (payment == null) {
             return refused("请选择支付方式");
         }
@@ -164,22 +164,13 @@ public class OrderActions implements ActionArea {
             goodsAmount = goodsAmount.add(new BigDecimal(Store.str(g, "shop_price")).multiply(BigDecimal.valueOf(number)));
         }
         if (failGoods.size() > 0) {
-            JsonObject reply = new JsonObject();
-            reply.addProperty("errno", ERRNO_STOCK);
-            reply.addProperty("message", "库存不足");
-            reply.add("fail_goods", failGoods);
-            return Reply.json(reply);
+            return Reply.fields("errno", ERRNO_STOCK, "message", "库存不足", "fail_goods", failGoods);
         }
-        BigDecimal shippingFee = BigDecimal.ZERO;
-        JsonObject home = areaHome(store, req.areaId());
-        if (delivered && home != null
-                && goodsAmount.compareTo(new BigDecimal(Store.str(home, "shipping_limit_amount"))) < 0) {
-            shippingFee = new BigDecimal(Store.str(home, "shipping_fee"));
-        }
+        BigDecimal shippingFee = delivered ? shippingFee(store, req.areaId(), goodsAmount) : BigDecimal.ZERO;
         BigDecimal amount = goodsAmount.add(shippingFee).setScale(2, RoundingMode.HALF_UP);
 
         // the order, taken from stock and from the cart
-        int orderId = nextOrderId(store);
+        int orderId = store.nextId("orders", "order_id");
         String sn = new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%05d", orderId);
         JsonArray goodsList = new JsonArray();
         Set<String> ordered = new HashSet<>();
@@ -224,18 +215,10 @@ public class OrderActions implements ActionArea {
         order.addProperty("mobile", Store.str(info, "mobile"));
         order.addProperty("address", Store.str(info, "address"));
         order.add("goods_list", goodsList);
-        JsonObject orders = store.object("orders");
-        if (!orders.has(uid)) {
-            orders.add(uid, new JsonArray());
-        }
-        orders.getAsJsonArray(uid).add(order);
+        store.list("orders", uid).add(order);
 
-        JsonObject reply = new JsonObject();
-        reply.addProperty("errno", ERRNO_OK);
-        reply.addProperty("order_id", Integer.toString(orderId));
-        reply.addProperty("order_sn", sn);
-        reply.addProperty("order_amount", amount.toPlainString());
-        return Reply.json(reply);
+        return Reply.fields("errno", ERRNO_OK, "order_id", Integer.toString(orderId), "order_sn", sn,
+                "order_amount", amount.toPlainString());
     }
 
     /**
@@ -252,10 +235,8 @@ public class OrderActions implements ActionArea {
             account.addProperty("pkcs8_private_key", Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded()));
             account.addProperty("rsa_public_key", Base64.getEncoder().encodeToString(pair.getPublic().getEncoded()));
         }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("code", 0);
-        reply.addProperty("content", Base64.getEncoder().encodeToString(account.toString().getBytes(StandardCharsets.UTF_8)));
-        return Reply.json(reply);
+        return Reply.fields("code", 0,
+                "content", Base64.getEncoder().encodeToString(account.toString().getBytes(StandardCharsets.UTF_8)));
     }
 
     // ----- helpers -----
@@ -270,24 +251,7 @@ public class OrderActions implements ActionArea {
 
     /** the user's cart line rec_id, or null */
     private static JsonObject cartLine(Store store, String uid, String recId) {
-        for (JsonElement e : MallActions.cart(store, uid)) {
-            if (recId.equals(Store.str(e.getAsJsonObject(), "rec_id"))) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    /** the entry of a form list (shipment, payment) with this id, or null */
-    private static JsonObject choice(JsonArray list, String id) {
-        if (list != null && id != null) {
-            for (JsonElement e : list) {
-                if (id.equals(Store.str(e.getAsJsonObject(), "id"))) {
-                    return e.getAsJsonObject();
-                }
-            }
-        }
-        return null;
+        return Store.find(MallActions.cart(store, uid), "rec_id", recId);
     }
 
     /** "Y-m-d HH:MM-HH:MM": a day and one of the form's time slots */
@@ -309,34 +273,22 @@ public class OrderActions implements ActionArea {
         return info == null || !info.isJsonObject() ? null : info.getAsJsonObject();
     }
 
-    /** the home config of an area (shipping_fee, shipping_limit_amount), or null */
-    private static JsonObject areaHome(Store store, String areaId) {
+    /**
+     * The shipping fee of a delivery to the area (System.getConfig's shipping_fee): none from the
+     * area's shipping_limit_amount up, none for an area without a home config.
+     */
+    static BigDecimal shippingFee(Store store, String areaId, BigDecimal goodsAmount) {
         JsonObject site = RegionActions.findSite(store, areaId);
-        JsonElement home = site == null ? null : store.object("homes").get(Store.str(site, "home"));
-        return home == null || !home.isJsonObject() ? null : home.getAsJsonObject();
-    }
-
-    private static int nextOrderId(Store store) {
-        int max = 0;
-        for (Map.Entry<String, JsonElement> e : store.object("orders").entrySet()) {
-            for (JsonElement o : e.getValue().getAsJsonArray()) {
-                max = Math.max(max, Integer.parseInt(Store.str(o.getAsJsonObject(), "order_id")));
-            }
+        JsonElement e = site == null ? null : store.object("homes").get(Store.str(site, "home"));
+        JsonObject home = e == null || !e.isJsonObject() ? null : e.getAsJsonObject();
+        if (home == null || goodsAmount.compareTo(new BigDecimal(Store.str(home, "shipping_limit_amount"))) >= 0) {
+            return BigDecimal.ZERO;
         }
-        return max + 1;
+        return new BigDecimal(Store.str(home, "shipping_fee"));
     }
 
-    private static Reply refused(String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("errno", ERRNO_REFUSED);
-        o.addProperty("message", message);
-        return Reply.json(o);
-    }
-
-    private static Reply codeMessage(int code, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("message", message);
-        return Reply.json(o);
+    /** CreateOrderResult refused: errno 2 with the reason */
+    static Reply refused(String message) {
+        return Reply.fields("errno", ERRNO_REFUSED, "message", message);
     }
 }

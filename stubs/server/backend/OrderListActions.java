@@ -35,19 +35,20 @@ public class OrderListActions implements ActionArea {
      * reservations), rycg → NewOrder (the mall orders, of the mall maincateid when one is sent).
      */
     private Reply getOrder(ApiRequest req, Store store) {
-        String uid = loggedIn(req, store);
+        UserActions.loggedIn(req, store);
+        String uid = req.uid();
         String type = req.require("type");
         List<JsonObject> found = new ArrayList<>();
         if (MallActions.FAVORITE_GOODS.equals(type)) {
             String mainId = req.param("maincateid");
-            for (JsonElement e : userList(store, "orders", uid)) {
+            for (JsonElement e : store.list("orders", uid)) {
                 JsonObject o = e.getAsJsonObject();
                 if (ApiRequest.isEmpty(mainId) || mainId.equals(Store.str(o, "maincateid"))) {
                     found.add(mallOrder(req, o));
                 }
             }
         } else if ("mm".equals(type) || "goods".equals(type) || "specialist".equals(type)) {
-            for (JsonElement e : userList(store, "reservations", uid)) {
+            for (JsonElement e : store.list("reservations", uid)) {
                 JsonObject r = e.getAsJsonObject();
                 if (type.equals(Store.str(r, "type"))) {
                     found.add(serviceOrder(r));
@@ -59,7 +60,7 @@ public class OrderListActions implements ActionArea {
         // kept oldest first: the newest first
         Collections.reverse(found);
         JsonArray reply = new JsonArray();
-        for (JsonObject o : ServiceActions.page(req, found)) {
+        for (JsonObject o : req.page(found)) {
             reply.add(o);
         }
         return Reply.json(reply);
@@ -85,12 +86,8 @@ public class OrderListActions implements ActionArea {
             o.add(key, order.get(key));
         }
         JsonArray goods = order.getAsJsonArray("goods_list").deepCopy();
-        for (JsonElement e : goods) {
-            JsonObject g = e.getAsJsonObject();
-            g.addProperty("goods_thumb", req.url(Store.str(g, "goods_thumb")));
-            g.addProperty("goods_img", req.url(Store.str(g, "goods_img")));
-        }
-        o.add("goods_list", goods);
+        req.absolute(goods, "goods_thumb");
+        o.add("goods_list", req.absolute(goods, "goods_img"));
         return o;
     }
 
@@ -99,7 +96,8 @@ public class OrderListActions implements ActionArea {
      * them: mm → Nurse, rycg → Product, goods → ServiceProduct, specialist → Expert.
      */
     private Reply getFavorite(ApiRequest req, Store store) {
-        String uid = loggedIn(req, store);
+        UserActions.loggedIn(req, store);
+        String uid = req.uid();
         String type = req.require("type");
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : store.array("favorites")) {
@@ -110,16 +108,16 @@ public class OrderListActions implements ActionArea {
             String itemId = Store.str(f, "item_id");
             JsonObject item;
             if ("mm".equals(type)) {
-                JsonObject n = ServiceActions.find(store, "nurses", "uid", itemId);
+                JsonObject n = store.find("nurses", "uid", itemId);
                 item = n == null ? null : ServiceActions.nurseItem(req, n);
             } else if (MallActions.FAVORITE_GOODS.equals(type)) {
                 JsonObject g = MallActions.findGoods(store, itemId);
                 item = g == null ? null : MallActions.listItem(req, g);
             } else if ("goods".equals(type)) {
-                JsonObject g = ServiceActions.find(store, "postnatal_services", "goods_id", itemId);
+                JsonObject g = store.find("postnatal_services", "goods_id", itemId);
                 item = g == null ? null : ServiceActions.serviceItem(req, g);
             } else if ("specialist".equals(type)) {
-                JsonObject x = ServiceActions.find(store, "experts", "sid", itemId);
+                JsonObject x = store.find("experts", "sid", itemId);
                 item = x == null ? null : ServiceActions.expertItem(req, x);
             } else {
                 throw new ApiException("未知的收藏类型: " + type);
@@ -142,20 +140,15 @@ public class OrderListActions implements ActionArea {
     private Reply cancelFavorite(ApiRequest req, Store store) {
         String uid = req.uid();
         if (UserActions.findUser(store, uid) == null) {
-            return Reply.json(ServiceActions.result(401, null, "请先登录"));
+            return ServiceActions.result(401, null, "请先登录");
         }
-        String type = req.require("type");
         String itemId = req.require("item_id");
-        JsonArray favorites = store.array("favorites");
-        for (JsonElement e : favorites) {
-            JsonObject f = e.getAsJsonObject();
-            if (uid.equals(Store.str(f, "user_id")) && type.equals(Store.str(f, "type"))
-                    && itemId.equals(Store.str(f, "item_id"))) {
-                favorites.remove(f);
-                return Reply.json(ServiceActions.result(CODE_FAVORITE_CANCELLED, itemId, "取消收藏成功"));
-            }
+        JsonObject f = ServiceActions.favorite(store, uid, req.require("type"), itemId);
+        if (f == null) {
+            return ServiceActions.result(404, null, "未收藏此项");
         }
-        return Reply.json(ServiceActions.result(404, null, "未收藏此项"));
+        store.array("favorites").remove(f);
+        return ServiceActions.result(CODE_FAVORITE_CANCELLED, itemId, "取消收藏成功");
     }
 
     /**
@@ -165,20 +158,15 @@ public class OrderListActions implements ActionArea {
     private Reply cancelOrder(ApiRequest req, Store store) {
         String uid = req.uid();
         if (UserActions.findUser(store, uid) == null) {
-            return Reply.json(ServiceActions.result(401, null, "请先登录"));
+            return ServiceActions.result(401, null, "请先登录");
         }
         String orderId = req.require("order_id");
-        JsonObject order = null;
-        for (JsonElement e : userList(store, "orders", uid)) {
-            if (orderId.equals(Store.str(e.getAsJsonObject(), "order_id"))) {
-                order = e.getAsJsonObject();
-            }
-        }
+        JsonObject order = Store.find(store.list("orders", uid), "order_id", orderId);
         if (order == null) {
-            return Reply.json(ServiceActions.result(404, null, "订单不存在"));
+            return ServiceActions.result(404, null, "订单不存在");
         }
         if (order.get("order_status").getAsInt() != 0 || order.get("pay_status").getAsInt() == 2) {
-            return Reply.json(ServiceActions.result(409, null, "该订单不能取消"));
+            return ServiceActions.result(409, null, "该订单不能取消");
         }
         order.addProperty("order_status", 2);
         for (JsonElement e : order.getAsJsonArray("goods_list")) {
@@ -188,23 +176,6 @@ public class OrderListActions implements ActionArea {
                 g.addProperty("goods_number", g.get("goods_number").getAsInt() + line.get("goods_number").getAsInt());
             }
         }
-        return Reply.json(ServiceActions.result(ServiceActions.CODE_OK, orderId, null));
-    }
-
-    // ----- helpers -----
-
-    /** the logged-in user's id; a request without a known user is refused */
-    private static String loggedIn(ApiRequest req, Store store) {
-        String uid = req.uid();
-        if (UserActions.findUser(store, uid) == null) {
-            throw new ApiException(403, "请先登录");
-        }
-        return uid;
-    }
-
-    /** the user's entries of an object section {uid: [...]}, empty when none */
-    private static JsonArray userList(Store store, String section, String uid) {
-        JsonElement list = store.object(section).get(uid);
-        return list == null || !list.isJsonArray() ? new JsonArray() : list.getAsJsonArray();
+        return ServiceActions.result(ServiceActions.CODE_OK, orderId, null);
     }
 }

@@ -9,9 +9,7 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,9 +37,6 @@ public class PostpartumActions implements ActionArea {
     private static final int CODE_UPDATED = 306;
     private static final int CODE_DELETED = 308;
     private static final int CODE_REFUSED = 311;
-    private static final int ERRNO_OK = 0;
-    private static final int ERRNO_STOCK = 1;
-    private static final int ERRNO_REFUSED = 2;
 
     @Override
     public void register(ActionRegistry registry) {
@@ -72,7 +67,7 @@ public class PostpartumActions implements ActionArea {
             JsonArray list = home.getAsJsonArray(links).deepCopy();
             for (JsonElement e : list) {
                 JsonObject link = e.getAsJsonObject();
-                link.addProperty("image", req.url(Store.str(link, "image")));
+                req.absolute(link, "image");
                 if (link.get("type").getAsInt() == 4) {
                     link.add("catelist", categoriesOf(store, Store.str(link, "target")));
                 }
@@ -88,7 +83,7 @@ public class PostpartumActions implements ActionArea {
             }
         }
         JsonArray goods = new JsonArray();
-        for (JsonObject g : ServiceActions.page(req, found)) {
+        for (JsonObject g : req.page(found)) {
             JsonObject o = new JsonObject();
             o.addProperty("goods_id", g.get("goods_id").getAsInt());
             o.addProperty("goods_name", Store.str(g, "goods_name"));
@@ -128,7 +123,7 @@ public class PostpartumActions implements ActionArea {
             }
         }
         JsonArray reply = new JsonArray();
-        for (JsonObject s : ServiceActions.page(req, found)) {
+        for (JsonObject s : req.page(found)) {
             JsonObject o = storeInfo(req, store, Store.str(s, "store_id"));
             o.add("catelist", categoriesOf(store, Store.str(s, "store_id")));
             reply.add(o);
@@ -142,7 +137,7 @@ public class PostpartumActions implements ActionArea {
      */
     private Reply getGoodsList(ApiRequest req, Store store) {
         String storeId = req.require("store_id");
-        if (ServiceActions.find(store, "service_stores", "store_id", storeId) == null) {
+        if (store.find("service_stores", "store_id", storeId) == null) {
             throw new ApiException(404, "商家不存在");
         }
         String cateId = req.param("category_id");
@@ -157,7 +152,7 @@ public class PostpartumActions implements ActionArea {
         JsonObject reply = storeInfo(req, store, storeId);
         reply.addProperty("cate_id", cateId);
         JsonArray goods = new JsonArray();
-        for (JsonObject g : ServiceActions.page(req, found)) {
+        for (JsonObject g : req.page(found)) {
             goods.add(product(req, store, g));
         }
         reply.add("goodslist", goods);
@@ -166,7 +161,7 @@ public class PostpartumActions implements ActionArea {
 
     /** One service in full (Product), with the logged-in user's favourite mark (type "goods"). */
     private Reply getGoodsInfo(ApiRequest req, Store store) {
-        JsonObject g = ServiceActions.find(store, "postnatal_services", "goods_id", req.require("goods_id"));
+        JsonObject g = store.find("postnatal_services", "goods_id", req.require("goods_id"));
         if (g == null) {
             throw new ApiException(404, "服务不存在");
         }
@@ -174,11 +169,7 @@ public class PostpartumActions implements ActionArea {
         JsonObject o = product(req, store, g);
         o.addProperty("spec_id", goodsId);
         o.addProperty("description", Store.str(g, "description"));
-        int comments = 0;
-        for (JsonElement e : store.array("reviews")) {
-            comments += goodsId.equals(Store.str(e.getAsJsonObject(), "goods_id")) ? 1 : 0;
-        }
-        o.addProperty("comment_count", Integer.toString(comments));
+        o.addProperty("comment_count", Integer.toString(MallActions.reviewsOf(store, goodsId).size()));
         JsonArray gallery = new JsonArray();
         JsonObject extra = section(store, "goods").getAsJsonObject(goodsId);
         if (extra != null && extra.has("gallery")) {
@@ -188,15 +179,7 @@ public class PostpartumActions implements ActionArea {
         }
         o.add("gallery", gallery);
         o.addProperty("share", req.url("share/goods/" + goodsId + ".html"));
-        int collected = 0;
-        for (JsonElement e : store.array("favorites")) {
-            JsonObject f = e.getAsJsonObject();
-            if (req.uid() != null && req.uid().equals(Store.str(f, "user_id")) && "goods".equals(Store.str(f, "type"))
-                    && goodsId.equals(Store.str(f, "item_id"))) {
-                collected = 1;
-            }
-        }
-        o.addProperty("collected", collected);
+        o.addProperty("collected", ServiceActions.favorite(store, req.uid(), "goods", goodsId) == null ? 0 : 1);
         return Reply.json(o);
     }
 
@@ -205,7 +188,7 @@ public class PostpartumActions implements ActionArea {
         if (UserActions.findUser(store, req.uid()) == null) {
             return code(CODE_REFUSED, "请先登录");
         }
-        JsonObject g = ServiceActions.find(store, "postnatal_services", "goods_id", req.require("spec_id"));
+        JsonObject g = store.find("postnatal_services", "goods_id", req.require("spec_id"));
         if (g == null) {
             return code(CODE_REFUSED, "服务不存在");
         }
@@ -215,12 +198,7 @@ public class PostpartumActions implements ActionArea {
         }
         String goodsId = Store.str(g, "goods_id");
         JsonArray lines = cart(store, req.uid());
-        JsonObject line = null;
-        for (JsonElement e : lines) {
-            if (goodsId.equals(Store.str(e.getAsJsonObject(), "goods_id"))) {
-                line = e.getAsJsonObject();
-            }
-        }
+        JsonObject line = Store.find(lines, "goods_id", goodsId);
         int inCart = line == null ? 0 : line.get("quantity").getAsInt();
         String refused = stockRefusal(g, inCart + number);
         if (refused != null) {
@@ -228,7 +206,7 @@ public class PostpartumActions implements ActionArea {
         }
         if (line == null) {
             line = new JsonObject();
-            line.addProperty("rec_id", Integer.toString(nextRecId(store)));
+            line.addProperty("rec_id", Integer.toString(store.nextId("store_carts", "rec_id")));
             line.addProperty("goods_id", goodsId);
             lines.add(line);
         }
@@ -245,7 +223,7 @@ public class PostpartumActions implements ActionArea {
         String storeId = req.param("store_id");
         for (JsonElement e : cart(store, req.uid())) {
             JsonObject line = e.getAsJsonObject();
-            JsonObject g = ServiceActions.find(store, "postnatal_services", "goods_id", Store.str(line, "goods_id"));
+            JsonObject g = store.find("postnatal_services", "goods_id", Store.str(line, "goods_id"));
             if (g == null || (!ApiRequest.isEmpty(storeId) && !storeId.equals(Store.str(g, "store_id")))) {
                 continue;
             }
@@ -276,7 +254,7 @@ public class PostpartumActions implements ActionArea {
         if (number < 1) {
             return code(CODE_REFUSED, "购买数量不正确");
         }
-        JsonObject g = ServiceActions.find(store, "postnatal_services", "goods_id", Store.str(line, "goods_id"));
+        JsonObject g = store.find("postnatal_services", "goods_id", Store.str(line, "goods_id"));
         String refused = g == null ? "服务不存在" : stockRefusal(g, number);
         if (refused != null) {
             return code(CODE_REFUSED, refused);
@@ -298,7 +276,7 @@ public class PostpartumActions implements ActionArea {
     /** The checkout's choices (FormData); the same for every store. */
     private Reply getFormData(ApiRequest req, Store store) {
         String storeId = req.param("store_id");
-        if (!ApiRequest.isEmpty(storeId) && ServiceActions.find(store, "service_stores", "store_id", storeId) == null) {
+        if (!ApiRequest.isEmpty(storeId) && store.find("service_stores", "store_id", storeId) == null) {
             throw new ApiException(404, "商家不存在");
         }
         return Reply.json(section(store, "form").deepCopy());
@@ -313,27 +291,24 @@ public class PostpartumActions implements ActionArea {
      * errno 2 with message for a refused order.
      */
     private Reply createOrder(ApiRequest req, Store store) {
+        JsonObject user = UserActions.loggedIn(req, store);
         String uid = req.uid();
-        JsonObject user = UserActions.findUser(store, uid);
-        if (user == null) {
-            throw new ApiException(403, "请先登录");
-        }
         JsonObject form = section(store, "form");
-        JsonObject shipment = choice(form.getAsJsonArray("shipment"), "id", req.param("shipping_id"));
+        JsonObject shipment = Store.find(form.getAsJsonArray("shipment"), "id", req.param("shipping_id"));
         if (shipment == null) {
-            return refused("请选择配送方式");
+            return OrderActions.refused("请选择配送方式");
         }
         String need = Store.str(shipment, "need_delivery_time");
         boolean delivered = "1".equals(need) || "".equals(need);
         if ("1".equals(need) && !contains(form.getAsJsonArray("reachtime"), req.param("reach_time"))) {
-            return refused("请选择配送时间");
+            return OrderActions.refused("请选择配送时间");
         }
-        if (choice(form.getAsJsonArray("payment"), "payment_id", req.param("payment")) == null) {
-            return refused("请选择支付方式");
+        if (Store.find(form.getAsJsonArray("payment"), "payment_id", req.param("payment")) == null) {
+            return OrderActions.refused("请选择支付方式");
         }
         JsonElement info = user.get("delivery_info");
         if (info == null || !info.isJsonObject() || ApiRequest.isEmpty(Store.str(info.getAsJsonObject(), "address"))) {
-            return refused("请填写收货地址");
+            return OrderActions.refused("请填写收货地址");
         }
 
         // the services and their numbers, by store
@@ -344,7 +319,7 @@ public class PostpartumActions implements ActionArea {
             if (parts.length != 3) {
                 throw new ApiException("参数 cart 格式应为 商家:服务:数量 : " + item);
             }
-            JsonObject g = ServiceActions.find(store, "postnatal_services", "goods_id", parts[1]);
+            JsonObject g = store.find("postnatal_services", "goods_id", parts[1]);
             int number;
             try {
                 number = Integer.parseInt(parts[2]);
@@ -352,7 +327,7 @@ public class PostpartumActions implements ActionArea {
                 number = 0;
             }
             if (g == null || number < 1) {
-                return refused("购物车中的服务有误");
+                return OrderActions.refused("购物车中的服务有误");
             }
             String storeId = Store.str(g, "store_id");
             if (!byStore.containsKey(storeId)) {
@@ -367,7 +342,7 @@ public class PostpartumActions implements ActionArea {
         JsonArray failGoods = new JsonArray();
         BigDecimal goodsAmount = BigDecimal.ZERO;
         for (Map.Entry<String, Integer> e : numbers.entrySet()) {
-            JsonObject g = ServiceActions.find(store, "postnatal_services", "goods_id", e.getKey());
+            JsonObject g = store.find("postnatal_services", "goods_id", e.getKey());
             if (e.getValue() > g.get("stock").getAsInt()) {
                 JsonObject f = new JsonObject();
                 f.addProperty("goods_id", Store.str(g, "goods_id"));
@@ -377,33 +352,17 @@ public class PostpartumActions implements ActionArea {
             goodsAmount = goodsAmount.add(new BigDecimal(Store.str(g, "price")).multiply(BigDecimal.valueOf(e.getValue())));
         }
         if (failGoods.size() > 0) {
-            JsonObject reply = new JsonObject();
-            reply.addProperty("errno", ERRNO_STOCK);
-            reply.add("fail_goods", failGoods);
-            return Reply.json(reply);
+            return Reply.fields("errno", OrderActions.ERRNO_STOCK, "fail_goods", failGoods);
         }
-        BigDecimal fee = BigDecimal.ZERO;
-        JsonObject site = RegionActions.findSite(store, req.areaId());
-        JsonElement home = site == null ? null : store.object("homes").get(Store.str(site, "home"));
-        if (delivered && home != null && home.isJsonObject()
-                && goodsAmount.compareTo(new BigDecimal(Store.str(home.getAsJsonObject(), "shipping_limit_amount"))) < 0) {
-            fee = new BigDecimal(Store.str(home.getAsJsonObject(), "shipping_fee"));
-        }
+        BigDecimal fee = delivered ? OrderActions.shippingFee(store, req.areaId(), goodsAmount) : BigDecimal.ZERO;
 
         // one order per store, taken from stock and from the cart, kept as the user's reservations
-        JsonObject all = store.object("reservations");
-        if (!all.has(uid)) {
-            all.add(uid, new JsonArray());
-        }
+        JsonArray reservations = store.list("reservations", uid);
         JsonObject address = info.getAsJsonObject();
         long now = System.currentTimeMillis() / 1000L;
         JsonArray sns = new JsonArray();
         for (List<JsonObject> goods : byStore.values()) {
-            int count = 0;
-            for (String u : all.keySet()) {
-                count += all.getAsJsonArray(u).size();
-            }
-            String sn = new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%05d", count + 1);
+            String sn = ServiceActions.reservationSn(store);
             sns.add(sn);
             for (JsonObject g : goods) {
                 int number = numbers.get(Store.str(g, "goods_id"));
@@ -425,7 +384,7 @@ public class PostpartumActions implements ActionArea {
                 r.addProperty("reach_time", delivered ? req.param("reach_time") : "");
                 r.addProperty("shipping_name", Store.str(shipment, "name"));
                 r.addProperty("payment_id", req.param("payment"));
-                all.getAsJsonArray(uid).add(r);
+                reservations.add(r);
             }
         }
         for (Iterator<JsonElement> it = cart(store, uid).iterator(); it.hasNext();) {
@@ -433,12 +392,9 @@ public class PostpartumActions implements ActionArea {
                 it.remove();
             }
         }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("errno", ERRNO_OK);
-        reply.addProperty("order_sn", sns.get(0).getAsString());
-        reply.addProperty("order_amount", goodsAmount.add(fee).setScale(2, RoundingMode.HALF_UP).toPlainString());
-        reply.add("success_order", sns);
-        return Reply.json(reply);
+        return Reply.fields("errno", OrderActions.ERRNO_OK, "order_sn", sns.get(0).getAsString(),
+                "order_amount", goodsAmount.add(fee).setScale(2, RoundingMode.HALF_UP).toPlainString(),
+                "success_order", sns);
     }
 
     // ----- helpers -----
@@ -476,7 +432,7 @@ public class PostpartumActions implements ActionArea {
     }
 
     private static String storeName(Store store, String storeId) {
-        JsonObject s = ServiceActions.find(store, "service_stores", "store_id", storeId);
+        JsonObject s = store.find("service_stores", "store_id", storeId);
         return s == null ? null : Store.str(s, "store_name");
     }
 
@@ -513,14 +469,8 @@ public class PostpartumActions implements ActionArea {
         if (ApiRequest.isEmpty(areaId)) {
             return true;
         }
-        for (JsonElement city : store.array("cities")) {
-            for (JsonElement s : city.getAsJsonObject().getAsJsonArray("sites")) {
-                if (areaId.equals(Store.str(s.getAsJsonObject(), "id"))) {
-                    return Store.str(city.getAsJsonObject(), "id").equals(Store.str(extra, "city_id"));
-                }
-            }
-        }
-        return false;
+        JsonObject city = RegionActions.findCity(store, areaId);
+        return city != null && Store.str(city, "id").equals(Store.str(extra, "city_id"));
     }
 
     /** null when the service has this many left, else why not */
@@ -534,33 +484,12 @@ public class PostpartumActions implements ActionArea {
 
     /** the cart lines of a user, created empty */
     private static JsonArray cart(Store store, String uid) {
-        JsonObject carts = store.object("store_carts");
-        if (!carts.has(uid)) {
-            carts.add(uid, new JsonArray());
-        }
-        return carts.getAsJsonArray(uid);
+        return store.list("store_carts", uid);
     }
 
+    /** the logged-in user's cart line rec_id, or null */
     private static JsonObject cartLine(Store store, String uid, String recId) {
-        if (UserActions.findUser(store, uid) == null) {
-            return null;
-        }
-        for (JsonElement e : cart(store, uid)) {
-            if (recId.equals(Store.str(e.getAsJsonObject(), "rec_id"))) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static int nextRecId(Store store) {
-        int max = 0;
-        for (Map.Entry<String, JsonElement> e : store.object("store_carts").entrySet()) {
-            for (JsonElement line : e.getValue().getAsJsonArray()) {
-                max = Math.max(max, Integer.parseInt(Store.str(line.getAsJsonObject(), "rec_id")));
-            }
-        }
-        return max + 1;
+        return UserActions.findUser(store, uid) == null ? null : Store.find(cart(store, uid), "rec_id", recId);
     }
 
     private static boolean contains(JsonArray list, String value) {
@@ -574,28 +503,8 @@ public class PostpartumActions implements ActionArea {
         return false;
     }
 
-    private static JsonObject choice(JsonArray list, String key, String id) {
-        if (list != null && id != null) {
-            for (JsonElement e : list) {
-                if (id.equals(Store.str(e.getAsJsonObject(), key))) {
-                    return e.getAsJsonObject();
-                }
-            }
-        }
-        return null;
-    }
-
+    /** CodeContent {code, content} */
     private static Reply code(int code, String content) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("content", content);
-        return Reply.json(o);
-    }
-
-    private static Reply refused(String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("errno", ERRNO_REFUSED);
-        o.addProperty("message", message);
-        return Reply.json(o);
+        return Reply.fields("code", code, "content", content);
     }
 }

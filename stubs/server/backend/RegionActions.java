@@ -41,7 +41,7 @@ public class RegionActions implements ActionArea {
     }
 
     /** a site as the app's RegionSite bean reads it, with its city's id and names */
-    static JsonObject siteJson(JsonObject city, JsonObject site) {
+    private static JsonObject siteJson(JsonObject city, JsonObject site) {
         JsonObject o = new JsonObject();
         o.addProperty("id", Store.str(site, "id"));
         o.addProperty("name", Store.str(site, "name"));
@@ -58,14 +58,15 @@ public class RegionActions implements ActionArea {
 
     /** the seed object of the site (area) with this id, or null */
     static JsonObject findSite(Store store, String siteId) {
-        if (siteId == null) {
-            return null;
-        }
+        JsonObject city = findCity(store, siteId);
+        return city == null ? null : Store.find(city.getAsJsonArray("sites"), "id", siteId);
+    }
+
+    /** the city of the site (area) with this id, or null */
+    static JsonObject findCity(Store store, String siteId) {
         for (JsonElement e : store.array("cities")) {
-            for (JsonElement s : e.getAsJsonObject().getAsJsonArray("sites")) {
-                if (siteId.equals(Store.str(s.getAsJsonObject(), "id"))) {
-                    return s.getAsJsonObject();
-                }
+            if (Store.find(e.getAsJsonObject().getAsJsonArray("sites"), "id", siteId) != null) {
+                return e.getAsJsonObject();
             }
         }
         return null;

@@ -3,7 +3,10 @@ package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -33,9 +36,24 @@ public class Reply {
         return new Reply(200, JSON, GSON.toJson(data).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** 200 with plain text */
-    public static Reply text(String text) {
-        return new Reply(200, "text/plain; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
+    /**
+     * 200 with a JSON object of these members: name, value, name, value ... (a value is a String, a
+     * Number, a JsonElement or null)
+     */
+    public static Reply fields(Object... members) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < members.length; i += 2) {
+            Object value = members[i + 1];
+            o.add((String) members[i], value instanceof JsonElement ? (JsonElement) value
+                    : value instanceof Number ? new JsonPrimitive((Number) value)
+                    : value == null ? JsonNull.INSTANCE : new JsonPrimitive((String) value));
+        }
+        return json(o);
+    }
+
+    /** {code, message}: the app's ExeResult and the replies its screens read the same way */
+    public static Reply message(Object code, String message) {
+        return fields("code", code, "message", message);
     }
 
     public static Reply bytes(int status, String contentType, byte[] body) {
@@ -47,10 +65,7 @@ public class Reply {
      * its blocking HttpReqHelper answers "") with {"code":-1,"message":...}.
      */
     public static Reply error(int status, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", -1);
-        o.addProperty("message", message);
-        return new Reply(status, JSON, GSON.toJson(o).getBytes(StandardCharsets.UTF_8));
+        return new Reply(status, JSON, message(-1, message).body);
     }
 
     public Reply header(String name, String value) {

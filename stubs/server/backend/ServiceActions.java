@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Seed sections:
@@ -79,7 +80,7 @@ public class ServiceActions implements ActionArea {
             }
         }
         JsonArray reply = new JsonArray();
-        for (JsonObject n : page(req, found)) {
+        for (JsonObject n : req.page(found)) {
             reply.add(nurseItem(req, n));
         }
         return Reply.json(reply);
@@ -88,13 +89,13 @@ public class ServiceActions implements ActionArea {
     /** one nurse in full (NurseDetailActivity → NurseDetail): uid */
     private Reply nurseInfo(ApiRequest req, Store store) {
         // the app sends the nurse id as "uid" (the logged-in user goes as login_uid)
-        JsonObject n = find(store, "nurses", "uid", req.require("uid"));
+        JsonObject n = store.find("nurses", "uid", req.require("uid"));
         if (n == null) {
             throw new ApiException(404, "月嫂不存在");
         }
         JsonObject o = n.deepCopy();
         o.remove("store_id");
-        o.addProperty("portrait", req.url(Store.str(n, "portrait")));
+        req.absolute(o, "portrait");
         return Reply.json(o);
     }
 
@@ -142,7 +143,7 @@ public class ServiceActions implements ActionArea {
             }
         }
         JsonArray reply = new JsonArray();
-        for (JsonObject x : page(req, found)) {
+        for (JsonObject x : req.page(found)) {
             reply.add(expertItem(req, x));
         }
         return Reply.json(reply);
@@ -150,12 +151,12 @@ public class ServiceActions implements ActionArea {
 
     /** one expert in full (ExpertDetailActivity → ExpertDetail): sid */
     private Reply expertInfo(ApiRequest req, Store store) {
-        JsonObject x = find(store, "experts", "sid", req.require("sid"));
+        JsonObject x = store.find("experts", "sid", req.require("sid"));
         if (x == null) {
             throw new ApiException(404, "专家不存在");
         }
         JsonObject o = x.deepCopy();
-        o.addProperty("portrait", req.url(Store.str(x, "portrait")));
+        req.absolute(o, "portrait");
         return Reply.json(o);
     }
 
@@ -187,7 +188,7 @@ public class ServiceActions implements ActionArea {
             }
         }
         JsonArray reply = new JsonArray();
-        for (JsonObject g : page(req, found)) {
+        for (JsonObject g : req.page(found)) {
             reply.add(serviceItem(req, g));
         }
         return Reply.json(reply);
@@ -195,14 +196,14 @@ public class ServiceActions implements ActionArea {
 
     /** one service in full (PostnatalSrvDetailActivity → SrvProductDetail): goods_id */
     private Reply serviceInfo(ApiRequest req, Store store) {
-        JsonObject g = find(store, "postnatal_services", "goods_id", req.require("goods_id"));
+        JsonObject g = store.find("postnatal_services", "goods_id", req.require("goods_id"));
         if (g == null) {
             throw new ApiException(404, "服务不存在");
         }
         JsonObject o = serviceItem(req, g);
         o.addProperty("cate_id", Store.str(g, "cate_id"));
         o.addProperty("cate_name", categoryName(store, Store.str(g, "cate_id")));
-        JsonObject shop = find(store, "service_stores", "store_id", Store.str(g, "store_id"));
+        JsonObject shop = store.find("service_stores", "store_id", Store.str(g, "store_id"));
         o.addProperty("store_name", shop == null ? null : Store.str(shop, "store_name"));
         o.add("stock", g.get("stock"));
         o.addProperty("description", Store.str(g, "description"));
@@ -221,7 +222,7 @@ public class ServiceActions implements ActionArea {
     }
 
     static String categoryName(Store store, String cateId) {
-        JsonObject c = find(store, "service_categories", "cat_id", cateId);
+        JsonObject c = store.find("service_categories", "cat_id", cateId);
         return c == null ? null : Store.str(c, "cat_name");
     }
 
@@ -239,44 +240,51 @@ public class ServiceActions implements ActionArea {
         if (req.param("goods_id") != null) {
             type = "goods";
             itemId = req.param("goods_id");
-            item = find(store, "postnatal_services", "goods_id", itemId);
+            item = store.find("postnatal_services", "goods_id", itemId);
         } else if (req.param("sid") != null) {
             type = "specialist";
             itemId = req.param("sid");
-            item = find(store, "experts", "sid", itemId);
+            item = store.find("experts", "sid", itemId);
         } else if (req.param("uid") != null) {
             type = "mm";
             itemId = req.param("uid");
-            item = find(store, "nurses", "uid", itemId);
+            item = store.find("nurses", "uid", itemId);
         } else {
             throw new ApiException("缺少参数 goods_id、sid 或 uid");
         }
         String userId = req.uid();
-        if (ApiRequest.isEmpty(userId)) {
-            return Reply.json(result(401, null, "请先登录"));
+        if (UserActions.findUser(store, userId) == null) {
+            return result(401, null, "请先登录");
         }
         if (item == null) {
-            return Reply.json(result(404, null, "收藏的内容不存在"));
+            return result(404, null, "收藏的内容不存在");
         }
-        // one list of every user's favourites, shared with the mall's goods (MallActions, type "rycg")
-        JsonArray favorites = store.array("favorites");
-        boolean kept = false;
-        for (JsonElement e : favorites) {
+        keepFavorite(store, userId, type, itemId);
+        return result(CODE_OK, itemId, null);
+    }
+
+    /** the user's entry of an item (type, item id) in "favorites", or null */
+    static JsonObject favorite(Store store, String uid, String type, String itemId) {
+        for (JsonElement e : store.array("favorites")) {
             JsonObject f = e.getAsJsonObject();
-            if (userId.equals(Store.str(f, "user_id")) && type.equals(Store.str(f, "type"))
+            if (uid != null && uid.equals(Store.str(f, "user_id")) && type.equals(Store.str(f, "type"))
                     && itemId.equals(Store.str(f, "item_id"))) {
-                kept = true;
+                return f;
             }
         }
-        if (!kept) {
+        return null;
+    }
+
+    /** adds the item to the user's favourites; one already there stays as it is */
+    static void keepFavorite(Store store, String uid, String type, String itemId) {
+        if (favorite(store, uid, type, itemId) == null) {
             JsonObject f = new JsonObject();
-            f.addProperty("user_id", userId);
+            f.addProperty("user_id", uid);
             f.addProperty("type", type);
             f.addProperty("item_id", Integer.parseInt(itemId));
             f.addProperty("add_time", System.currentTimeMillis() / 1000L);
-            favorites.add(f);
+            store.array("favorites").add(f);
         }
-        return Reply.json(result(CODE_OK, itemId, null));
     }
 
     // ---------------------------------------------------------------- reservations
@@ -290,81 +298,73 @@ public class ServiceActions implements ActionArea {
      */
     private Reply createOrder(ApiRequest req, Store store) {
         String userId = req.uid();
-        if (ApiRequest.isEmpty(userId)) {
-            return Reply.json(result(401, null, "请先登录"));
+        if (UserActions.findUser(store, userId) == null) {
+            return result(401, null, "请先登录");
         }
         String type = req.require("type");
         String specId = req.require("specId");
         String consignee = req.param("consignee");
         String phone = req.param("phone");
         String address = req.param("address");
-        if (ApiRequest.isEmpty(consignee) || consignee.trim().isEmpty()) {
-            return Reply.json(result(400, null, "请填写联系人"));
+        if (ApiRequest.isBlank(consignee)) {
+            return result(400, null, "请填写联系人");
         }
-        if (ApiRequest.isEmpty(phone) || phone.trim().isEmpty()) {
-            return Reply.json(result(400, null, "请填写联系电话"));
+        if (ApiRequest.isBlank(phone)) {
+            return result(400, null, "请填写联系电话");
         }
-        if (ApiRequest.isEmpty(address) || address.trim().isEmpty()) {
-            return Reply.json(result(400, null, "请填写联系地址"));
+        if (ApiRequest.isBlank(address)) {
+            return result(400, null, "请填写联系地址");
         }
         String time = req.param("reservationTime");
         long reservationTime;
         try {
             reservationTime = Long.parseLong(time == null ? "" : time.trim());
         } catch (NumberFormatException e) {
-            return Reply.json(result(400, null, "请选择到达时间"));
+            return result(400, null, "请选择到达时间");
         }
         long now = System.currentTimeMillis() / 1000L;
         if (reservationTime <= now) {
-            return Reply.json(result(400, null, "预约时间要在当前时间之后"));
+            return result(400, null, "预约时间要在当前时间之后");
         }
 
         JsonObject r = new JsonObject();
         String name;
         float amount;
         if ("mm".equals(type)) {
-            JsonObject n = find(store, "nurses", "uid", specId);
+            JsonObject n = store.find("nurses", "uid", specId);
             if (n == null) {
-                return Reply.json(result(404, null, "预约的月嫂不存在"));
+                return result(404, null, "预约的月嫂不存在");
             }
             name = Store.str(n, "u_name");
             amount = n.get("u_wage").getAsFloat();
             r.add("rating", n.get("u_serviesclass"));
         } else if ("specialist".equals(type)) {
-            JsonObject x = find(store, "experts", "sid", specId);
+            JsonObject x = store.find("experts", "sid", specId);
             if (x == null) {
-                return Reply.json(result(404, null, "预约的专家不存在"));
+                return result(404, null, "预约的专家不存在");
             }
             name = Store.str(x, "sname");
             amount = x.get("sprice").getAsFloat();
             r.addProperty("cate_name", categoryName(store, Store.str(x, "cate_id")));
             r.addProperty("job", Store.str(x, "sjob"));
         } else if ("goods".equals(type)) {
-            JsonObject g = find(store, "postnatal_services", "goods_id", specId);
+            JsonObject g = store.find("postnatal_services", "goods_id", specId);
             if (g == null) {
-                return Reply.json(result(404, null, "预约的服务不存在"));
+                return result(404, null, "预约的服务不存在");
             }
             int stock = g.get("stock").getAsInt();
             if (stock <= 0) {
-                return Reply.json(result(409, null, "该服务已约满"));
+                return result(409, null, "该服务已约满");
             }
             g.addProperty("stock", stock - 1);
             name = Store.str(g, "goods_name");
             amount = g.get("price").getAsFloat();
             r.addProperty("cate_name", categoryName(store, Store.str(g, "cate_id")));
         } else {
-            return Reply.json(result(400, null, "未知的预约类型: " + type));
+            return result(400, null, "未知的预约类型: " + type);
         }
 
-        JsonObject all = store.object("reservations");
-        int count = 0;
-        for (String uid : all.keySet()) {
-            count += all.getAsJsonArray(uid).size();
-        }
-        if (!all.has(userId)) {
-            all.add(userId, new JsonArray());
-        }
-        String sn = new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%05d", count + 1);
+        String sn = reservationSn(store);
         r.addProperty("reservation_sn", sn);
         r.addProperty("type", type);
         r.addProperty("service_id", Integer.parseInt(specId));
@@ -379,44 +379,24 @@ public class ServiceActions implements ActionArea {
         r.addProperty("address", address);
         r.addProperty("user_remark", req.param("userRemark"));
         r.addProperty("source", req.param("source"));
-        all.getAsJsonArray(userId).add(r);
-        JsonObject reply = result(CODE_OK, sn, null);
+        store.list("reservations", userId).add(r);
         // the order's number and amount, read as ReserveResult by WriteReserveInfoActivity
-        reply.addProperty("order_sn", sn);
-        reply.addProperty("order_amount", amount);
-        return Reply.json(reply);
+        return Reply.fields("code", CODE_OK, "content", sn, "msg", null, "order_sn", sn, "order_amount", amount);
+    }
+
+    /** the number of a new reservation: the day and the count of every user's reservations so far */
+    static String reservationSn(Store store) {
+        int count = 0;
+        for (Map.Entry<String, JsonElement> e : store.object("reservations").entrySet()) {
+            count += e.getValue().getAsJsonArray().size();
+        }
+        return new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%05d", count + 1);
     }
 
     // ---------------------------------------------------------------- helpers
 
     /** CodeContent {code, content, msg} */
-    static JsonObject result(int code, String content, String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("content", content);
-        o.addProperty("msg", msg);
-        return o;
-    }
-
-    /** the entry of an array section whose member equals the value (compared as strings), or null */
-    static JsonObject find(Store store, String section, String member, String value) {
-        if (value == null) {
-            return null;
-        }
-        for (JsonElement e : store.array(section)) {
-            JsonObject o = e.getAsJsonObject();
-            if (value.equals(Store.str(o, member))) {
-                return o;
-            }
-        }
-        return null;
-    }
-
-    /** the page (1-based "page", "page_size" default 20) of the list */
-    static <T> List<T> page(ApiRequest req, List<T> all) {
-        int page = Math.max(1, req.intParam("page", 1));
-        int size = Math.max(1, req.intParam("page_size", 20));
-        int from = Math.min(all.size(), (page - 1) * size);
-        return all.subList(from, Math.min(all.size(), from + size));
+    static Reply result(int code, String content, String msg) {
+        return Reply.fields("code", code, "content", content, "msg", msg);
     }
 }

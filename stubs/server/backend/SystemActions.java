@@ -1,7 +1,6 @@
 // Stand-in for the app's backend: the System.* actions of the backend replacement.
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -38,31 +37,16 @@ public class SystemActions implements ActionArea {
             throw new ApiException("区域未开通: " + areaId);
         }
         JsonObject reply = home.getAsJsonObject().deepCopy();
-        absoluteImages(req, reply.getAsJsonArray("ads"));
-        absoluteImages(req, reply.getAsJsonArray("ads_main"));
-        absoluteImages(req, reply.getAsJsonArray("bundles"));
+        req.absolute(reply.getAsJsonArray("ads"), "image");
+        req.absolute(reply.getAsJsonArray("ads_main"), "image");
+        req.absolute(reply.getAsJsonArray("bundles"), "image");
         return Reply.json(reply);
     }
 
     /** the latest app version (AboutUsActivity, AppModuleManager → VersionInfo); archive = the APK URL */
     private Reply getVersionInfo(ApiRequest req, Store store) {
         JsonObject reply = store.object("version").deepCopy();
-        absolute(req, reply, "archive");
+        req.absolute(reply, "archive");
         return Reply.json(reply);
-    }
-
-    private static void absoluteImages(ApiRequest req, JsonArray links) {
-        if (links != null) {
-            for (JsonElement e : links) {
-                absolute(req, e.getAsJsonObject(), "image");
-            }
-        }
-    }
-
-    private static void absolute(ApiRequest req, JsonObject o, String member) {
-        String path = Store.str(o, member);
-        if (path != null) {
-            o.addProperty(member, req.url(path));
-        }
     }
 }

@@ -44,7 +44,7 @@ public class UserActions implements ActionArea {
     private Reply login(ApiRequest req, Store store) {
         JsonObject user = findByAccount(store, req.require("username"));
         if (user == null || !req.require("password").equals(Store.str(user, "password"))) {
-            return content("用户名或密码错误");
+            return Reply.fields("content", "用户名或密码错误");
         }
         return Reply.json(userJson(req, store, user));
     }
@@ -67,7 +67,7 @@ public class UserActions implements ActionArea {
         if (user == null) {
             String areaId = req.areaId();
             if (RegionActions.findSite(store, areaId) == null) {
-                return content("请先选择服务网点");
+                return Reply.fields("content", "请先选择服务网点");
             }
             user = newUser(store, thirdparty + "_" + openid.substring(0, Math.min(8, openid.length())).toLowerCase(),
                     null, null, areaId);
@@ -82,13 +82,13 @@ public class UserActions implements ActionArea {
     private Reply getCode(ApiRequest req, Store store) {
         String mobile = req.require("mobile");
         if (!MOBILE.matcher(mobile).matches()) {
-            return code("401", "手机号码格式不正确");
+            return Reply.message("401", "手机号码格式不正确");
         }
         if (findByAccount(store, mobile) != null) {
-            return code("402", "该手机号已注册");
+            return Reply.message("402", "该手机号已注册");
         }
         keepCode(store, CODE_REGIST, mobile, req.require("uuid"));
-        return code("403", "验证码已发送");
+        return Reply.message("403", "验证码已发送");
     }
 
     /**
@@ -100,18 +100,18 @@ public class UserActions implements ActionArea {
         String password = req.require("password");
         String username = req.param("username") == null ? mobile : req.param("username");
         if (!MOBILE.matcher(mobile).matches()) {
-            return code("407", "手机号码格式不正确");
+            return Reply.message("407", "手机号码格式不正确");
         }
         if (findByAccount(store, mobile) != null || findByAccount(store, username) != null) {
-            return code("407", "该手机号已注册");
+            return Reply.message("407", "该手机号已注册");
         }
         String areaId = req.param("area_id");
         if (RegionActions.findSite(store, areaId) == null) {
-            return code("407", "请选择注册项目点");
+            return Reply.message("407", "请选择注册项目点");
         }
         String code = req.param("code");
         if (code != null && !useCode(store, CODE_REGIST, mobile, null, code)) {
-            return code("407", "验证码错误");
+            return Reply.message("407", "验证码错误");
         }
         JsonObject referer = null;
         String invitation = req.param("invitation_code");
@@ -122,14 +122,14 @@ public class UserActions implements ActionArea {
                 }
             }
             if (referer == null) {
-                return code("407", "邀请码不存在");
+                return Reply.message("407", "邀请码不存在");
             }
         }
         JsonObject user = newUser(store, username, mobile, password, areaId);
         if (referer != null) {
             user.addProperty("referer", Store.str(referer, "uid"));
         }
-        return code("406", "注册成功");
+        return Reply.message("406", "注册成功");
     }
 
     /** forgot-password code: mobile + uuid of a registered user; "403" with user_id, user_name */
@@ -137,15 +137,11 @@ public class UserActions implements ActionArea {
         String mobile = req.require("mobile");
         JsonObject user = findByAccount(store, mobile);
         if (user == null || Store.str(user, "password") == null) {
-            return code("404", "该手机号未注册");
+            return Reply.message("404", "该手机号未注册");
         }
         keepCode(store, CODE_FORGET, mobile, req.require("uuid"));
-        JsonObject reply = new JsonObject();
-        reply.addProperty("code", "403");
-        reply.addProperty("message", "验证码已发送");
-        reply.addProperty("user_id", Store.str(user, "uid"));
-        reply.addProperty("user_name", Store.str(user, "user_name"));
-        return Reply.json(reply);
+        return Reply.fields("code", "403", "message", "验证码已发送", "user_id", Store.str(user, "uid"),
+                "user_name", Store.str(user, "user_name"));
     }
 
     /** mobile, uuid and code of User.sendCode, password (user_id when known) → "205" */
@@ -154,33 +150,33 @@ public class UserActions implements ActionArea {
         JsonObject user = findByAccount(store, mobile);
         String userId = req.param("user_id");
         if (user == null || (!ApiRequest.isEmpty(userId) && !userId.equals(Store.str(user, "uid")))) {
-            return code("204", "该手机号未注册");
+            return Reply.message("204", "该手机号未注册");
         }
         if (!useCode(store, CODE_FORGET, mobile, req.param("uuid"), req.require("code"))) {
-            return code("204", "验证码错误");
+            return Reply.message("204", "验证码错误");
         }
         user.addProperty("password", req.require("password"));
-        return code("205", "密码修改成功");
+        return Reply.message("205", "密码修改成功");
     }
 
     /** the logged-in user's (uid) old_password + new_password → "205" */
     private Reply modifyPassword(ApiRequest req, Store store) {
         JsonObject user = findUser(store, req.uid());
         if (user == null) {
-            return code("201", "请先登录");
+            return Reply.message("201", "请先登录");
         }
         if (!req.require("old_password").equals(Store.str(user, "password"))) {
-            return code("206", "原密码错误");
+            return Reply.message("206", "原密码错误");
         }
         user.addProperty("password", req.require("new_password"));
-        return code("205", "密码修改成功");
+        return Reply.message("205", "密码修改成功");
     }
 
     /** the logged-in user's (uid) consignee, mobile, address (tel) → "503" */
     private Reply modifyDeliveryInfo(ApiRequest req, Store store) {
         JsonObject user = findUser(store, req.uid());
         if (user == null) {
-            return code("502", "请先登录");
+            return Reply.message("502", "请先登录");
         }
         JsonElement old = user.get("delivery_info");
         JsonObject info = old == null || old.isJsonNull() ? new JsonObject() : old.getAsJsonObject();
@@ -191,7 +187,7 @@ public class UserActions implements ActionArea {
             info.addProperty("tel", req.param("tel"));
         }
         user.add("delivery_info", info);
-        return code("503", "修改收货信息成功");
+        return Reply.message("503", "修改收货信息成功");
     }
 
     /**
@@ -202,7 +198,7 @@ public class UserActions implements ActionArea {
         String userId = req.param("user_id") == null ? req.uid() : req.param("user_id");
         JsonObject user = findUser(store, userId);
         if (user == null) {
-            return code("0", "用户不存在");
+            return Reply.message("0", "用户不存在");
         }
         if (req.param("nickname") != null) {
             user.addProperty("nickname", req.param("nickname"));
@@ -214,7 +210,7 @@ public class UserActions implements ActionArea {
         JsonObject reply = new JsonObject();
         if (file != null) {
             if (file.data.length == 0) {
-                return code("0", "上传的头像为空");
+                return Reply.message("0", "上传的头像为空");
             }
             int count = intOf(user, "portrait_count", 0) + 1;
             String name = file.fileName.toLowerCase().endsWith(".png") ? ".png" : ".jpg";
@@ -233,18 +229,18 @@ public class UserActions implements ActionArea {
     private Reply feedback(ApiRequest req, Store store) {
         String userId = req.param("user_id") == null ? req.uid() : req.param("user_id");
         if (findUser(store, userId) == null) {
-            return code("0", "请先登录");
+            return Reply.message("0", "请先登录");
         }
         String content = req.require("content").trim();
         if (content.isEmpty()) {
-            return code("0", "请输入反馈内容");
+            return Reply.message("0", "请输入反馈内容");
         }
         JsonObject item = new JsonObject();
         item.addProperty("user_id", userId);
         item.addProperty("content", content);
         item.addProperty("add_time", System.currentTimeMillis() / 1000);
         store.array("feedbacks").add(item);
-        return code("1", "留言成功");
+        return Reply.message("1", "留言成功");
     }
 
     // ---------------------------------------------------------------- users
@@ -255,15 +251,16 @@ public class UserActions implements ActionArea {
 
     /** the user with this uid, or null */
     static JsonObject findUser(Store store, String uid) {
-        if (ApiRequest.isEmpty(uid)) {
-            return null;
+        return store.find("users", "uid", uid);
+    }
+
+    /** the request's logged-in user; a request without a known user is refused */
+    static JsonObject loggedIn(ApiRequest req, Store store) {
+        JsonObject user = findUser(store, req.uid());
+        if (user == null) {
+            throw new ApiException(403, "请先登录");
         }
-        for (JsonElement e : users(store)) {
-            if (uid.equals(Store.str(e.getAsJsonObject(), "uid"))) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return user;
     }
 
     /** the user whose user_name or mobile_phone is this account, or null */
@@ -278,16 +275,8 @@ public class UserActions implements ActionArea {
     }
 
     private JsonObject newUser(Store store, String userName, String mobile, String password, String areaId) {
-        int max = 0;
-        for (JsonElement e : users(store)) {
-            try {
-                max = Math.max(max, Integer.parseInt(Store.str(e.getAsJsonObject(), "uid")));
-            } catch (NumberFormatException ignored) {
-                // uids are numbers
-            }
-        }
         JsonObject user = new JsonObject();
-        user.addProperty("uid", String.valueOf(max + 1));
+        user.addProperty("uid", String.valueOf(store.nextId("users", "uid")));
         user.addProperty("user_name", userName);
         user.addProperty("password", password);
         user.addProperty("mobile_phone", mobile == null ? "" : mobile);
@@ -330,7 +319,7 @@ public class UserActions implements ActionArea {
         o.remove("referer");
         o.remove("portrait_count");
         o.remove("portrait_size");
-        o.addProperty("portrait", req.url(Store.str(user, "portrait")));
+        req.absolute(o, "portrait");
         JsonObject site = RegionActions.findSite(store, Store.str(user, "area_id"));
         if (site != null) {
             o.addProperty("area_name", Store.str(site, "name"));
@@ -365,22 +354,6 @@ public class UserActions implements ActionArea {
         }
         codes.remove(purpose + ":" + mobile);
         return true;
-    }
-
-    // ---------------------------------------------------------------- replies
-
-    private static Reply code(String code, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("message", message);
-        return Reply.json(o);
-    }
-
-    /** a refused login: the User bean's content */
-    private static Reply content(String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("content", message);
-        return Reply.json(o);
     }
 
     private static int intOf(JsonObject o, String name, int defaultValue) {

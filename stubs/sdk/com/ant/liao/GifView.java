@@ -24,16 +24,8 @@ public class GifView extends View {
     private Bitmap still;
     private long movieStart;
 
-    public GifView(Context context) {
-        super(context);
-    }
-
     public GifView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public GifView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /** Shows the GIF (or still image) with the given resource id and starts playing it. */

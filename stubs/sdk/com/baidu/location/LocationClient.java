@@ -16,14 +16,11 @@ public class LocationClient {
 
     private static final String FIX_PROPERTY = "baidu.location";
 
-    private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private LocationClientOption option;
     private boolean started;
 
     public LocationClient(Context context) {
-        this.context = context;
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -36,8 +33,8 @@ public class LocationClient {
         listeners.remove(listener);
     }
 
+    /** The fix is the configured one whatever the option asks. */
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
     public boolean isStarted() {

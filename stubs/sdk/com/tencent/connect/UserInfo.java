@@ -53,7 +53,7 @@ public class UserInfo {
                 if (answer.optInt("ret") == 0) {
                     listener.onComplete(answer);
                 } else {
-                    listener.onError(new UiError(answer.optInt("ret"), answer.optString("msg"), answer.toString()));
+                    listener.onError(new UiError(answer.optString("msg")));
                 }
             }
         });

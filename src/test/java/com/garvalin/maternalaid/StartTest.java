@@ -20,6 +20,7 @@ import com.garvalin.maternalaid.activity.GuideActivity;
 import com.garvalin.maternalaid.activity.HomeActivity;
 import com.garvalin.maternalaid.activity.SplashActivity;
 import com.garvalin.maternalaid.support.Backend;
+import com.garvalin.maternalaid.support.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,10 +86,10 @@ public class StartTest {
     @Test
     public void guideShowsThreePagesAndEnterStoresTheFirstRunFlags() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        ViewPager pager = (ViewPager) guide.getWindow().getDecorView().findViewWithTag("vpr_guide");
+        ViewPager pager = (ViewPager) Ui.tag(guide, "vpr_guide");
         assertEquals(3, pager.getAdapter().getCount());
 
-        guide.getWindow().getDecorView().findViewWithTag("btn_enterapp_guide").performClick();
+        Ui.tag(guide, "btn_enterapp_guide").performClick();
         assertEquals("0", prefs().getString("isFirstLogin", null));
         assertEquals("1", prefs().getString("platHomePageFirstUse", null));
         Intent next = shadowOf(guide).getNextStartedActivity();

@@ -50,10 +50,6 @@ public class DatePicker extends LinearLayout {
     private OnDatePickedListener onDatePickedListener;
     private OnDateChangedListener onDateChangedListener;
 
-    public DatePicker(Context context) {
-        this(context, null);
-    }
-
     public DatePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         theme = DPTManager.getInstance().getTheme();
@@ -122,9 +118,6 @@ public class DatePicker extends LinearLayout {
 
     /** Shows the given month (1-12). */
     public void setDate(int year, int month) {
-        if (month < 1 || month > 12) {
-            return;
-        }
         this.year = year;
         this.month = month;
         updateTitle();

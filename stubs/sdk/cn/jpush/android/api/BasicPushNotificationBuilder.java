@@ -2,17 +2,13 @@
 // push client would show (icon, flags, sound/vibrate defaults).
 package cn.jpush.android.api;
 
-import android.app.Notification;
 import android.content.Context;
 
 public class BasicPushNotificationBuilder {
     public int statusBarDrawable;
-    public int notificationFlags = Notification.FLAG_AUTO_CANCEL;
-    public int notificationDefaults = Notification.DEFAULT_ALL;
+    public int notificationFlags;
+    public int notificationDefaults;
 
     public BasicPushNotificationBuilder(Context context) {
-        if (context != null) {
-            statusBarDrawable = context.getApplicationInfo().icon;
-        }
     }
 }

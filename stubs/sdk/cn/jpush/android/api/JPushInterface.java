@@ -1,5 +1,5 @@
 // Stand-in for the JPush client SDK (cn.jpush.android.api): no push service can be reached here,
-// so it keeps the alias, tags and notification builder the app sets and answers each call as done.
+// so it keeps the alias and tags the app sets and answers each call as done.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -10,31 +10,20 @@ import java.util.Set;
 
 public class JPushInterface {
 
-    /** Intent extra keys of a push message */
-    public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
-    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+    /** Intent extra key of a push message's extras (JSON) */
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
-    private static boolean initialized;
-    private static boolean resumed;
     private static String alias;
     private static Set<String> tags = Collections.emptySet();
-    private static BasicPushNotificationBuilder notificationBuilder;
 
+    /** No push service to connect to. */
     public static void init(Context context) {
-        initialized = true;
-    }
-
-    public static boolean isInited() {
-        return initialized;
     }
 
     public static void onResume(Context context) {
-        resumed = true;
     }
 
     public static void onPause(Context context) {
-        resumed = false;
     }
 
     public static void setAlias(Context context, String newAlias, TagAliasCallback callback) {
@@ -69,19 +58,7 @@ public class JPushInterface {
         return valid;
     }
 
+    /** No notifications are shown here, so the style is not kept. */
     public static void setDefaultPushNotificationBuilder(BasicPushNotificationBuilder builder) {
-        notificationBuilder = builder;
-    }
-
-    public static String getAlias() {
-        return alias;
-    }
-
-    public static Set<String> getTags() {
-        return tags;
-    }
-
-    public static BasicPushNotificationBuilder getNotificationBuilder() {
-        return notificationBuilder;
     }
 }

@@ -18,7 +18,6 @@ public class BaiduMap {
     private boolean loaded;
     private boolean myLocationEnabled;
     private MyLocationData myLocationData;
-    private MyLocationConfiguration myLocationConfiguration;
 
     private OnMapLoadedCallback mapLoadedCallback;
     private OnMapStatusChangeListener mapStatusChangeListener;
@@ -113,8 +112,8 @@ public class BaiduMap {
         return myLocationEnabled ? myLocationData : null;
     }
 
+    /** The MapView draws the location as a plain dot, so the configuration is not kept. */
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {

@@ -23,22 +23,13 @@ public class MapView extends View {
     private static final int MY_LOCATION_COLOR = 0xFF2F7BEA;
 
     private BaiduMap baiduMap;
-    private boolean zoomControlsShown = true;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
     private float downX;
     private float downY;
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setBackgroundColor(Color.parseColor("#FFEFEBE3"));
         density = getResources().getDisplayMetrics().density;
         baiduMap = new BaiduMap(this);
@@ -48,8 +39,8 @@ public class MapView extends View {
         return baiduMap;
     }
 
+    /** The stand-in map draws no zoom controls either way. */
     public void showZoomControls(boolean show) {
-        zoomControlsShown = show;
     }
 
     @Override

@@ -7,12 +7,10 @@ public final class Marker extends Overlay {
 
     private final LatLng position;
     private BitmapDescriptor icon;
-    private final int zIndex;
 
-    Marker(LatLng position, BitmapDescriptor icon, int zIndex) {
+    Marker(LatLng position, BitmapDescriptor icon) {
         this.position = position;
         this.icon = icon;
-        this.zIndex = zIndex;
     }
 
     LatLng getPosition() {

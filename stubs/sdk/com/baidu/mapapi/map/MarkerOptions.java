@@ -1,4 +1,5 @@
-// Stand-in for the Baidu Map SDK: the position, icon and stacking order of a marker to add.
+// Stand-in for the Baidu Map SDK: the position and icon of a marker to add (markers are drawn in
+// the order added, whatever their stacking order).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,7 +8,6 @@ public final class MarkerOptions extends OverlayOptions {
 
     private LatLng position;
     private BitmapDescriptor icon;
-    private int zIndex;
 
     public MarkerOptions() {
     }
@@ -23,12 +23,11 @@ public final class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     @Override
     Overlay createOverlay() {
-        return new Marker(position, icon, zIndex);
+        return new Marker(position, icon);
     }
 }

@@ -1,16 +1,11 @@
-// Stand-in for the Umeng social share SDK (com.umeng.socialize): an image (URL) to share.
+// Stand-in for the Umeng social share SDK (com.umeng.socialize): an image (URL) to share. The
+// stand-in ShareAction shares text only, so the image is not kept.
 package com.umeng.socialize.media;
 
 import android.content.Context;
 
 public class UMImage {
-    private final String imageUrl;
 
     public UMImage(Context context, String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
-    public String toUrl() {
-        return imageUrl;
     }
 }

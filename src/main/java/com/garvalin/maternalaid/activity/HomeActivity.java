@@ -929,7 +929,7 @@ public class HomeActivity extends BaseRoboActivity {
 			}
 			// 处理推送数据
 			if (null != receivePushNotice) {
-				// A stored push notice is dropped once home data has loaded.
+				// A stored push notice is opened once home data has loaded, then dropped.
 				onClickAdvert((IconLink) receivePushNotice);
 				receivePushNotice = null;
 			}

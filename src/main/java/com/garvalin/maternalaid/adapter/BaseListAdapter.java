@@ -17,10 +17,9 @@ public abstract class BaseListAdapter<T> extends AbstractListPagingAdapter<T> {
     }
 
     /**
-     * 构造时传入的数据算作第1页
+     * 构造时传入的数据算作第1页(页数已由setData设好), 不满一页时没有下一页
      */
     public void initPaging() {
-        totalPage = dataLst.isEmpty() ? 0 : 1;
         checkHasData();
     }
 

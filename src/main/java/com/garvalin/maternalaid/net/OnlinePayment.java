@@ -71,12 +71,12 @@ public class OnlinePayment {
             AlipayAccount account = DataService.getAlipayInfo(activity);
             if (account == null || TextUtils.isEmpty(account.partner_id)
                     || TextUtils.isEmpty(account.pkcs8_private_key)) {
-                return new Result(null, null, "获取支付信息失败");
+                return new Result(null, "获取支付信息失败");
             }
             String orderInfo = getOrderInfo(account);
             String sign = sign(orderInfo, account.pkcs8_private_key);
             if (sign == null) {
-                return new Result(null, null, "订单签名失败");
+                return new Result(null, "订单签名失败");
             }
             String payInfo = orderInfo + "&sign=\"" + URLEncoder.encode(sign) + "\"&sign_type=\"RSA\"";
             JETLog.d(TAG, "payInfo=" + payInfo);
@@ -137,12 +137,11 @@ public class OnlinePayment {
     }
 
     /**
-     * 解析 resultStatus={...};memo={...};result={...}
+     * 解析 resultStatus={...};memo={...};result={...} 中的结果状态码和结果说明
      */
     private static Result parseResult(String rawResult) {
         String resultStatus = null;
         String memo = null;
-        String result = null;
         if (rawResult != null) {
             for (String part : rawResult.split(";")) {
                 int eq = part.indexOf('=');
@@ -158,12 +157,10 @@ public class OnlinePayment {
                     resultStatus = value;
                 } else if ("memo".equals(key)) {
                     memo = value;
-                } else if ("result".equals(key)) {
-                    result = value;
                 }
             }
         }
-        return new Result(resultStatus, result, memo);
+        return new Result(resultStatus, memo);
     }
 
     /**

@@ -105,7 +105,6 @@ public class SignHttpURLHelper {
                 }
             }
         }
-        post.remove(KEY_SIGN);
         post.put(KEY_SIGN, sign(post));
         return post;
     }

@@ -9,17 +9,12 @@ public class Result {
 	 */
 	public String resultStatus;
 	/**
-	 * 返回结果
-	 */
-	public String result;
-	/**
 	 * 结果说明
 	 */
 	public String memo;
 
-	public Result(String resultStatus, String result, String memo) {
+	public Result(String resultStatus, String memo) {
 		this.resultStatus = resultStatus;
-		this.result = result;
 		this.memo = memo;
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.garvalin.maternalaid.activity.HomeActivity;
 import com.garvalin.maternalaid.util.JETLog;
 import com.garvalin.maternalaid.util.T;
 
@@ -13,22 +14,17 @@ import com.garvalin.maternalaid.util.T;
  */
 public class MessageReceiver extends BroadcastReceiver {
     private static final String TAG = MessageReceiver.class.getSimpleName();
-    // 与HomeActivity中注册的action及extras的key一致
-    public static final String MESSAGE_RECEIVED_ACTION = "com.garvalin.neighborenjoys.push.MESSAGE_RECEIVED_ACTION";
-    public static final String KEY_TITLE = "title";
-    public static final String KEY_MESSAGE = "message";
-    public static final String KEY_EXTRAS = "extras";
+    // HomeActivity中注册的action及extras的key
+    public static final String MESSAGE_RECEIVED_ACTION = HomeActivity.MESSAGE_RECEIVED_ACTION;
+    public static final String KEY_EXTRAS = HomeActivity.KEY_EXTRAS;
 
     public MessageReceiver() {
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent == null || !MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-            return;
-        }
-        String title = intent.getStringExtra(KEY_TITLE);
-        String message = intent.getStringExtra(KEY_MESSAGE);
+        String title = intent.getStringExtra(HomeActivity.KEY_TITLE);
+        String message = intent.getStringExtra(HomeActivity.KEY_MESSAGE);
         String extras = intent.getStringExtra(KEY_EXTRAS);
         JETLog.d(TAG, "title=" + title + ",message=" + message + ",extras=" + extras);
 

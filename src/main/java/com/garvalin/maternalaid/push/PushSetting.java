@@ -43,9 +43,6 @@ public class PushSetting {
      * 设置别名(用户id)
      */
     public void setAlias(Context context, String userId) {
-        if (TextUtils.isEmpty(userId)) {
-            return;
-        }
         JPushInterface.setAlias(context.getApplicationContext(), userId, tagAliasCallback);
     }
 

@@ -2,7 +2,6 @@ package com.garvalin.maternalaid.service;
 
 import android.app.Activity;
 
-import java.util.Iterator;
 import java.util.Stack;
 
 /**
@@ -24,19 +23,9 @@ public class PageManager {
     }
 
     /**
-     * 入栈，已结束的页面顺便清除
+     * 入栈
      */
     public synchronized void pushActivity(Activity activity) {
-        if (activity == null) {
-            return;
-        }
-        Iterator<Activity> iter = activityStack.iterator();
-        while (iter.hasNext()) {
-            Activity a = iter.next();
-            if (a == activity || a.isFinishing()) {
-                iter.remove();
-            }
-        }
         activityStack.push(activity);
     }
 
@@ -44,15 +33,7 @@ public class PageManager {
      * 出栈并结束页面；不在栈中或正在结束的页面也可传入
      */
     public synchronized void popActivity(Activity activity) {
-        if (activity == null) {
-            return;
-        }
-        Iterator<Activity> iter = activityStack.iterator();
-        while (iter.hasNext()) {
-            if (iter.next() == activity) {
-                iter.remove();
-            }
-        }
+        activityStack.remove(activity);
         // 横竖屏切换重建时不结束页面
         if (!activity.isFinishing() && !activity.isChangingConfigurations()) {
             activity.finish();

@@ -19,11 +19,6 @@ public class ExtRadioGroup extends LinearLayout {
     private OnCheckedChangeListener mOnCheckedChangeListener;
     private CompoundButton.OnCheckedChangeListener mChildOnCheckedChangeListener = new CheckedStateTracker();
 
-    public ExtRadioGroup(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public ExtRadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

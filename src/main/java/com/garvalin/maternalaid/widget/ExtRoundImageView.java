@@ -23,16 +23,8 @@ public class ExtRoundImageView extends ImageView {
     // 最近一次画成位图的非位图drawable
     private Drawable lastDrawable;
 
-    public ExtRoundImageView(Context context) {
-        super(context);
-    }
-
     public ExtRoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ExtRoundImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

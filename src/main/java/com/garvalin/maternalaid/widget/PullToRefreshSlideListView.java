@@ -23,10 +23,6 @@ public class PullToRefreshSlideListView extends PullToRefreshAdapterViewBase<Swi
     // 列表头中的刷新提示, 刷新时代替顶部的提示随列表一起滚动
     private LoadingLayout mHeaderLoadingView;
 
-    public PullToRefreshSlideListView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshSlideListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -20,10 +20,6 @@ public class ZoomControlView extends LinearLayout implements View.OnClickListene
     private Button btnZoomOut;
     private BaiduMap baiduMap;
 
-    public ZoomControlView(Context context) {
-        this(context, null);
-    }
-
     public ZoomControlView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

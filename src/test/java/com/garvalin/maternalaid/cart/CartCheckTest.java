@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.bean.DeliveryInfo;
@@ -40,33 +38,14 @@ public class CartCheckTest {
     private static CartCheckActivity open() {
         final CartCheckActivity check = Robolectric.buildActivity(CartCheckActivity.class,
                 new Intent().putExtra("maincateid", "1")).setup().get();
-        Ui.waitFor(() -> text(check, R.id.tvamount_cartcheck).length() > 0 && text(check, R.id.tvshipway_cartcheck).length() > 0);
+        Ui.waitFor(() -> Ui.text(check, R.id.tvamount_cartcheck).length() > 0 && Ui.text(check, R.id.tvshipway_cartcheck).length() > 0);
         return check;
-    }
-
-    private static String text(CartCheckActivity check, int id) {
-        return ((TextView) check.findViewById(id)).getText().toString();
-    }
-
-    /** opens a choice (shipment, time, payment) and picks one of its rows */
-    private static void choose(CartCheckActivity check, int row, int position) {
-        check.findViewById(row).performClick();
-        Mall.idle();
-        ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.datalist)).performItemClick(null, position, position);
     }
 
     private static void submitRefused(CartCheckActivity check, String prompt) {
         ShadowToast.reset();
         check.findViewById(R.id.btnsubmitorder_cartcheck).performClick();
         assertEquals(prompt, ShadowToast.getTextOfLatestToast());
-    }
-
-    /** submits and confirms; the confirmation is returned */
-    private static AlertDialog submit(CartCheckActivity check) {
-        check.findViewById(R.id.btnsubmitorder_cartcheck).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        return confirm;
     }
 
     private static List<String> broadcasts() {
@@ -79,18 +58,18 @@ public class CartCheckTest {
 
     @Test
     public void theOrderIsPlacedWithTheChosenShipmentTimeAndPayment() throws Exception {
-        User user = Carts.login();
+        User user = Mall.login();
         Carts.cartOf("32", "2");
         int stock = Carts.stock("32");
         final CartCheckActivity check = open();
         // the user's address, the goods, the fee below the area's limit, home delivery first
-        assertEquals(user.delivery_info.address, text(check, R.id.tvaddress_cartcheck));
-        assertEquals(user.delivery_info.consignee, text(check, R.id.tvreceiver_cartcheck));
+        assertEquals(user.delivery_info.address, Ui.text(check, R.id.tvaddress_cartcheck));
+        assertEquals(user.delivery_info.consignee, Ui.text(check, R.id.tvreceiver_cartcheck));
         List<String> goods = Ui.texts(check.findViewById(R.id.llgoodslst_cartcheck));
         assertTrue(goods.toString(), goods.contains("好奇婴儿手口湿巾") && goods.contains("29.9") && goods.contains("2"));
-        assertEquals("￥10.0", text(check, R.id.tvshipfee_cartcheck));
-        assertEquals("￥69.80", text(check, R.id.tvamount_cartcheck));
-        assertEquals("送货上门", text(check, R.id.tvshipway_cartcheck));
+        assertEquals("￥10.0", Ui.text(check, R.id.tvshipfee_cartcheck));
+        assertEquals("￥69.80", Ui.text(check, R.id.tvamount_cartcheck));
+        assertEquals("送货上门", Ui.text(check, R.id.tvshipway_cartcheck));
         assertEquals(View.VISIBLE, check.findViewById(R.id.rlshiptimeitem_cartcheck).getVisibility());
 
         // the address is edited on its own screen
@@ -103,25 +82,25 @@ public class CartCheckTest {
 
         // each missing choice is refused with its prompt
         submitRefused(check, "请先选择配送时间");
-        choose(check, R.id.rldeliverytime_cartcheck, 2);
-        assertTrue(text(check, R.id.tvdeliverytime_cartcheck).matches("18:00-21:00\\((今天|明天)\\)"));
+        Mall.choose(check, R.id.rldeliverytime_cartcheck, 2);
+        assertTrue(Ui.text(check, R.id.tvdeliverytime_cartcheck).matches("18:00-21:00\\((今天|明天)\\)"));
         submitRefused(check, "请先选择支付方式");
 
         // picked up at the shop: no time, no fee; back to delivery, the time is asked again
-        choose(check, R.id.rlshipway_cartcheck, 1);
-        assertEquals("到店自提", text(check, R.id.tvshipway_cartcheck));
+        Mall.choose(check, R.id.rlshipway_cartcheck, 1);
+        assertEquals("到店自提", Ui.text(check, R.id.tvshipway_cartcheck));
         assertEquals(View.GONE, check.findViewById(R.id.rlshiptimeitem_cartcheck).getVisibility());
         assertEquals(View.GONE, check.findViewById(R.id.shipfeelayout_cartcheck).getVisibility());
-        assertEquals("￥59.80", text(check, R.id.tvamount_cartcheck));
-        choose(check, R.id.rlshipway_cartcheck, 0);
-        assertEquals("￥69.80", text(check, R.id.tvamount_cartcheck));
-        choose(check, R.id.rlpayway_cartcheck, 1);
-        assertEquals("支付宝", text(check, R.id.tvpayway_cartcheck));
+        assertEquals("￥59.80", Ui.text(check, R.id.tvamount_cartcheck));
+        Mall.choose(check, R.id.rlshipway_cartcheck, 0);
+        assertEquals("￥69.80", Ui.text(check, R.id.tvamount_cartcheck));
+        Mall.choose(check, R.id.rlpayway_cartcheck, 1);
+        assertEquals("支付宝", Ui.text(check, R.id.tvpayway_cartcheck));
         submitRefused(check, "请先选择配送时间");
-        choose(check, R.id.rldeliverytime_cartcheck, 2);
+        Mall.choose(check, R.id.rldeliverytime_cartcheck, 2);
 
         // placed: the order screen opens with the server's number and amount
-        submit(check);
+        Mall.submit(check);
         Ui.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
         Intent done = shadowOf(check).getNextStartedActivity();
         assertEquals(OrderSucessActivity.class.getName(), done.getComponent().getClassName());
@@ -139,15 +118,15 @@ public class CartCheckTest {
 
     @Test
     public void goodsSoldOutMeanwhileAreNamedAndNothingIsOrdered() throws Exception {
-        Carts.login();
+        Mall.login();
         Carts.cartOf("36", "2");
         final CartCheckActivity check = open();
         // another order leaves one
         assertEquals(0, Carts.order("1", "36", Carts.stock("36") - 1).errno);
-        choose(check, R.id.rldeliverytime_cartcheck, 2);
-        choose(check, R.id.rlpayway_cartcheck, 0);
-        assertEquals("货到付款", text(check, R.id.tvpayway_cartcheck));
-        final AlertDialog confirm = submit(check);
+        Mall.choose(check, R.id.rldeliverytime_cartcheck, 2);
+        Mall.choose(check, R.id.rlpayway_cartcheck, 0);
+        assertEquals("货到付款", Ui.text(check, R.id.tvpayway_cartcheck));
+        final AlertDialog confirm = Mall.submit(check);
         Ui.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
         assertEquals("下单失败，贝亲婴儿口腔清洁纸巾,库存不足",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

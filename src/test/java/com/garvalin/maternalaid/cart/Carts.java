@@ -1,31 +1,16 @@
 package com.garvalin.maternalaid.cart;
 
-import com.garvalin.maternalaid.activity.AIDApplication;
 import com.garvalin.maternalaid.bean.Product;
-import com.garvalin.maternalaid.bean.ShippingLimitFee;
-import com.garvalin.maternalaid.bean.User;
 import com.garvalin.maternalaid.mall.Mall;
 import com.garvalin.maternalaid.mall.bean.CartGoods;
 import com.garvalin.maternalaid.mall.bean.CreateOrderResult;
 import com.garvalin.maternalaid.support.Backend;
 import com.google.gson.Gson;
 
-/** The cart tests' start: the seeded user as a login leaves it, the area's shipping rule as Home keeps it, a cart. */
+/** The cart tests' look at the server: a cart, a stock, an order. */
 final class Carts {
 
     private Carts() {
-    }
-
-    /** the seeded site chosen and its config read, as Home keeps it (the shipping fee and its limit) */
-    static void site() throws Exception {
-        Backend.site();
-        AIDApplication.getInstance().setShippingLimitFee(new Gson().fromJson(Backend.call("System.getConfig"), ShippingLimitFee.class));
-    }
-
-    /** ... and the seeded user logged in, with the delivery info the server keeps */
-    static User login() throws Exception {
-        site();
-        return Backend.login();
     }
 
     /** the user's cart on the server holds just these goods of the mall "1": id, count, id, count ... */

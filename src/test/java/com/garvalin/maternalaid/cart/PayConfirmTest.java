@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.garvalin.maternalaid.mall.Mall;
 import com.garvalin.maternalaid.mall.bean.CreateOrderResult;
 import com.garvalin.maternalaid.psninfo.PayConfirmActivity;
 import com.garvalin.maternalaid.support.Ui;
@@ -25,7 +26,7 @@ public class PayConfirmTest {
 
     @Test
     public void theOrderIsShownAndItsPaymentEndsCancelled() throws Exception {
-        Carts.login();
+        Mall.login();
         CreateOrderResult order = Carts.order("3", "35", 1);
         // as the order list opens it for an unpaid order
         Intent start = new Intent().putExtra("orderSN", order.order_sn)

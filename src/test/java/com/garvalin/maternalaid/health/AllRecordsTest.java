@@ -33,7 +33,7 @@ public class AllRecordsTest {
         Records.onServer(uid, 0, 20160601, "产后复查");
         Records.onServer(uid, 1, 20160610, "体重6.2公斤");
         AllRecordsActivity screen = Robolectric.buildActivity(AllRecordsActivity.class, new Intent()).setup().get();
-        ListView list = ((PullToRefreshSlideListView) Records.tag(screen, "plrlv_allrecords")).getRefreshableView();
+        ListView list = ((PullToRefreshSlideListView) Ui.tag(screen, "plrlv_allrecords")).getRefreshableView();
         Ui.waitFor(() -> Records.rows(list).size() == 3);
         assertEquals("[[20160601, 产后复查], [20160610, 体重6.2公斤], [20160715, 打脊灰疫苗]]", Records.rows(list).toString());
 

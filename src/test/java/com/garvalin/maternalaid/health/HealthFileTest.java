@@ -42,11 +42,11 @@ public class HealthFileTest {
     public void aRecordMadeOnAnEmptyDayShowsThereAndIsDeletedEverywhere() {
         String uid = Backend.newUser().uid;
         HealthFileActivity screen = open();
-        assertTrue(Records.shown(screen), Records.shown(screen).contains(new SimpleDateFormat("yyyy-M-d").format(new Date())));
+        assertTrue(Ui.shown(screen), Ui.shown(screen).contains(new SimpleDateFormat("yyyy-M-d").format(new Date())));
         ListView list = list(screen);
         assertTrue(Records.rows(list).isEmpty());
 
-        Records.tag(screen, "rl_newrecord_healthprofiles").performClick();
+        Ui.tag(screen, "rl_newrecord_healthprofiles").performClick();
         Intent create = shadowOf(screen).getNextStartedActivity();
         assertEquals(NewRecordActivity.class.getName(), create.getComponent().getClassName());
         assertTrue(create.getBooleanExtra("createRecord", false));
@@ -60,8 +60,8 @@ public class HealthFileTest {
 
         // the baby's records of the day are another list
         screen.findViewById(R.id.rdbtn_baby_records).performClick();
-        Records.waitLoaded(screen);
-        assertEquals(View.GONE, Records.tag(screen, "plrslv_alertrecords_healthprofiles").getVisibility());
+        Ui.waitLoaded(screen);
+        assertEquals(View.GONE, Ui.tag(screen, "plrslv_alertrecords_healthprofiles").getVisibility());
         screen.findViewById(R.id.rdbtn_mother_records).performClick();
         assertEquals("[[去医院复查血常规]]", Records.rows(list).toString());
 
@@ -73,9 +73,9 @@ public class HealthFileTest {
         Ui.waitFor(() -> Records.onServer(uid).isEmpty()
                 && new DaoHealthFiles(screen).queryAllRecords(Integer.parseInt(uid)).isEmpty());
         assertTrue(Records.rows(list).isEmpty());
-        Records.waitLoaded(screen);
+        Ui.waitLoaded(screen);
 
-        Records.tag(screen, "rl_viewallrecords_healthprofiles").performClick();
+        Ui.tag(screen, "rl_viewallrecords_healthprofiles").performClick();
         assertEquals(AllRecordsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -89,7 +89,7 @@ public class HealthFileTest {
         HealthFileActivity screen = open();
         ListView list = list(screen);
 
-        Records.tag(screen, "rl_newrecord_healthprofiles").performClick();
+        Ui.tag(screen, "rl_newrecord_healthprofiles").performClick();
         Intent create = shadowOf(screen).getNextStartedActivity();
         NewRecordActivity form = Records.save(create, "喝红糖水");
         shadowOf(screen).receiveResult(create, Activity.RESULT_OK, shadowOf(form).getResultIntent());
@@ -103,12 +103,12 @@ public class HealthFileTest {
         form = Records.save(edit, "喝小米粥");
         assertEquals(record.date, shadowOf(form).getResultIntent().getIntExtra("dateBefUpdate", 0));
         shadowOf(screen).receiveResult(edit, Activity.RESULT_OK, shadowOf(form).getResultIntent());
-        Records.waitLoaded(screen);
+        Ui.waitLoaded(screen);
         assertEquals("[[喝小米粥]]", Records.rows(list).toString());
         assertEquals("喝小米粥", new DaoHealthFiles(screen).queryAllRecords(Integer.parseInt(uid)).get(0).content);
 
         // the month came again: the other day still has its one record
-        Records.tapDay((DatePicker) Records.tag(screen, "datepicker_healthprofiles"), otherDay);
+        Records.tapDay((DatePicker) Ui.tag(screen, "datepicker_healthprofiles"), otherDay);
         assertEquals("[[量体重]]", Records.rows(list).toString());
 
         // once a record was kept locally, the screen reads the month from the local database
@@ -119,11 +119,11 @@ public class HealthFileTest {
     private static HealthFileActivity open() {
         Intent intent = new Intent().putExtra("title", "育儿档案");
         HealthFileActivity screen = Robolectric.buildActivity(HealthFileActivity.class, intent).setup().get();
-        Records.waitLoaded(screen);
+        Ui.waitLoaded(screen);
         return screen;
     }
 
     private static ListView list(HealthFileActivity screen) {
-        return ((PullToRefreshSlideListView) Records.tag(screen, "plrslv_alertrecords_healthprofiles")).getRefreshableView();
+        return ((PullToRefreshSlideListView) Ui.tag(screen, "plrslv_alertrecords_healthprofiles")).getRefreshableView();
     }
 }

@@ -1,20 +1,16 @@
 package com.garvalin.maternalaid.health;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.garvalin.maternalaid.R;
-import com.garvalin.maternalaid.fragment.TabVpFragment;
-import com.garvalin.maternalaid.mall.bean.ProductCategory;
 import com.garvalin.maternalaid.parentalknows.activity.KnowsDetailActivity;
 import com.garvalin.maternalaid.parentalknows.activity.NurseryKnowsActivity;
 import com.garvalin.maternalaid.support.Ui;
@@ -33,30 +29,22 @@ public class KnowsTest {
 
     @Test
     public void eachCategoryTabListsItsArticlesAndATapOpensTheArticle() {
-        ArrayList<ProductCategory> cates = new ArrayList<ProductCategory>();
-        String[][] idNames = {{"11", "孕期知识"}, {"12", "新生儿护理"}, {"13", "辅食喂养"}};
-        for (String[] idName : idNames) {
-            ProductCategory c = new ProductCategory();
-            c.cat_id = idName[0];
-            c.cat_name = idName[1];
-            cates.add(c);
-        }
         Intent intent = new Intent().putExtra("title", "育婴知识").putExtra("target", "10")
-                .putParcelableArrayListExtra("cates", cates);
+                .putParcelableArrayListExtra("cates", Ui.cates("11", "孕期知识", "12", "新生儿护理", "13", "辅食喂养"));
         NurseryKnowsActivity screen = Robolectric.buildActivity(NurseryKnowsActivity.class, intent).setup().get();
         TabLayout tabs = (TabLayout) screen.findViewById(R.id.tablayout_forlist);
         assertEquals(3, tabs.getTabCount());
         assertEquals("新生儿护理", tabs.getTabAt(1).getText().toString());
         // the first tab: its category's articles, newest first
-        Ui.waitFor(() -> titles(list(screen, "11")).size() == 3);
-        assertEquals("[坐月子饮食的五个误区, 产后42天复查查什么, 孕早期怎样补充叶酸]", titles(list(screen, "11")).toString());
+        Ui.waitFor(() -> titles(Ui.tabList(screen, "11")).size() == 3);
+        assertEquals("[坐月子饮食的五个误区, 产后42天复查查什么, 孕早期怎样补充叶酸]", titles(Ui.tabList(screen, "11")).toString());
 
         tabs.getTabAt(1).select();
-        Ui.waitFor(() -> titles(list(screen, "12")).size() == 3);
-        assertEquals("[新生儿黄疸的观察与护理, 新生儿脐带护理要点, 宝宝湿疹的日常护理]", titles(list(screen, "12")).toString());
+        Ui.waitFor(() -> titles(Ui.tabList(screen, "12")).size() == 3);
+        assertEquals("[新生儿黄疸的观察与护理, 新生儿脐带护理要点, 宝宝湿疹的日常护理]", titles(Ui.tabList(screen, "12")).toString());
 
         // the list's first row (after the pull-to-refresh header) opens that article
-        ListView rows = list(screen, "12");
+        ListView rows = Ui.tabList(screen, "12");
         rows.performItemClick(null, 1, 0);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(KnowsDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -80,19 +68,8 @@ public class KnowsTest {
         Intent intent = new Intent().putExtra("title", "辅食喂养").putExtra("target", "13");
         NurseryKnowsActivity screen = Robolectric.buildActivity(NurseryKnowsActivity.class, intent).setup().get();
         assertEquals(View.GONE, screen.findViewById(R.id.tablayout_forlist).getVisibility());
-        Ui.waitFor(() -> titles(list(screen, "13")).size() == 2);
-        assertEquals("[宝宝辅食添加时间表, 第一口辅食吃什么]", titles(list(screen, "13")).toString());
-        assertFalse(titles(list(screen, "13")).contains("新生儿黄疸的观察与护理"));
-    }
-
-    /** the list of the category's tab (null until its page is made) */
-    private static ListView list(NurseryKnowsActivity screen, String category) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TabVpFragment && category.equals(((TabVpFragment) f).getCategory_id())) {
-                return (ListView) ((TabVpFragment) f).getAbsListView();
-            }
-        }
-        return null;
+        Ui.waitFor(() -> titles(Ui.tabList(screen, "13")).size() == 2);
+        assertEquals("[宝宝辅食添加时间表, 第一口辅食吃什么]", titles(Ui.tabList(screen, "13")).toString());
     }
 
     /** the article titles the list's adapter shows, in order */

@@ -54,10 +54,10 @@ public class NewRecordTest {
                 .putExtra("year", tomorrow.get(Calendar.YEAR)).putExtra("month", tomorrow.get(Calendar.MONTH) + 1)
                 .putExtra("day", tomorrow.get(Calendar.DAY_OF_MONTH));
         NewRecordActivity form = Robolectric.buildActivity(NewRecordActivity.class, intent).setup().get();
-        ((TextView) Records.tag(form, "et_content_newrecord")).setText("带宝宝打百白破疫苗");
-        Records.tag(form, "cksbtn_notice_newrecord").performClick();
-        assertEquals(View.VISIBLE, Records.tag(form, "rl_noticetime_newrecord").getVisibility());
-        ((TimePickTxtView) Records.tag(form, "tv_noticetime_newrecord")).setTime(8, 30);
+        ((TextView) Ui.tag(form, "et_content_newrecord")).setText("带宝宝打百白破疫苗");
+        Ui.tag(form, "cksbtn_notice_newrecord").performClick();
+        assertEquals(View.VISIBLE, Ui.tag(form, "rl_noticetime_newrecord").getVisibility());
+        ((TimePickTxtView) Ui.tag(form, "tv_noticetime_newrecord")).setTime(8, 30);
         form.findViewById(R.id.main_head_rghbtn2).performClick();
         Ui.waitFor(form::isFinishing);
 
@@ -111,19 +111,19 @@ public class NewRecordTest {
         save.performClick();
         assertEquals("请输入提醒内容", ShadowToast.getTextOfLatestToast());
 
-        ((TextView) Records.tag(form, "et_content_newrecord")).setText("吃叶酸");
+        ((TextView) Ui.tag(form, "et_content_newrecord")).setText("吃叶酸");
         Calendar yesterday = (Calendar) today.clone();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        DatePickTxtView date = (DatePickTxtView) Records.tag(form, "tv_date_newrecords");
+        DatePickTxtView date = (DatePickTxtView) Ui.tag(form, "tv_date_newrecords");
         date.setDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH) + 1, yesterday.get(Calendar.DAY_OF_MONTH));
         save.performClick();
         assertEquals("日期不能早于当前时间日期", ShadowToast.getTextOfLatestToast());
 
         // today, with a notice at the current minute
         date.setDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH));
-        Records.tag(form, "cksbtn_notice_newrecord").performClick();
+        Ui.tag(form, "cksbtn_notice_newrecord").performClick();
         Calendar now = Calendar.getInstance();
-        ((TimePickTxtView) Records.tag(form, "tv_noticetime_newrecord")).setTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        ((TimePickTxtView) Ui.tag(form, "tv_noticetime_newrecord")).setTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
         save.performClick();
         assertEquals("提醒时间须要迟于当前时间", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
@@ -138,7 +138,7 @@ public class NewRecordTest {
         NewRecordActivity editForm = Robolectric.buildActivity(NewRecordActivity.class, edit).setup().get();
         editForm.findViewById(R.id.main_head_rghbtn2).performClick();
         Ui.waitFor(() -> "修改记录失败".equals(ShadowToast.getTextOfLatestToast()));
-        Records.waitLoaded(editForm);
+        Ui.waitLoaded(editForm);
         assertFalse(editForm.isFinishing());
     }
 

@@ -2,7 +2,6 @@ package com.garvalin.maternalaid.health;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -52,19 +51,6 @@ final class Records {
         return out;
     }
 
-    static View tag(Activity screen, String tag) {
-        return screen.getWindow().getDecorView().findViewWithTag(tag);
-    }
-
-    static String shown(Activity screen) {
-        return Ui.texts(screen.getWindow().getDecorView()).toString();
-    }
-
-    /** waits until the toolbar's loading indicator is gone (the reply came) */
-    static void waitLoaded(Activity screen) {
-        Ui.waitFor(() -> screen.findViewById(R.id.main_head_progress).getVisibility() != View.VISIBLE);
-    }
-
     /** the rows' texts of a list with a header row (as the adapter makes them) */
     static List<String> rows(ListView list) {
         List<String> out = new ArrayList<String>();
@@ -101,7 +87,7 @@ final class Records {
     /** fills and saves NewRecordActivity started with this intent; returns it once it closed */
     static NewRecordActivity save(Intent intent, String content) {
         NewRecordActivity form = Robolectric.buildActivity(NewRecordActivity.class, intent).setup().get();
-        ((TextView) tag(form, "et_content_newrecord")).setText(content);
+        ((TextView) Ui.tag(form, "et_content_newrecord")).setText(content);
         form.findViewById(R.id.main_head_rghbtn2).performClick();
         Ui.waitFor(form::isFinishing);
         return form;

@@ -67,8 +67,6 @@ public class CategoryListTest {
         final ListView cloneRoots = (ListView) clone.findViewById(R.id.lstview_1thcates_rycgcategorys);
         Ui.waitFor(() -> cloneRoots.getAdapter() != null);
         assertEquals("纸尿裤", ((ProductCategory) cloneRoots.getAdapter().getItem(0)).cat_name);
-        clone.findViewById(R.id.tvallgoods_nochildren_rycgcategorys).performClick();
-        assertEquals("1021", shadowOf(clone).getNextStartedActivity().getStringExtra("categoryId"));
         clone.findViewById(R.id.main_head_back).performClick();
         assertTrue(clone.isFinishing());
     }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.garvalin.maternalaid.R;
@@ -34,20 +32,13 @@ public class UserReviewLstTest {
                 .putExtra("goodsName", name).putExtra("canCommentGoods", canComment)).setup().get();
     }
 
-    private static ReviewAdapter reviews(UserReviewLstActivity page) {
-        final ListView list = ((PullToRefreshListView) page.getWindow().getDecorView()
-                .findViewWithTag("plrlv_goodsreviewlst")).getRefreshableView();
-        Ui.waitFor(() -> list.getAdapter() != null);
-        return (ReviewAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
     @Test
     public void reviewsComePageByPageAndABuyerWritesOne() throws Exception {
         Backend.login();
         // from the goods page: reading only
         UserReviewLstActivity page = open("1", "飞鹤星飞帆婴儿配方奶粉1段", false);
         View root = page.getWindow().getDecorView();
-        final ReviewAdapter first = reviews(page);
+        final ReviewAdapter first = Mall.reviews(page);
         assertEquals(20, first.getCount());
         assertTrue(Ui.texts(root).contains("飞鹤星飞帆婴儿配方奶粉1段"));
         assertEquals(View.GONE, root.findViewWithTag("etcontent_goodsreviewlst").getVisibility());
@@ -62,7 +53,7 @@ public class UserReviewLstTest {
         // from an order: a rating and a text, submitted as the user
         final UserReviewLstActivity write = open("38", "可么多么硅胶奶瓶", true);
         View form = write.getWindow().getDecorView();
-        final int had = reviews(write).getCount();
+        final int had = Mall.reviews(write).getCount();
         RatingBar stars = (RatingBar) form.findViewWithTag("ratingbar_goodsreviewlst");
         stars.getOnRatingBarChangeListener().onRatingChanged(stars, 3.5f, true);
         assertEquals(4f, stars.getRating(), 0f);
@@ -70,7 +61,7 @@ public class UserReviewLstTest {
         write.findViewById(R.id.main_head_rghbtn2).performClick();
         Ui.waitFor(write::isFinishing);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-        ReviewAdapter after = reviews(open("38", "可么多么硅胶奶瓶", false));
+        ReviewAdapter after = Mall.reviews(open("38", "可么多么硅胶奶瓶", false));
         assertEquals(had + 1, after.getCount());
         assertEquals("硅胶奶瓶很软，宝宝愿意用", after.getItem(0).content);
         assertEquals(4, after.getItem(0).rank);

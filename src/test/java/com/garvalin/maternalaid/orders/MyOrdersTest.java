@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,17 +75,14 @@ public class MyOrdersTest {
         String orders = Backend.json("User.getOrder", "type", "rycg", "page", "1", "page_size", "20").toString();
         assertTrue(orders, orders.matches(".*\"order_big_sn\":\"" + first + "\"[^}]*\"order_status\":2.*"));
 
-        // pay the newer one: PayConfirm gets its sn, amount and row; the payment stand-in answers
-        // unpaid, so the row stays unpaid
+        // pay the newer one: PayConfirm gets its sn, amount and row; a cancelled payment (as the payment
+        // stand-in answers, PayConfirmTest) leaves the row unpaid
         Orders.shownRow(mall, 0).findViewById(R.id.btnpay_bigorder_ordersitem).performClick();
         next = shadowOf(screen).getNextStartedActivity();
         assertEquals(PayConfirmActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(second, next.getStringExtra("orderSN"));
         assertTrue(next.getFloatExtra("payAmount", 0) > 0);
-        PayConfirmActivity pay = Robolectric.buildActivity(PayConfirmActivity.class, next).setup().get();
-        pay.getWindow().getDecorView().findViewWithTag("btn_submit_pay").performClick();
-        Ui.waitFor(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()) && pay.isFinishing());
-        shadowOf(screen).receiveResult(next, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        shadowOf(screen).receiveResult(next, Activity.RESULT_CANCELED, null);
         assertTrue(Ui.texts(Orders.shownRow(mall, 0)).contains("立即付款"));
         // a paid result marks its own row (the list's header row is not counted)
         shadowOf(screen).receiveResult(next, Activity.RESULT_OK, new Intent().putExtra("orderPosition", 0));
@@ -119,14 +115,13 @@ public class MyOrdersTest {
         Ui.waitFor(() -> !screen.isLoading());
         tab(screen, 3);
         ListView experts = Orders.list(screen, "specialist");
-        int frame = experts.getHeaderViewsCount() + experts.getFooterViewsCount();
-        assertEquals(20, experts.getAdapter().getCount() - frame);
+        assertEquals(20, Ui.rows(experts));
         assertTrue(Orders.row(experts, 0).contains(sns.get(20)));
         assertTrue(Orders.row(experts, 0), Orders.row(experts, 0).contains("刘红梅"));
 
         // pulling up asks for page 2 (not page 1 again), which is the last
         screen.loadData("specialist");
-        Ui.waitFor(() -> experts.getAdapter().getCount() - frame == 21);
+        Ui.waitFor(() -> Ui.rows(experts) == 21);
         assertTrue(Orders.row(experts, 19).contains(sns.get(1)));
         assertTrue(Orders.row(experts, 20).contains(sns.get(0)));
         screen.loadData("specialist");

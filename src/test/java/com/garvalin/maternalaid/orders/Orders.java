@@ -35,8 +35,7 @@ final class Orders {
             TabVpFragment tab = (TabVpFragment) f;
             if (type.equals(tab.getCategory_id()) && tab.getAbsListView() != null) {
                 ListView list = (ListView) tab.getAbsListView();
-                Ui.waitFor(() -> list.getAdapter() != null
-                        && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+                Ui.waitFor(() -> list.getAdapter() != null && Ui.rows(list) > 0);
                 return list;
             }
         }

@@ -35,7 +35,7 @@ public class NoticeSearchKeywordTest {
         Ui.waitFor(() -> new SQLOperateImpl(earlier, "searchNotice").findByName("护理"));
 
         NoticeSearchKeywordActivity screen = Robolectric.buildActivity(NoticeSearchKeywordActivity.class).setup().get();
-        ListView history = (ListView) Others.tag(screen, "lv_histkeyword_searchkeyword");
+        ListView history = (ListView) Ui.tag(screen, "lv_histkeyword_searchkeyword");
         Ui.waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
         assertEquals("护理", ((Search) history.getAdapter().getItem(0)).getName());
         history.performItemClick(null, 0, 0);
@@ -54,7 +54,7 @@ public class NoticeSearchKeywordTest {
         screen.findViewById(R.id.main_head_rghbtn2).performClick();
         assertEquals("辅食", shadowOf(screen).getNextStartedActivity().getStringExtra("keyword"));
 
-        Others.tag(screen, "btnclear_searchkeyword").performClick();
+        Ui.tag(screen, "btnclear_searchkeyword").performClick();
         Ui.waitFor(() -> history.getAdapter().getCount() == 0);
         assertTrue(new SQLOperateImpl(screen, "searchNotice").find().isEmpty());
     }

@@ -35,7 +35,7 @@ public class NoticeSearchTest {
     }
 
     private static ListView list(NoticeSearchActivity screen) {
-        return ((PullToRefreshListView) Others.tag(screen, "plrlv_searchnotices")).getRefreshableView();
+        return ((PullToRefreshListView) Ui.tag(screen, "plrlv_searchnotices")).getRefreshableView();
     }
 
     /** the titles the list shows, after the pull-to-refresh header */
@@ -71,7 +71,7 @@ public class NoticeSearchTest {
         // the reply has come when the keyword is kept
         Ui.waitFor(() -> new SQLOperateImpl(screen, "searchNotice").findByName("奶粉"));
         assertTrue(titles(screen).isEmpty());
-        assertEquals(View.VISIBLE, Others.tag(screen, "tvempty_searchnotices").getVisibility());
+        assertEquals(View.VISIBLE, Ui.tag(screen, "tvempty_searchnotices").getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.main_head_progress).getVisibility());
     }
 }

@@ -14,6 +14,7 @@ import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.bean.IconLink;
 import com.garvalin.maternalaid.nursesrv.activity.NurseLstActivity;
 import com.garvalin.maternalaid.nursesrv.activity.NurseQueryActivity;
+import com.garvalin.maternalaid.support.Ui;
 import com.garvalin.maternalaid.widget.RangeProgressBar;
 
 import org.junit.Test;
@@ -39,14 +40,14 @@ public class NurseQueryTest {
         Intent intent = new Intent().putExtra("store_id", "1").putExtra("title", "找月嫂")
                 .putParcelableArrayListExtra("ads", ads);
         NurseQueryActivity screen = Robolectric.buildActivity(NurseQueryActivity.class, intent).setup().get();
-        assertEquals(View.VISIBLE, Others.tag(screen, "advw_nursequery").getVisibility());
-        assertTrue(Others.shown(screen).contains("找月嫂"));
+        assertEquals(View.VISIBLE, Ui.tag(screen, "advw_nursequery").getVisibility());
+        assertTrue(Ui.shown(screen).contains("找月嫂"));
 
         screen.findViewById(R.id.rdbtn_star3_nursequery).performClick();
-        assertTrue(Others.shown(screen), Others.shown(screen).contains(
+        assertTrue(Ui.shown(screen), Ui.shown(screen).contains(
                 screen.getResources().getStringArray(R.array.star_month_descs)[2]));
-        ((RangeProgressBar) Others.tag(screen, "rangebar_nursequery")).setRangeValues(6000, 9000);
-        Others.tag(screen, "rlok_nursequery").performClick();
+        ((RangeProgressBar) Ui.tag(screen, "rangebar_nursequery")).setRangeValues(6000, 9000);
+        Ui.tag(screen, "rlok_nursequery").performClick();
         Intent list = shadowOf(screen).getNextStartedActivity();
         assertEquals(NurseLstActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("1", list.getStringExtra("store_id"));

@@ -1,14 +1,10 @@
 package com.garvalin.maternalaid.otherv;
 
-import android.app.Activity;
-import android.view.View;
-
 import com.garvalin.maternalaid.support.Backend;
-import com.garvalin.maternalaid.support.Ui;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** Shared steps of the other-version screens' tests: a nurse request on the server, a view by tag. */
+/** The other-version screens' tests' look at the server: a nurse request. */
 final class Others {
 
     private Others() {
@@ -22,13 +18,5 @@ final class Others {
             }
         }
         return null;
-    }
-
-    static View tag(Activity screen, String tag) {
-        return screen.getWindow().getDecorView().findViewWithTag(tag);
-    }
-
-    static String shown(Activity screen) {
-        return Ui.texts(screen.getWindow().getDecorView()).toString();
     }
 }

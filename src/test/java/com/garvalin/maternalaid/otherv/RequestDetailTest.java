@@ -33,13 +33,13 @@ public class RequestDetailTest {
     public void showsTheRequestItsRepliesAndSuggestedNurses() {
         Backend.login();
         RequestDetailActivity screen = open("XQ201606010001");
-        Ui.waitFor(() -> Others.shown(screen).contains("三星级"));
-        String shown = Others.shown(screen);
+        Ui.waitFor(() -> Ui.shown(screen).contains("三星级"));
+        String shown = Ui.shown(screen);
         assertTrue(shown, shown.contains("XQ201606010001") && shown.contains("8000-9000") && shown.contains("50")
                 && shown.contains("湖北") && shown.contains("20160701至20160731") && shown.contains("会做月子餐，有催乳经验"));
         assertTrue(shown, shown.contains("月嫂回复(2)"));
 
-        ListView replies = (ListView) Others.tag(screen, "lvnursereplys_requestorderdetail");
+        ListView replies = (ListView) Ui.tag(screen, "lvnursereplys_requestorderdetail");
         View first = replies.getAdapter().getView(0, null, replies);
         assertTrue(Ui.texts(first).toString(), Ui.texts(first).contains("张春梅"));
         first.findViewById(R.id.btnviewjd_listitem_nursereply).performClick();
@@ -48,7 +48,7 @@ public class RequestDetailTest {
         assertEquals(103, resume.getIntExtra("service_id", 0));
 
         // suggested: 3 stars, 8000-9000, 35-50, from Hubei; the card's own button is hidden
-        GridView nurses = (GridView) Others.tag(screen, "gdvnurses_requestorderdetail");
+        GridView nurses = (GridView) Ui.tag(screen, "gdvnurses_requestorderdetail");
         assertEquals(2, nurses.getAdapter().getCount());
         assertEquals(125, ((Nurse) nurses.getAdapter().getItem(1)).uid);
         assertEquals(View.GONE, nurses.getAdapter().getView(0, null, nurses)
@@ -64,12 +64,12 @@ public class RequestDetailTest {
     public void aRequestWithoutRepliesOrWishes() {
         Backend.login();
         RequestDetailActivity screen = open("XQ201606050002");
-        Ui.waitFor(() -> Others.shown(screen).contains("二星级"));
-        String shown = Others.shown(screen);
+        Ui.waitFor(() -> Ui.shown(screen).contains("二星级"));
+        String shown = Ui.shown(screen);
         // no age and no native place asked: "不需要" for both
         assertEquals(shown, 2, shown.split("不需要", -1).length - 1);
-        assertEquals(View.GONE, Others.tag(screen, "tvtipeply_requestorderdetail").getVisibility());
-        assertEquals(View.GONE, Others.tag(screen, "lvnursereplys_requestorderdetail").getVisibility());
-        assertEquals(5, ((GridView) Others.tag(screen, "gdvnurses_requestorderdetail")).getAdapter().getCount());
+        assertEquals(View.GONE, Ui.tag(screen, "tvtipeply_requestorderdetail").getVisibility());
+        assertEquals(View.GONE, Ui.tag(screen, "lvnursereplys_requestorderdetail").getVisibility());
+        assertEquals(5, ((GridView) Ui.tag(screen, "gdvnurses_requestorderdetail")).getAdapter().getCount());
     }
 }

@@ -19,7 +19,6 @@ import com.garvalin.maternalaid.psninfo.ServiceAfterSaleActivity;
 import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.garvalin.maternalaid.widget.time.WheelView;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -37,12 +36,8 @@ public class WriteReserveInfoTest {
         return Robolectric.buildActivity(WriteReserveInfoActivity.class, new Intent().putExtra("specId", "103")).setup().get();
     }
 
-    private static String text(WriteReserveInfoActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static void confirm(WriteReserveInfoActivity screen) {
-        Others.tag(screen, "btn_ok_writereserveinfo").performClick();
+        Ui.tag(screen, "btn_ok_writereserveinfo").performClick();
     }
 
     @Test
@@ -50,13 +45,13 @@ public class WriteReserveInfoTest {
         Backend.login();
         WriteReserveInfoActivity screen = open();
         // the form starts from the user's delivery info
-        assertEquals("李小雨", text(screen, R.id.et_contacts_createorder));
-        assertEquals("13800000001", text(screen, R.id.et_contactphone_createorder));
+        assertEquals("李小雨", Ui.text(screen, R.id.et_contacts_createorder));
+        assertEquals("13800000001", Ui.text(screen, R.id.et_contactphone_createorder));
 
         confirm(screen);
         assertEquals("请先阅读并同意服务协议", ShadowToast.getTextOfLatestToast());
-        Others.tag(screen, "btn_signagreen_writereserveinfo").performClick();
-        assertTrue(((CheckBox) Others.tag(screen, "cbx_agreenprot_writeserveinfo")).isChecked());
+        Ui.tag(screen, "btn_signagreen_writereserveinfo").performClick();
+        assertTrue(((CheckBox) Ui.tag(screen, "cbx_agreenprot_writeserveinfo")).isChecked());
         confirm(screen);
         assertEquals("请选择上门时间", ShadowToast.getTextOfLatestToast());
 
@@ -65,14 +60,14 @@ public class WriteReserveInfoTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         ((WheelView) picker.findViewById(R.id.wvyear_datetimepicker)).setCurrentItem(1);
         picker.findViewById(R.id.btn_ok).performClick();
-        assertFalse(text(screen, R.id.tv_arrivetime_createorder).isEmpty());
+        assertFalse(Ui.text(screen, R.id.tv_arrivetime_createorder).isEmpty());
         ((TextView) screen.findViewById(R.id.et_orderremark_createorder)).setText("请带上催乳工具");
 
-        int before = reservations().size();
+        int before = Backend.reservations().size();
         confirm(screen);
         Ui.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
-        JsonObject booked = reservations().get(before).getAsJsonObject();
+        JsonObject booked = Backend.reservations().get(before).getAsJsonObject();
         assertEquals("mm", booked.get("type").getAsString());
         assertEquals(103, booked.get("service_id").getAsInt());
         assertEquals("请带上催乳工具", booked.get("user_remark").getAsString());
@@ -87,21 +82,15 @@ public class WriteReserveInfoTest {
     public void theProtocolLinkAndALoggedOutUser() {
         AIDApplication.getInstance().clearLoginInfo();
         WriteReserveInfoActivity screen = open();
-        assertEquals("", text(screen, R.id.et_contacts_createorder));
-        Others.tag(screen, "tv_protocol_writeserveinfo").performClick();
+        assertEquals("", Ui.text(screen, R.id.et_contacts_createorder));
+        Ui.tag(screen, "tv_protocol_writeserveinfo").performClick();
         Intent protocol = shadowOf(screen).getNextStartedActivity();
         assertEquals(ServiceAfterSaleActivity.class.getName(), protocol.getComponent().getClassName());
         assertTrue(protocol.getStringExtra("url").startsWith("http"));
 
-        ((CheckBox) Others.tag(screen, "cbx_agreenprot_writeserveinfo")).setChecked(true);
+        ((CheckBox) Ui.tag(screen, "cbx_agreenprot_writeserveinfo")).setChecked(true);
         confirm(screen);
         assertEquals("没有登录,请先登录", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
-    }
-
-    /** the seeded user's reservations on the server */
-    private static JsonArray reservations() {
-        JsonObject all = Backend.object("reservations");
-        return all.has("1") ? all.getAsJsonArray("1") : new JsonArray();
     }
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.bean.User;
@@ -33,46 +31,29 @@ public class CartCheckTest {
     private static CartCheckActivity open() {
         final CartCheckActivity check = Robolectric.buildActivity(CartCheckActivity.class,
                 new Intent().putExtra("user_id", "1").putExtra("store_id", "1")).setup().get();
-        Ui.waitFor(() -> text(check, R.id.tvamount_cartcheck).length() > 0 && text(check, R.id.tvshipway_cartcheck).length() > 0);
+        Ui.waitFor(() -> Ui.text(check, R.id.tvamount_cartcheck).length() > 0 && Ui.text(check, R.id.tvshipway_cartcheck).length() > 0);
         return check;
-    }
-
-    private static String text(CartCheckActivity check, int id) {
-        return ((TextView) check.findViewById(id)).getText().toString();
-    }
-
-    private static void choose(CartCheckActivity check, int row, int position) {
-        check.findViewById(row).performClick();
-        Mall.idle();
-        ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.datalist)).performItemClick(null, position, position);
-    }
-
-    private static AlertDialog submit(CartCheckActivity check) {
-        check.findViewById(R.id.btnsubmitorder_cartcheck).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        return confirm;
     }
 
     @Test
     public void theOrderIsPlacedForTheStoreAndListedWithTheUsersOrders() throws Exception {
-        User user = Pp.login();
+        User user = Mall.login();
         Pp.cartOf("201", "1", "204", "2", "208", "1");
         int stock = Pp.stock("204");
         final CartCheckActivity check = open();
-        assertEquals(user.delivery_info.address, text(check, R.id.tvaddress_cartcheck));
+        assertEquals(user.delivery_info.address, Ui.text(check, R.id.tvaddress_cartcheck));
         List<String> goods = Ui.texts(check.findViewById(R.id.llgoodslst_cartcheck));
         assertTrue(goods.toString(), goods.contains("专业催乳（单次上门）") && goods.contains("298.0") && goods.contains("2"));
         assertTrue(goods.toString(), !goods.contains("产后形体恢复（8次）"));
-        assertEquals("￥3276.00", text(check, R.id.tvamount_cartcheck));
-        assertEquals("上门服务", text(check, R.id.tvshipway_cartcheck));
+        assertEquals("￥3276.00", Ui.text(check, R.id.tvamount_cartcheck));
+        assertEquals("上门服务", Ui.text(check, R.id.tvshipway_cartcheck));
 
         check.findViewById(R.id.btnsubmitorder_cartcheck).performClick();
         assertEquals("请先选择配送时间", ShadowToast.getTextOfLatestToast());
-        choose(check, R.id.rldeliverytime_cartcheck, 2);
-        choose(check, R.id.rlpayway_cartcheck, 1);
-        assertEquals("网上支付", text(check, R.id.tvpayway_cartcheck));
-        submit(check);
+        Mall.choose(check, R.id.rldeliverytime_cartcheck, 2);
+        Mall.choose(check, R.id.rlpayway_cartcheck, 1);
+        assertEquals("网上支付", Ui.text(check, R.id.tvpayway_cartcheck));
+        Mall.submit(check);
         Ui.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
         Intent done = shadowOf(check).getNextStartedActivity();
         assertEquals(OrderSucessActivity.class.getName(), done.getComponent().getClassName());
@@ -92,9 +73,9 @@ public class CartCheckTest {
         Pp.cartOf("205", "2");
         final CartCheckActivity late = open();
         Backend.call("Store.createOrder", "cart", "1:205:" + (Pp.stock("205") - 1), "shipping_id", "2", "payment", "1");
-        choose(late, R.id.rlshipway_cartcheck, 1);
-        choose(late, R.id.rlpayway_cartcheck, 0);
-        final AlertDialog confirm = submit(late);
+        Mall.choose(late, R.id.rlshipway_cartcheck, 1);
+        Mall.choose(late, R.id.rlpayway_cartcheck, 0);
+        final AlertDialog confirm = Mall.submit(late);
         Ui.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
         assertEquals("下单失败，乳腺疏通套餐（3次）,库存不足", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, Pp.stock("205"));

@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.garvalin.maternalaid.mall.Mall;
 import com.garvalin.maternalaid.postpartumserve.activity.CartActivity;
 import com.garvalin.maternalaid.postpartumserve.activity.GoodsDetailActivity;
 import com.garvalin.maternalaid.postpartumserve.bean.CartGoods;
@@ -29,7 +30,7 @@ import java.util.List;
 public class GoodsDetailTest {
 
     private static String text(GoodsDetailActivity screen, String tag) {
-        return ((TextView) Pp.tag(screen, tag)).getText().toString();
+        return ((TextView) Ui.tag(screen, tag)).getText().toString();
     }
 
     private static int collected() throws Exception {
@@ -38,7 +39,7 @@ public class GoodsDetailTest {
 
     @Test
     public void theServiceItsQuantityFavouriteCartAndBuyNow() throws Exception {
-        Pp.login();
+        Mall.login();
         Pp.cartOf();
         // as Home and the store open it
         final GoodsDetailActivity screen = Robolectric.buildActivity(GoodsDetailActivity.class,
@@ -50,32 +51,32 @@ public class GoodsDetailTest {
         assertEquals("光谷母婴服务中心", text(screen, "tvbrand_goodsdetail"));
         assertEquals("8次/疗程", text(screen, "tvformat_goodsdetail"));
         assertEquals("暂无评论", text(screen, "btncomments_goodsdetail"));
-        assertTrue(shadowOf((WebView) Pp.tag(screen, "wvgoodsdesc_goodsdetail")).getLastLoadData().data.contains("恢复腹部核心"));
-        assertEquals(View.INVISIBLE, Pp.tag(screen, "rl_cartshortcut_goodsdetail").getVisibility());
+        assertTrue(shadowOf((WebView) Ui.tag(screen, "wvgoodsdesc_goodsdetail")).getLastLoadData().data.contains("恢复腹部核心"));
+        assertEquals(View.INVISIBLE, Ui.tag(screen, "rl_cartshortcut_goodsdetail").getVisibility());
 
         // the favourite mark turns on the server, and back (other tests may have left it on)
         final int was = collected();
         for (final String said : was == 1 ? new String[] {"取消成功", "收藏成功"} : new String[] {"收藏成功", "取消成功"}) {
-            Pp.tag(screen, "llcollect_goodsdetail").performClick();
+            Ui.tag(screen, "llcollect_goodsdetail").performClick();
             Ui.waitFor(() -> said.equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("收藏成功".equals(said) ? 1 : 0, collected());
         }
 
         // two of it into the store's cart; the cart link counts them
-        Pp.tag(screen, "ivincreasemount_goodsdetail").performClick();
-        Pp.tag(screen, "ivincreasemount_goodsdetail").performClick();
-        Pp.tag(screen, "ivdescmount_goodsdetail").performClick();
+        Ui.tag(screen, "ivincreasemount_goodsdetail").performClick();
+        Ui.tag(screen, "ivincreasemount_goodsdetail").performClick();
+        Ui.tag(screen, "ivdescmount_goodsdetail").performClick();
         assertEquals("2", text(screen, "etgoodsmount_goodsdetail"));
-        Pp.tag(screen, "btn_addshopcart_goodsdetail").performClick();
-        Ui.waitFor(() -> Pp.tag(screen, "rl_cartshortcut_goodsdetail").getVisibility() == View.VISIBLE);
+        Ui.tag(screen, "btn_addshopcart_goodsdetail").performClick();
+        Ui.waitFor(() -> Ui.tag(screen, "rl_cartshortcut_goodsdetail").getVisibility() == View.VISIBLE);
         assertEquals("2", text(screen, "tvgoodsnum_cartshortcut_goodsdetail"));
         List<CartGoods> cart = Pp.cart("1");
         assertEquals("202", cart.get(0).goods_id);
         assertEquals(2, cart.get(0).quantity);
 
         // buy now: one more, then the store's cart
-        Pp.tag(screen, "ivdescmount_goodsdetail").performClick();
-        Pp.tag(screen, "btn_tobuy_goodsdetail").performClick();
+        Ui.tag(screen, "ivdescmount_goodsdetail").performClick();
+        Ui.tag(screen, "btn_tobuy_goodsdetail").performClick();
         Ui.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(CartActivity.class.getName(), next.getComponent().getClassName());

@@ -1,37 +1,17 @@
 package com.garvalin.maternalaid.postpartum;
 
-import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.widget.ListView;
-
-import com.garvalin.maternalaid.R;
-import com.garvalin.maternalaid.activity.AIDApplication;
-import com.garvalin.maternalaid.bean.ShippingLimitFee;
-import com.garvalin.maternalaid.bean.User;
-import com.garvalin.maternalaid.fragment.TabVpFragment;
 import com.garvalin.maternalaid.postpartumserve.bean.CartGoods;
 import com.garvalin.maternalaid.postpartumserve.bean.Product;
 import com.garvalin.maternalaid.support.Backend;
-import com.garvalin.maternalaid.support.Ui;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.List;
 
-/** The postpartum shop tests' start (the seeded user in the Wuhan site) and their look at the server. */
+/** The postpartum shop tests' look at the server: the store carts and a stock. */
 final class Pp {
 
     private Pp() {
-    }
-
-    /** the seeded user logged in as LoginActivity leaves it, in the site whose config Home keeps */
-    static User login() throws Exception {
-        Backend.site();
-        AIDApplication.getInstance().setShippingLimitFee(new Gson().fromJson(Backend.call("System.getConfig"), ShippingLimitFee.class));
-        return Backend.login();
     }
 
     /** the user's store carts on the server (of one store, or all) */
@@ -52,24 +32,5 @@ final class Pp {
 
     static int stock(String goodsId) throws Exception {
         return Integer.parseInt(new Gson().fromJson(Backend.call("Store.getGoodsInfo", "goods_id", goodsId), Product.class).stock);
-    }
-
-    static View tag(Activity screen, String tag) {
-        return screen.getWindow().getDecorView().findViewWithTag(tag);
-    }
-
-    static String shown(Activity screen) {
-        return Ui.texts(screen.getWindow().getDecorView()).toString();
-    }
-
-    /** the list of a category's tab, once it has its first page */
-    static ListView list(FragmentActivity screen, String category) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            TabVpFragment tab = (TabVpFragment) f;
-            if (category.equals(tab.getCategory_id()) && tab.getView() != null && tab.getPagingAdapter() != null) {
-                return ((PullToRefreshListView) tab.getView().findViewById(R.id.plrlv_fortablayout)).getRefreshableView();
-            }
-        }
-        return null;
     }
 }

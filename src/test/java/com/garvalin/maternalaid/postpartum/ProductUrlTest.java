@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.garvalin.maternalaid.postpartumserve.activity.ProductUrlActivity;
+import com.garvalin.maternalaid.support.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,7 @@ public class ProductUrlTest {
 
     private static String loaded(Intent start) {
         ProductUrlActivity page = Robolectric.buildActivity(ProductUrlActivity.class, start).setup().get();
-        return shadowOf((WebView) Pp.tag(page, "web_info")).getLastLoadedUrl();
+        return shadowOf((WebView) Ui.tag(page, "web_info")).getLastLoadedUrl();
     }
 
     @Test

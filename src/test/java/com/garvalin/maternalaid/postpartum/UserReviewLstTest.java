@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.garvalin.maternalaid.R;
+import com.garvalin.maternalaid.mall.Mall;
 import com.garvalin.maternalaid.mall.adapter.ReviewAdapter;
 import com.garvalin.maternalaid.postpartumserve.activity.UserReviewLstActivity;
 import com.garvalin.maternalaid.support.Backend;
@@ -34,37 +34,31 @@ public class UserReviewLstTest {
                 .putExtra("goodsName", name).putExtra("canCommentGoods", canComment)).setup().get();
     }
 
-    private static ReviewAdapter reviews(UserReviewLstActivity page) {
-        final ListView list = ((PullToRefreshListView) Pp.tag(page, "plrlv_goodsreviewlst")).getRefreshableView();
-        Ui.waitFor(() -> list.getAdapter() != null);
-        return (ReviewAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     public void reviewsComePageByPageAndOneIsWrittenWhenAllowed() throws Exception {
         Backend.login();
         UserReviewLstActivity page = open("1", "飞鹤星飞帆婴儿配方奶粉1段", false);
-        final ReviewAdapter first = reviews(page);
+        final ReviewAdapter first = Mall.reviews(page);
         assertEquals(20, first.getCount());
-        assertTrue(Pp.shown(page).contains("飞鹤星飞帆婴儿配方奶粉1段"));
-        assertEquals(View.GONE, Pp.tag(page, "etcontent_goodsreviewlst").getVisibility());
-        PullToRefreshListView pull = (PullToRefreshListView) Pp.tag(page, "plrlv_goodsreviewlst");
+        assertTrue(Ui.shown(page).contains("飞鹤星飞帆婴儿配方奶粉1段"));
+        assertEquals(View.GONE, Ui.tag(page, "etcontent_goodsreviewlst").getVisibility());
+        PullToRefreshListView pull = (PullToRefreshListView) Ui.tag(page, "plrlv_goodsreviewlst");
         Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
         listener.setAccessible(true);
         ((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(pull)).onRefresh(pull);
         Ui.waitFor(() -> first.getCount() > 20);
 
         UserReviewLstActivity write = open("9", "帮宝适超薄干爽纸尿裤S码", true);
-        final int had = reviews(write).getCount();
-        RatingBar stars = (RatingBar) Pp.tag(write, "ratingbar_goodsreviewlst");
+        final int had = Mall.reviews(write).getCount();
+        RatingBar stars = (RatingBar) Ui.tag(write, "ratingbar_goodsreviewlst");
         stars.getOnRatingBarChangeListener().onRatingChanged(stars, 4.5f, true);
-        EditText content = (EditText) Pp.tag(write, "etcontent_goodsreviewlst");
+        EditText content = (EditText) Ui.tag(write, "etcontent_goodsreviewlst");
         content.setText("夜里不漏，宝宝睡得安稳");
         write.findViewById(R.id.main_head_rghbtn2).performClick();
         Ui.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", content.getText().toString());
-        ReviewAdapter after = reviews(open("9", "帮宝适超薄干爽纸尿裤S码", false));
+        ReviewAdapter after = Mall.reviews(open("9", "帮宝适超薄干爽纸尿裤S码", false));
         assertEquals(had + 1, after.getCount());
         assertEquals("夜里不漏，宝宝睡得安稳", after.getItem(0).content);
         assertEquals(5, after.getItem(0).rank);

@@ -14,7 +14,6 @@ import com.garvalin.maternalaid.postnatalsrv.activity.PostnatalSrvDetailActivity
 import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.garvalin.maternalaid.widget.time.WheelView;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -68,8 +67,8 @@ public class BookingDialogTest {
     public void refusesEachMissingFieldThenBooksTheNurse() {
         NurseDetailActivity screen = Robolectric.buildActivity(NurseDetailActivity.class,
                 new Intent().putExtra("service_id", 103)).setup().get();
-        Ui.waitFor(() -> Screens.shown(screen).contains("张春梅"));
-        Screens.tag(screen, "rl_ordernurse_nursedetail").performClick();
+        Ui.waitFor(() -> Ui.shown(screen).contains("张春梅"));
+        Ui.tag(screen, "rl_ordernurse_nursedetail").performClick();
         Dialog dlg = ShadowDialog.getLatestDialog();
         assertTrue(dlg.isShowing());
         assertEquals("李小雨", text(dlg, R.id.et_contacts_createorder));
@@ -94,11 +93,11 @@ public class BookingDialogTest {
         assertTrue(arrival, arrival.startsWith(Integer.toString(Calendar.getInstance().get(Calendar.YEAR) + 1)));
         setText(dlg, R.id.et_orderremark_createorder, "请上午到");
 
-        int before = reservations().size();
+        int before = Backend.reservations().size();
         dlg.findViewById(R.id.btn_ok_createorder).performClick();
         assertFalse(dlg.isShowing());
         Ui.waitFor(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject booked = reservations().get(before).getAsJsonObject();
+        JsonObject booked = Backend.reservations().get(before).getAsJsonObject();
         assertEquals("mm", booked.get("type").getAsString());
         assertEquals(103, booked.get("service_id").getAsInt());
         assertEquals("王先生", booked.get("consignee").getAsString());
@@ -111,19 +110,13 @@ public class BookingDialogTest {
         // 207 is fully booked (stock 0)
         PostnatalSrvDetailActivity screen = Robolectric.buildActivity(PostnatalSrvDetailActivity.class,
                 new Intent().putExtra("service_id", 207)).setup().get();
-        Ui.waitFor(() -> Screens.shown(screen).contains("月子汤品7天体验"));
-        Screens.tag(screen, "rl_order_postnatalsrvdetail").performClick();
+        Ui.waitFor(() -> Ui.shown(screen).contains("月子汤品7天体验"));
+        Ui.tag(screen, "rl_order_postnatalsrvdetail").performClick();
         Dialog dlg = ShadowDialog.getLatestDialog();
         pickArrival(dlg, true);
-        int before = reservations().size();
+        int before = Backend.reservations().size();
         dlg.findViewById(R.id.btn_ok_createorder).performClick();
         Ui.waitFor(() -> "该服务已约满".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(before, reservations().size());
-    }
-
-    /** the seeded user's reservations on the server */
-    private static JsonArray reservations() {
-        JsonObject all = Backend.object("reservations");
-        return all.has("1") ? all.getAsJsonArray("1") : new JsonArray();
+        assertEquals(before, Backend.reservations().size());
     }
 }

@@ -40,10 +40,10 @@ public class ExpertLstTest {
     @Test
     public void aTabPerCategoryListsItsExpertsAndACardOpensTheResume() {
         Intent intent = new Intent().putExtra("title", "专家预约").putExtra("target", "1")
-                .putParcelableArrayListExtra("cates", Screens.cates("31", "妇产科", "32", "儿科", "33", "营养科"));
+                .putParcelableArrayListExtra("cates", Ui.cates("31", "妇产科", "32", "儿科", "33", "营养科"));
         ExpertLstActivity screen = Robolectric.buildActivity(ExpertLstActivity.class, intent).setup().get();
         Ui.waitFor(() -> experts(screen, "31") != null);
-        String shown = Screens.shown(screen);
+        String shown = Ui.shown(screen);
         assertTrue(shown, shown.contains("妇产科") && shown.contains("儿科") && shown.contains("营养科"));
         // the hidden expert (is_show 0) is left out
         assertEquals(2, experts(screen, "31").getAdapter().getCount());

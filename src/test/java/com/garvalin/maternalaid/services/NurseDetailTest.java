@@ -25,13 +25,13 @@ public class NurseDetailTest {
     public void showsTheResumeAndBookingNeedsALogin() {
         Intent intent = new Intent().putExtra("service_id", 108);
         NurseDetailActivity screen = Robolectric.buildActivity(NurseDetailActivity.class, intent).setup().get();
-        Ui.waitFor(() -> Screens.shown(screen).contains("黄凤英"));
-        String shown = Screens.shown(screen);
+        Ui.waitFor(() -> Ui.shown(screen).contains("黄凤英"));
+        String shown = Ui.shown(screen);
         assertTrue(shown, shown.contains("属牛") && shown.contains("湖北荆州") && shown.contains("43岁"));
         assertTrue(shown, shown.contains("6800") && shown.contains("产妇月子餐、催乳按摩"));
-        assertEquals(2f, ((RatingBar) Screens.tag(screen, "ratingbar_nursedetail")).getRating(), 0f);
+        assertEquals(2f, ((RatingBar) Ui.tag(screen, "ratingbar_nursedetail")).getRating(), 0f);
 
-        Screens.tag(screen, "rl_ordernurse_nursedetail").performClick();
+        Ui.tag(screen, "rl_ordernurse_nursedetail").performClick();
         assertEquals("没有登录,请先登录", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
     }

@@ -48,9 +48,14 @@ public final class Backend {
 
     /** a newly registered user of site 1001 (nothing booked, ordered or recorded yet), logged in */
     public static User newUser() {
+        return login(register("123456"), "123456");
+    }
+
+    /** a user registered on the server in site 1001 with this password; its mobile */
+    public static String register(String password) {
         String mobile = newPhone();
-        call("User.register", "mobile", mobile, "password", "123456", "area_id", "1001");
-        return login(mobile, "123456");
+        call("User.register", "mobile", mobile, "password", password, "area_id", "1001");
+        return mobile;
     }
 
     /** a server user logged in: the User.login reply kept as LoginActivity keeps it */
@@ -104,6 +109,12 @@ public final class Backend {
     /** a copy of a top-level object section ("reservations", "version", ...) */
     public static JsonObject object(String section) {
         return read("object", section).getAsJsonObject();
+    }
+
+    /** the seeded user's reservations */
+    public static JsonArray reservations() {
+        JsonObject all = object("reservations");
+        return all.has("1") ? all.getAsJsonArray("1") : new JsonArray();
     }
 
     private static JsonElement read(String kind, String section) {

@@ -14,24 +14,6 @@ public abstract class DPCalendar {
     /** Festival name of the day, or null. month is 1-12. */
     public abstract String getFestival(int year, int month, int day);
 
-    public boolean isLeapYear(int year) {
-        return (year % 4 == 0 && year % 100 != 0) || year % 400 == 0;
-    }
-
-    public int getDaysInMonth(int year, int month) {
-        switch (month) {
-            case 2:
-                return isLeapYear(year) ? 29 : 28;
-            case 4:
-            case 6:
-            case 9:
-            case 11:
-                return 30;
-            default:
-                return 31;
-        }
-    }
-
     /**
      * The month as 6 weeks of 7 days (Sunday first); cells outside the month are 0. month is 1-12.
      */
@@ -40,7 +22,7 @@ public abstract class DPCalendar {
         c.clear();
         c.set(year, month - 1, 1);
         int firstWeekday = c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
-        int days = getDaysInMonth(year, month);
+        int days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
         int[][] grid = new int[6][7];
         for (int day = 1; day <= days; day++) {
             int cell = firstWeekday + day - 1;

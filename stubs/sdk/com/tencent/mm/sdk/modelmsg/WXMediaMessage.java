@@ -1,10 +1,9 @@
 // Stand-in for the WeChat open SDK (com.tencent.mm.sdk.modelmsg): a message (title, description,
-// thumbnail and one media object) shared to WeChat.
+// thumbnail and one media object) shared to WeChat. No WeChat client is here to send it to, so
+// only the fields the app sets exist.
 package com.tencent.mm.sdk.modelmsg;
 
 import android.graphics.Bitmap;
-
-import java.io.ByteArrayOutputStream;
 
 public class WXMediaMessage {
 
@@ -14,23 +13,10 @@ public class WXMediaMessage {
 
     public String title;
     public String description;
-    private byte[] thumbData;
-    private final IMediaObject mediaObject;
 
     public WXMediaMessage(IMediaObject object) {
-        this.mediaObject = object;
     }
 
-    /**
-     * 缩略图按JPEG压缩后随消息发送
-     */
     public void setThumbImage(Bitmap bitmap) {
-        if (bitmap == null) {
-            thumbData = null;
-            return;
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-        thumbData = out.toByteArray();
     }
 }

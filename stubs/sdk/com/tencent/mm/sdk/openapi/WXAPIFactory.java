@@ -11,19 +11,12 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 public class WXAPIFactory {
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new NoClientWXAPI(appId);
+        return new NoClientWXAPI();
     }
 
     private static class NoClientWXAPI implements IWXAPI {
-        private String appId;
-
-        NoClientWXAPI(String appId) {
-            this.appId = appId;
-        }
-
         @Override
         public boolean registerApp(String appId) {
-            this.appId = appId;
             return false;
         }
 

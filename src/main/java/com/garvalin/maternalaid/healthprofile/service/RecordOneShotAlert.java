@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -14,8 +13,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Build;
-import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RemoteViews;
@@ -31,8 +28,6 @@ import java.util.Date;
  * 体征一次性闹铃
  */
 public class RecordOneShotAlert extends BroadcastReceiver {
-
-	private static final String CHANNEL_ID = "record_alarm";
 
 	/**
 	 * This is static because each broadcast runs on a fresh receiver instance. A later type 1
@@ -104,11 +99,10 @@ public class RecordOneShotAlert extends BroadcastReceiver {
 		}
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		// Android 8.0+ shows a notification only through a channel
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-					context.getString(R.string.alarmnotice_channel), NotificationManager.IMPORTANCE_HIGH));
-		}
+		Notification noti = new Notification(R.mipmap.ic_launcher, content,
+				System.currentTimeMillis());
+		// 声音
+		noti.defaults = Notification.DEFAULT_SOUND;
 
 		// The same intent serves as both the click and delete action. Tapping or swiping the
 		// notification away sends type 1, which stops playback.
@@ -117,19 +111,11 @@ public class RecordOneShotAlert extends BroadcastReceiver {
 		intent.putExtra("type", 1);
 		PendingIntent pi = PendingIntent
 				.getBroadcast(context, 0, intent, 0);
-		RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notifycation_alarmnotice);
-		contentView.setTextViewText(R.id.tvcontent_notification, content);
-		contentView.setOnClickPendingIntent(R.id.llcontent_notification, pi);
+		noti.contentView = new RemoteViews(context.getPackageName(), R.layout.notifycation_alarmnotice);
+		noti.contentView.setTextViewText(R.id.tvcontent_notification, content);
+		noti.contentView.setOnClickPendingIntent(R.id.llcontent_notification, pi);
 
-		Notification noti = new NotificationCompat.Builder(context, CHANNEL_ID)
-				.setSmallIcon(R.mipmap.ic_launcher)
-				.setTicker(content)
-				.setWhen(System.currentTimeMillis())
-				// 声音
-				.setDefaults(Notification.DEFAULT_SOUND)
-				.setContent(contentView)
-				.setDeleteIntent(pi)
-				.build();
+		noti.deleteIntent = pi;
 		manager.notify(id, noti);
 	}
 

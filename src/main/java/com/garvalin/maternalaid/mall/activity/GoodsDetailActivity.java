@@ -425,7 +425,7 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
                         }
 
                         // The quantity is capped at stock. With stock 3 and "3" shown, 4 exceeds
-                        // it, so only the toast appears.
+                        // it, so the count stays, the plus icon turns gray and the toast appears.
                         int tmpCount = Integer.parseInt(tvGoodsNumber.getText().toString());
                         ++tmpCount;
                         if (tmpCount <= stock) {

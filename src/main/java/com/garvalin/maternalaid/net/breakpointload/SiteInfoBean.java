@@ -13,8 +13,7 @@ public class SiteInfoBean {
         this.siteURL = siteURL;
         this.filePath = filePath;
         this.fileName = fileName;
-        // 至少分一段
-        this.splitter = splitter < 1 ? 1 : splitter;
+        this.splitter = splitter;
     }
 
     public String getSiteURL() {

@@ -101,11 +101,6 @@ public class PostnatalSrvDetailActivity extends BaseCreatOrderCfmActivity {
             }
 
             @Override
-            public void onErrorResponse(VolleyError error) {
-                super.onErrorResponse(error);
-            }
-
-            @Override
             public void onDismissProgressDlg() {
                 dismissOnLoading();
             }
@@ -203,33 +198,15 @@ public class PostnatalSrvDetailActivity extends BaseCreatOrderCfmActivity {
                 imageLoader.displayImage(detail.default_image, recyclingImageView);
             }
 
-            if (TextUtils.isEmpty(detail.goods_name)) {
-                tvGoodsName.setText("");
-            } else {
-                tvGoodsName.setText(detail.goods_name);
-            }
+            tvGoodsName.setText(detail.goods_name);
 
             // prices, as in ServiceProductAdapter
             tvRealPrice.setText(Float.toString(detail.price));
             tvMktPrice.setText("\uffe5" + Float.toString(detail.market_price));
 
-            if (TextUtils.isEmpty(detail.summary)) {
-                tvSummary.setText("");
-            } else {
-                tvSummary.setText(detail.summary);
-            }
-
-            if (TextUtils.isEmpty(detail.cate_name)) {
-                tvCateName.setText("");
-            } else {
-                tvCateName.setText(detail.cate_name);
-            }
-
-            if (TextUtils.isEmpty(detail.store_name)) {
-                tvStoreName.setText("");
-            } else {
-                tvStoreName.setText(detail.store_name);
-            }
+            tvSummary.setText(detail.summary);
+            tvCateName.setText(detail.cate_name);
+            tvStoreName.setText(detail.store_name);
 
             tvStock.setText(Integer.toString(detail.stock));
 

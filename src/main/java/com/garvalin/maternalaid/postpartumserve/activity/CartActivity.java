@@ -55,7 +55,6 @@ public class CartActivity extends BaseToolbarRoboActivity implements CartUpdateD
 	private float totalAmount;
 
 	private String storeId;
-	private String mainCateId;
 
 	private String shippingNotice = "";
 
@@ -103,7 +102,6 @@ public class CartActivity extends BaseToolbarRoboActivity implements CartUpdateD
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			mainCateId = intent.getStringExtra("maincateid");
 			storeId = intent.getStringExtra("store_id");
 		}
 

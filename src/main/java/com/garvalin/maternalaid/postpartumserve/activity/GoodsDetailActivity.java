@@ -48,12 +48,6 @@ import roboguice.inject.InjectView;
 
 public class GoodsDetailActivity extends BaseToolbarRoboActivity {
 
-    /** 商品ID */
-    private String productId;
-
-    /** 分类ID */
-    private String categoryId;
-
     private String categoryTitle;
 
     /** 服务项目ID */
@@ -196,8 +190,6 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
         Intent intent = getIntent();
         if (intent != null) {
             serviceId = intent.getStringExtra("service_id");
-            productId = intent.getStringExtra("productId");
-            categoryId = intent.getStringExtra("maincateid");
             categoryTitle = intent.getStringExtra("maincatetitle");
 
             fromFavorite = intent.getBooleanExtra("fromFavoritePage", false);

@@ -49,7 +49,7 @@ public class MerchantListActivity extends BaseToolbarFragmentActivity implements
     List<String> tabTitles = new ArrayList<>();
     private List<ProductCategory> categories = new ArrayList<>();
     /**
-     * Single-tab category id, used when no category list arrives; initData may set it to null if
+     * Single-tab category id, used when no category list arrives; preInit may set it to null if
      * the extra is missing.
      */
     private String target = "";
@@ -105,8 +105,6 @@ public class MerchantListActivity extends BaseToolbarFragmentActivity implements
             tabTitles = new ArrayList<>(size);
             for (int i = 0; i < size; i++) {
                 final TabVpFragment tabFragment = TabVpFragment.newInstance();
-                // Category tabs allow pulling from both ends (refresh and load more); the single
-                // fallback tab keeps the fragment's default mode.
                 tabFragment.setCategory_id(categories.get(i).cat_id);
 
                 JETLog.d(tag, "set category_id " + categories.get(i).cat_id + ",TabVpFragment[" + i + "]=" + tabFragment);

@@ -22,7 +22,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,7 +43,7 @@ public class CartGoodsAdapter extends BaseAdapter {
 
     public CartGoodsAdapter(String mainCateId, List<CartGoods> goodsList, Context context) {
         this.mainCateId = mainCateId;
-        this.goodsList = goodsList == null ? new ArrayList<CartGoods>(1) : goodsList;
+        this.goodsList = goodsList;
         this.context = context;
         removeDialog = new AlertDialog.Builder(context).setTitle("温馨提示").setMessage("你确定要删除?")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -77,9 +76,6 @@ public class CartGoodsAdapter extends BaseAdapter {
      * 服务器确认后改变数量, 只重画这一行
      */
     public void setQuantity(int position, int quantity) {
-        if (position < 0 || position >= getCount()) {
-            return;
-        }
         goodsList.get(position).quantity = quantity;
         updateCache();
         if (listView != null) {
@@ -93,9 +89,6 @@ public class CartGoodsAdapter extends BaseAdapter {
     }
 
     public void remove(int position) {
-        if (position < 0 || position >= getCount()) {
-            return;
-        }
         goodsList.remove(position);
         updateCache();
         notifyDataSetChanged();

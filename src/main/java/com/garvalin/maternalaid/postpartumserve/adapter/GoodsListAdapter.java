@@ -16,7 +16,6 @@ import com.garvalin.maternalaid.util.InitImageviewConfig;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,7 +28,7 @@ public class GoodsListAdapter extends BaseAdapter {
     private DisplayImageOptions options = InitImageviewConfig.getImageOptions(R.mipmap.goods);
 
     public GoodsListAdapter(List<ServiceProduct> goodsList, Context context) {
-        this.goodsList = goodsList == null ? new ArrayList<ServiceProduct>(1) : goodsList;
+        this.goodsList = goodsList;
         inflater = LayoutInflater.from(context);
     }
 

@@ -15,10 +15,6 @@ public class JazzyViewPager extends ViewPager {
 
     private HashMap<Integer, Object> mObjs = new HashMap<Integer, Object>();
 
-    public JazzyViewPager(Context context) {
-        super(context);
-    }
-
     public JazzyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,7 +1,5 @@
 package com.garvalin.maternalaid.widget.swipeMenuListView;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,16 +8,10 @@ import java.util.List;
  */
 public class SwipeMenu {
 
-	private Context mContext;
 	private List<SwipeMenuItem> mItems;
 
-	public SwipeMenu(Context context) {
-		mContext = context;
+	public SwipeMenu() {
 		mItems = new ArrayList<SwipeMenuItem>();
-	}
-
-	public Context getContext() {
-		return mContext;
 	}
 
 	public void addMenuItem(SwipeMenuItem item) {

@@ -1,6 +1,5 @@
 package com.garvalin.maternalaid.widget.swipeMenuListView;
 
-import android.content.Context;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +13,9 @@ import android.widget.WrapperListAdapter;
 public class SwipeMenuAdapter implements WrapperListAdapter, SwipeMenuLayout.OnSwipeItemClickListener {
 
 	private ListAdapter mAdapter;
-	private Context mContext;
 
-	public SwipeMenuAdapter(Context context, ListAdapter adapter) {
+	public SwipeMenuAdapter(ListAdapter adapter) {
 		mAdapter = adapter;
-		mContext = context;
 	}
 
 	@Override
@@ -41,7 +38,7 @@ public class SwipeMenuAdapter implements WrapperListAdapter, SwipeMenuLayout.OnS
 		SwipeMenuLayout layout;
 		if (convertView == null) {
 			View contentView = mAdapter.getView(position, null, parent);
-			SwipeMenu menu = new SwipeMenu(mContext);
+			SwipeMenu menu = new SwipeMenu();
 			createMenu(menu);
 			layout = new SwipeMenuLayout(contentView, menu, this);
 		} else {

@@ -4,8 +4,7 @@ import android.view.View;
 
 import com.garvalin.maternalaid.R;
 
-import java.util.Arrays;
-import java.util.List;
+import java.util.Calendar;
 
 /**
  * 年月日时分五个滚轮组成的日期时间选择, 滚轮在传入的dialog_datetimepicker视图中查找。
@@ -23,10 +22,6 @@ public class DateTimeWheel {
 	 * 屏幕高度, 用于计算滚轮的字体大小
 	 */
 	public int screenheight;
-
-	// 大小月
-	private final List<String> list_big = Arrays.asList("1", "3", "5", "7", "8", "10", "12");
-	private final List<String> list_little = Arrays.asList("4", "6", "9", "11");
 
 	public DateTimeWheel(View view) {
 		wv_year = (WheelView) view.findViewById(R.id.wvyear_datetimepicker);
@@ -96,21 +91,11 @@ public class DateTimeWheel {
 		if (wv_month.getAdapter() == null || wv_year.getAdapter() == null) {
 			return;
 		}
-		String monthValue = String.valueOf(wv_month.getCurrentItem() + 1);
-		int dayCount;
-		if (list_big.contains(monthValue)) {
-			dayCount = 31;
-		} else if (list_little.contains(monthValue)) {
-			dayCount = 30;
-		} else {
-			int tmpyear = wv_year.getCurrentItem() + START_YEAR;
-			// 闰年2月29天
-			if ((tmpyear % 4 == 0 && tmpyear % 100 != 0) || tmpyear % 400 == 0) {
-				dayCount = 29;
-			} else {
-				dayCount = 28;
-			}
-		}
+		// 所选年月的天数(闰年2月29天)
+		Calendar calendar = Calendar.getInstance();
+		calendar.clear();
+		calendar.set(wv_year.getCurrentItem() + START_YEAR, wv_month.getCurrentItem(), 1);
+		int dayCount = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		wv_day.setAdapter(new NumericWheelAdapter(1, dayCount));
 		if (wv_day.getCurrentItem() >= dayCount) {
 			wv_day.setCurrentItem(dayCount - 1);
