@@ -64,6 +64,8 @@ public class BaseCreatOrderCfmActivity extends BaseToolbarRoboActivity {
 
     private User userInfo;
     private DataResponse reservateResponse;
+    /** 收藏(详情页右上角按钮)的应答 */
+    protected DataResponse favoriteResponse;
     protected String toastContacts;
     protected String toastPhone;
     protected String toastAddress;
@@ -94,6 +96,28 @@ public class BaseCreatOrderCfmActivity extends BaseToolbarRoboActivity {
             toastAddress = res.getString(R.string.enter_contactaddress);
             toastArriveTime = res.getString(R.string.enter_arrivetime);
         }
+
+        favoriteResponse = new DataResponse() {
+            @Override
+            public void onResponse(String response) {
+                super.onResponse(response);
+                CodeContent result = null;
+                if (!TextUtils.isEmpty(response)) {
+                    try {
+                        result = new Gson().fromJson(response, CodeContent.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                onFinishAddFavorite(result);
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                super.onErrorResponse(error);
+                T.showShort(BaseCreatOrderCfmActivity.this, "收藏失败");
+            }
+        };
 
         // An empty body, or one Gson cannot parse, reaches onFinishCreateOrder as null and is
         // shown as a failure. Network errors get no toast from this class.
@@ -439,6 +463,19 @@ public class BaseCreatOrderCfmActivity extends BaseToolbarRoboActivity {
                 etOrderRemark.clearFocus();
                 imm.hideSoftInputFromWindow(etOrderRemark.getWindowToken(), 0);
             }
+        }
+    }
+
+    private void onFinishAddFavorite(CodeContent result) {
+        if (result != null && result.code == 200) {
+            T.showShort(this, "收藏成功");
+            btnTopRgh1.setBackgroundDrawable(getResources().getDrawable(R.mipmap.has_collected));
+        } else if (result != null && result.msg != null) {
+            T.showShort(this, result.msg);
+        } else if (result != null && result.message != null) {
+            T.showShort(this, result.message);
+        } else {
+            T.showShort(this, "收藏失败");
         }
     }
 }

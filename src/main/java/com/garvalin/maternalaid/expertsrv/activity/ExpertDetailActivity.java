@@ -16,7 +16,6 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.activity.BaseCreatOrderCfmActivity;
-import com.garvalin.maternalaid.bean.CodeContent;
 import com.garvalin.maternalaid.expertsrv.bean.ExpertDetail;
 import com.garvalin.maternalaid.expertsrv.service.DataService;
 import com.garvalin.maternalaid.service.DataResponse;
@@ -55,7 +54,6 @@ public class ExpertDetailActivity extends BaseCreatOrderCfmActivity {
     private RelativeLayout rlCheckNurse;
 
     private DataResponse expertDtailResponse;
-    private DataResponse favoriteResponse;
 
     private int txtNameColor;
     private int txtJobColor;
@@ -129,29 +127,6 @@ public class ExpertDetailActivity extends BaseCreatOrderCfmActivity {
                 dismissOnLoading();
             }
         };
-
-        favoriteResponse = new DataResponse() {
-            @Override
-            public void onResponse(String response) {
-                super.onResponse(response);
-
-                CodeContent result = null;
-                if (!TextUtils.isEmpty(response)) {
-                    try {
-                        result = new Gson().fromJson(response, CodeContent.class);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-                onFinishAddFavorite(result);
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                super.onErrorResponse(error);
-                T.showShort(ExpertDetailActivity.this, "收藏失败");
-            }
-        };
     }
 
     @Override
@@ -180,17 +155,6 @@ public class ExpertDetailActivity extends BaseCreatOrderCfmActivity {
         if (service_id > 0 && hasLogin() && !favoriteResponse.isLoading()) {
             favoriteResponse.setIsLoading(true);
             DataService.addFavorite(Integer.toString(service_id), volley, favoriteResponse);
-        }
-    }
-
-    private void onFinishAddFavorite(CodeContent result) {
-        if (result != null && result.code == 200) {
-            T.showShort(this, "收藏成功");
-            btnTopRgh1.setBackgroundDrawable(getResources().getDrawable(R.mipmap.has_collected));
-        } else if (result != null && result.msg != null) {
-            T.showShort(this, result.msg);
-        } else {
-            T.showShort(this, "收藏失败");
         }
     }
 

@@ -12,7 +12,6 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.activity.BaseCreatOrderCfmActivity;
-import com.garvalin.maternalaid.bean.CodeContent;
 import com.garvalin.maternalaid.nursesrv.bean.NurseDetail;
 import com.garvalin.maternalaid.nursesrv.service.DataService;
 import com.garvalin.maternalaid.service.DataResponse;
@@ -56,7 +55,6 @@ public class NurseDetailActivity extends BaseCreatOrderCfmActivity {
     private int service_id;
     private ImageLoader imageLoader;
     private DataResponse nurseDtailResponse;
-    private DataResponse favoriteResponse;
     private String[] starDescArray;
 
     @Override
@@ -110,29 +108,6 @@ public class NurseDetailActivity extends BaseCreatOrderCfmActivity {
                 dismissOnLoading();
             }
         };
-
-        favoriteResponse = new DataResponse() {
-            @Override
-            public void onResponse(String response) {
-                super.onResponse(response);
-
-                CodeContent result = null;
-                if (!TextUtils.isEmpty(response)) {
-                    try {
-                        result = new Gson().fromJson(response, CodeContent.class);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-                onFinishAddFavorite(result);
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                super.onErrorResponse(error);
-                T.showShort(NurseDetailActivity.this, "收藏失败");
-            }
-        };
     }
 
     @Override
@@ -159,17 +134,6 @@ public class NurseDetailActivity extends BaseCreatOrderCfmActivity {
         if (service_id > 0 && hasLogin() && !favoriteResponse.isLoading()) {
             favoriteResponse.setIsLoading(true);
             DataService.addFavorite(Integer.toString(service_id), volley, favoriteResponse);
-        }
-    }
-
-    private void onFinishAddFavorite(CodeContent result) {
-        if (result != null && result.code == 200) {
-            T.showShort(this, "收藏成功");
-            btnTopRgh1.setBackgroundDrawable(getResources().getDrawable(R.mipmap.has_collected));
-        } else if (result != null && result.msg != null) {
-            T.showShort(this, result.msg);
-        } else {
-            T.showShort(this, "收藏失败");
         }
     }
 

@@ -9,11 +9,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.activity.BaseCreatOrderCfmActivity;
-import com.garvalin.maternalaid.bean.CodeContent;
 import com.garvalin.maternalaid.postnatalsrv.bean.SrvProductDetail;
 import com.garvalin.maternalaid.postnatalsrv.service.DataService;
 import com.garvalin.maternalaid.service.DataResponse;
@@ -52,7 +50,6 @@ public class PostnatalSrvDetailActivity extends BaseCreatOrderCfmActivity {
     private int service_id;
 
     private DataResponse srvDetailResponse;
-    private DataResponse favoriteResponse;
 
     private ImageLoader imageLoader;
 
@@ -105,31 +102,6 @@ public class PostnatalSrvDetailActivity extends BaseCreatOrderCfmActivity {
                 dismissOnLoading();
             }
         };
-
-        favoriteResponse = new DataResponse() {
-            @Override
-            public void onResponse(String response) {
-                super.onResponse(response);
-
-                CodeContent result = null;
-                if (!TextUtils.isEmpty(response)) {
-                    Gson gson = new Gson();
-                    try {
-                        result = gson.fromJson(response, CodeContent.class);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-
-                onFinishAddFavorite(result);
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                super.onErrorResponse(error);
-                T.showShort(PostnatalSrvDetailActivity.this, "收藏失败");
-            }
-        };
     }
 
     @Override
@@ -170,19 +142,6 @@ public class PostnatalSrvDetailActivity extends BaseCreatOrderCfmActivity {
             srvDetailResponse.setIsLoading(true);
             showOnLoading();
             DataService.getGoodsInfo(Integer.toString(service_id), volley, srvDetailResponse);
-        }
-    }
-
-    private void onFinishAddFavorite(CodeContent result) {
-        if (result != null && result.code == 200) {
-            T.showShort(this, "收藏成功");
-            btnTopRgh1.setBackgroundDrawable(getResources().getDrawable(R.mipmap.has_collected));
-        } else if (result != null && result.msg != null) {
-            T.showShort(this, result.msg);
-        } else if (result != null && result.message != null) {
-            T.showShort(this, result.message);
-        } else {
-            T.showShort(this, "收藏失败");
         }
     }
 
