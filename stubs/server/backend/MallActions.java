@@ -193,16 +193,19 @@ public class MallActions implements ActionArea {
         return Reply.json(reply);
     }
 
-    /** A logged-in user reviews a goods: ExeResult, "502" = done */
+    /**
+     * A logged-in user reviews a goods of the mall or a postpartum service: "502" = done, the text in
+     * message (the mall's ExeResult) and in content (the postpartum screen's CodeContent)
+     */
     private Reply addGoodsComment(ApiRequest req, Store store) {
         JsonObject user = UserActions.loggedIn(req, store);
         String goodsId = req.require("goods_id");
-        if (findGoods(store, goodsId) == null) {
-            return Reply.message("404", "商品不存在");
+        if (findGoods(store, goodsId) == null && store.find("postnatal_services", "goods_id", goodsId) == null) {
+            return commentReply("404", "商品不存在");
         }
         String content = req.param("content");
         if (ApiRequest.isBlank(content)) {
-            return Reply.message("503", "评论内容不能为空");
+            return commentReply("503", "评论内容不能为空");
         }
         int rank = Math.max(0, Math.min(5, req.intParam("rank", 5)));
         JsonObject r = new JsonObject();
@@ -214,7 +217,11 @@ public class MallActions implements ActionArea {
         r.addProperty("portrait", Store.str(user, "portrait"));
         r.addProperty("created_at", Long.toString(System.currentTimeMillis() / 1000L));
         store.array("reviews").add(r);
-        return Reply.message("502", "评论成功");
+        return commentReply("502", "评论成功");
+    }
+
+    private static Reply commentReply(String code, String text) {
+        return Reply.fields("code", code, "message", text, "content", text);
     }
 
     /** ExeResult: "500" = collected */

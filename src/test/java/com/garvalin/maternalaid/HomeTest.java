@@ -101,6 +101,12 @@ public class HomeTest {
         assertEquals("1", postnatal.getStringExtra("target"));
         assertEquals(ExpertLstActivity.class.getName(), clickItem("nclgdv_bundles_home", 5).getComponent().getClassName());
 
+        // the two "更多" rows open the mall's and the knowledge's bundle
+        tag("lltomoreprods_home").performClick();
+        assertEquals(MallTabActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        tag("lltomorearticle_home").performClick();
+        assertEquals(NurseryKnowsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
         Intent article = clickItem("ncllv_articles_home", 0);
         assertEquals(KnowsDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("101", article.getStringExtra("article_id"));

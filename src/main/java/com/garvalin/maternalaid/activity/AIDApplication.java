@@ -16,6 +16,7 @@ import com.garvalin.maternalaid.bean.RegionSite;
 import com.garvalin.maternalaid.bean.ShippingLimitFee;
 import com.garvalin.maternalaid.bean.User;
 import com.garvalin.maternalaid.bean.VersionInfo;
+import com.garvalin.maternalaid.mall.service.CartMemCache;
 import com.garvalin.maternalaid.util.DensityUtil;
 import com.garvalin.maternalaid.util.InitImageviewConfig;
 import com.garvalin.maternalaid.util.NetWorkHelper;
@@ -172,6 +173,7 @@ public class AIDApplication extends Application {
     public void clearLoginInfo() {
         user = null;
         UserPreferUtils.clearUser(this);
+        CartMemCache.getInstace().clean();
     }
 
     public void setUserPortraits(String portrait) {

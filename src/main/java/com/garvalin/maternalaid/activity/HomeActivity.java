@@ -551,13 +551,28 @@ public class HomeActivity extends BaseRoboActivity {
 		llToMoreProds.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				toBundleOfProject(2);
 			}
 		});
 		llToMoreArticle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				toBundleOfProject(3);
 			}
 		});
+	}
+
+	/**
+	 * 打开首页中该模块(project)的套餐
+	 */
+	private void toBundleOfProject(int project) {
+		HomeBundleAdapter bundles = (HomeBundleAdapter) nclGdvBundles.getAdapter();
+		for (int i = 0; bundles != null && i < bundles.getCount(); i++) {
+			if (bundles.getItem(i).project == project) {
+				onClickBundles(bundles.getItem(i));
+				return;
+			}
+		}
 	}
 
 	private void toPersonInfo() {

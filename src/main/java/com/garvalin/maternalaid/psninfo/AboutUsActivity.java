@@ -98,6 +98,8 @@ public class AboutUsActivity extends BaseToolbarRoboActivity {
         if (verConf == null) {
             getLatestVersion(false);
         } else {
+            tvLatestVersion.setText(verConf.versionname);
+            tvVsnDate.setText(verConf.date);
             if (!TextUtils.isEmpty(verConf.hotline)) {
                 tvHotline.setText(verConf.hotline);
             }

@@ -153,6 +153,14 @@ public class DatePickTxtView extends TextView {
 		btnCancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// 滚轮回到文本框显示的日期
+				try {
+					Calendar shown = Calendar.getInstance();
+					shown.setTime((smftGiven == null ? smftDefault : smftGiven).parse(getText().toString()));
+					setDate(shown.get(Calendar.YEAR), shown.get(Calendar.MONTH) + 1, shown.get(Calendar.DATE));
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
 				dlgTimeChoose.dismiss();
 			}
 		});

@@ -76,7 +76,7 @@ public class GoodsDetailTest {
         panel.clickOnItem(5);
         Intent sms = shadowOf(detail).getNextStartedActivity();
         assertTrue(sms.getStringExtra("sms_body").contains("飞鹤星飞帆婴儿配方奶粉1段"));
-        assertTrue(sms.getStringExtra("sms_body").contains("http://m.shop.example/detail.shtml?pid=1"));
+        assertTrue(sms.getStringExtra("sms_body").contains("http://m.shop.example/detail.shtml?pid=1 邀请码:XY1001"));
 
         // two of it into the cart: the server's cart, the in-memory cart and the badge follow
         detail.findViewById(R.id.ivincreasemount_goodsdetail).performClick();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -21,6 +22,7 @@ import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.garvalin.maternalaid.widget.DatePickTxtView;
 import com.garvalin.maternalaid.widget.RangeProgressBar;
+import com.garvalin.maternalaid.widget.time.WheelView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -99,6 +102,11 @@ public class SendRequestTest {
         assertFalse(Ui.tag(screen, "rlsubmit_writerequest").isEnabled());
         fill(screen, "武汉市洪山区珞喻路1037号");
         assertTrue(Ui.tag(screen, "rlsubmit_writerequest").isEnabled());
+        // a date turned on the wheels and then cancelled leaves the shown date in force
+        Ui.tag(screen, "tv_enddate_writerequest").performClick();
+        Dialog wheels = ShadowDialog.getLatestDialog();
+        ((WheelView) wheels.findViewById(R.id.wvyear_dlgdate_picker)).setCurrentItem(0);
+        wheels.findViewById(R.id.btncancel_dlgdate_picker).performClick();
         submit(screen);
         Ui.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent detail = shadowOf(screen).getNextStartedActivity();

@@ -50,7 +50,9 @@ public class CartCheckTest {
 
         check.findViewById(R.id.btnsubmitorder_cartcheck).performClick();
         assertEquals("请先选择配送时间", ShadowToast.getTextOfLatestToast());
-        Mall.choose(check, R.id.rldeliverytime_cartcheck, 2);
+        // the store delivers from tomorrow on, so today's clock greys out none of the slots
+        Mall.choose(check, R.id.rldeliverytime_cartcheck, 0);
+        assertTrue(Ui.text(check, R.id.tvdeliverytime_cartcheck).matches("09:00-12:00\\((明天|后天)\\)"));
         Mall.choose(check, R.id.rlpayway_cartcheck, 1);
         assertEquals("网上支付", Ui.text(check, R.id.tvpayway_cartcheck));
         Mall.submit(check);

@@ -49,18 +49,25 @@ public class UserReviewLstTest {
         ((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(pull)).onRefresh(pull);
         Ui.waitFor(() -> first.getCount() > 20);
 
-        UserReviewLstActivity write = open("9", "帮宝适超薄干爽纸尿裤S码", true);
+        // a review of one of the store's services
+        UserReviewLstActivity write = open("204", "专业催乳（单次上门）", true);
         final int had = Mall.reviews(write).getCount();
         RatingBar stars = (RatingBar) Ui.tag(write, "ratingbar_goodsreviewlst");
         stars.getOnRatingBarChangeListener().onRatingChanged(stars, 4.5f, true);
         EditText content = (EditText) Ui.tag(write, "etcontent_goodsreviewlst");
-        content.setText("夜里不漏，宝宝睡得安稳");
+        content.setText("上门准时，手法专业");
         write.findViewById(R.id.main_head_rghbtn2).performClick();
         Ui.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", content.getText().toString());
-        ReviewAdapter after = Mall.reviews(open("9", "帮宝适超薄干爽纸尿裤S码", false));
+        ReviewAdapter after = Mall.reviews(open("204", "专业催乳（单次上门）", false));
         assertEquals(had + 1, after.getCount());
-        assertEquals("夜里不漏，宝宝睡得安稳", after.getItem(0).content);
+        assertEquals("上门准时，手法专业", after.getItem(0).content);
         assertEquals(5, after.getItem(0).rank);
+
+        // refused: the server's reason is shown
+        UserReviewLstActivity unknown = open("999", "", true);
+        ((EditText) Ui.tag(unknown, "etcontent_goodsreviewlst")).setText("好");
+        unknown.findViewById(R.id.main_head_rghbtn2).performClick();
+        Ui.waitFor(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

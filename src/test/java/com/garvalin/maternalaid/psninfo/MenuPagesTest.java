@@ -103,6 +103,7 @@ public class MenuPagesTest {
         Backend.write("version", "versioncode", new JsonPrimitive(1));
         try {
             AboutUsActivity again = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+            assertTrue(Ui.texts(again.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("1.1", "2016-06-18")));
             click(again.getWindow().getDecorView(), "rl_latestvesion_aboutus");
             Ui.waitFor(() -> "当前已是最新版本".equals(lastToast()));
         } finally {

@@ -20,7 +20,9 @@ import android.view.View;
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.activity.AIDApplication;
 import com.garvalin.maternalaid.activity.HomeActivity;
+import com.garvalin.maternalaid.bean.Product;
 import com.garvalin.maternalaid.bean.User;
+import com.garvalin.maternalaid.mall.service.CartMemCache;
 import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 import com.google.gson.JsonObject;
@@ -79,8 +81,14 @@ public class PsnInfoTest {
         assertEquals(DeliveryInfoMdyActivity.class.getName(), toDelivery.getComponent().getClassName());
         assertNull(toDelivery.getParcelableExtra("deliveryInfo"));
 
+        // the logout also forgets the goods counted in the shop's cart badge
+        Product inCart = new Product();
+        inCart.goods_id = "1";
+        inCart.count = "2";
+        CartMemCache.getInstace().addProduct("1", inCart);
         click(root, "rl_logout_psninfo");
         assertFalse(AIDApplication.getInstance().hasLogin());
+        assertEquals(0, CartMemCache.getInstace().getCartAllProdsTotalNumber("1"));
         assertTrue(psnInfo.isFinishing());
     }
 

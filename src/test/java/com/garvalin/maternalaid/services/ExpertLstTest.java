@@ -55,6 +55,8 @@ public class ExpertLstTest {
         assertEquals(3, children.getCount());
         String card = Ui.texts(children.getView(0, null, grid)).toString();
         assertTrue(card, card.contains("张晓燕") && card.contains("主任医师"));
+        // the summary is HTML on the server, shown as text
+        assertTrue(card, card.contains("擅长项目:新生儿黄疸"));
 
         children.getView(0, null, grid).findViewById(R.id.btnviewjd_listitem_expert).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();

@@ -12,7 +12,10 @@ import android.widget.GridView;
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.nursesrv.activity.NurseDetailActivity;
 import com.garvalin.maternalaid.nursesrv.activity.NurseLstActivity;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
+import com.garvalin.maternalaid.util.DensityUtil;
+import com.garvalin.maternalaid.util.ScreenUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Before;
@@ -45,6 +48,8 @@ public class NurseLstTest {
     @Test
     public void listsTheStoresNursesPageByPageAndOpensAResume() {
         assertEquals("王秀兰", name(0));
+        // two columns as wide as the cards, which take half the screen less 30dp each
+        assertEquals((ScreenUtils.getScreenWidth(screen) - DensityUtil.dip2px(screen, 30)) / 2, grid.getColumnWidth());
         // a finger pulling the grid up from its end
         grid.setSelection(19);
         Ui.idle();
@@ -61,6 +66,11 @@ public class NurseLstTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(NurseDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(101, next.getIntExtra("service_id", 0));
+
+        // "联系客服" dials the chosen site
+        Backend.site();
+        Ui.tag(screen, "rl_contactcusrv_nurselst").performClick();
+        assertEquals("tel:027-87651001", shadowOf(screen).getNextStartedActivity().getDataString());
     }
 
     @Test

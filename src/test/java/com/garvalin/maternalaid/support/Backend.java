@@ -37,6 +37,7 @@ public final class Backend {
         RegionSite site = new RegionSite();
         site.id = "1001";
         site.name = "光谷站";
+        site.tel = "027-87651001";
         AIDApplication.getInstance().setRegionSite(site);
     }
 

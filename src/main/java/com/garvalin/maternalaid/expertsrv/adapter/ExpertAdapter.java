@@ -1,6 +1,7 @@
 package com.garvalin.maternalaid.expertsrv.adapter;
 
 import android.content.Context;
+import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -136,7 +137,7 @@ public class ExpertAdapter extends AbstractListPagingAdapter<Expert> {
         if (TextUtils.isEmpty(nurse.ssummary)) {
             myViewHolder.tvSummary.setText("擅长项目:");
         } else {
-            myViewHolder.tvSummary.setText("擅长项目:" + nurse.ssummary);
+            myViewHolder.tvSummary.setText("擅长项目:" + Html.fromHtml(nurse.ssummary).toString().trim());
         }
 
         // The listener is replaced on every bind. It reads the position from the button tag and

@@ -71,6 +71,7 @@ public class UMShareServiceGoodsImp extends UMShareService<Product> {
         User user = AIDApplication.getInstance().getUser_2();
         if (user != null) {
             if (!TextUtils.isEmpty(user.invitation_code)) {
+                shareMF.append(res.getString(R.string.blank_symbol));
                 shareMF.append("邀请码:" + user.invitation_code);
             }
         }

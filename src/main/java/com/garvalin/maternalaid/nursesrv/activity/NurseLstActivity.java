@@ -2,6 +2,7 @@ package com.garvalin.maternalaid.nursesrv.activity;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -25,7 +26,9 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.garvalin.maternalaid.R;
+import com.garvalin.maternalaid.activity.AIDApplication;
 import com.garvalin.maternalaid.activity.BaseToolbarRoboActivity;
+import com.garvalin.maternalaid.bean.RegionSite;
 import com.garvalin.maternalaid.nursesrv.adapter.NurseAdapter;
 import com.garvalin.maternalaid.nursesrv.bean.Nurse;
 import com.garvalin.maternalaid.nursesrv.service.DataService;
@@ -75,8 +78,8 @@ public class NurseLstActivity extends BaseToolbarRoboActivity implements AbsList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nurselst);
         setupViewAddListener(getExtrTitle());
-        // The first load is unfiltered: star -1 and no wage scope.
-        getNurserList(-1, null);
+        // The first load takes the star and wage that NurseQuery passes, unfiltered without them.
+        getNurserList(listStar, listWageScope);
     }
 
     @Override
@@ -177,6 +180,8 @@ public class NurseLstActivity extends BaseToolbarRoboActivity implements AbsList
         Intent data = getIntent();
         if (data != null) {
             extrStoreId = data.getStringExtra("store_id");
+            listStar = data.getIntExtra("serviceclass", -1);
+            listWageScope = data.getStringExtra("wage");
         }
         nursesResponse = new DataResponse() {
             @Override
@@ -287,7 +292,11 @@ public class NurseLstActivity extends BaseToolbarRoboActivity implements AbsList
         rlContactSrvTel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // 拨打所选站点的电话，站点无电话时不拨打
+                RegionSite site = AIDApplication.getInstance().getLastRegionSite();
+                if (site != null && !TextUtils.isEmpty(site.tel)) {
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + site.tel)));
+                }
             }
         });
     }

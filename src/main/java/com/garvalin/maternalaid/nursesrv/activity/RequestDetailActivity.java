@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.activity.BaseToolbarRoboActivity;
@@ -147,6 +148,12 @@ public class RequestDetailActivity extends BaseToolbarRoboActivity implements Nu
 				e.printStackTrace();
 			}
 			thiz.showDetail(result);
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			super.onErrorResponse(error);
+			((RequestDetailActivity) getObjArg()).showDetail(null);
 		}
 
 		@Override

@@ -536,8 +536,9 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 				deliveryDayLabel = "(后天)";
 			}
 		}
-		// 24-hour current time, e.g. "09:05". It is passed to the slot filter.
-		String filter = timeFormat.format(datetime);
+		// 24-hour current time, e.g. "09:05", passed to the slot filter for same-day delivery only:
+		// other delivery is never today, so none of its slots is past ("" clears every flag).
+		String filter = isFast == 1 ? timeFormat.format(datetime) : "";
 		if (deliveryTimeAdapter != null) {
 			Filter f = deliveryTimeAdapter.getFilter();
 			// The cast assumes ShipTimeFilterAdapter returns its ShipTimesFilter.
