@@ -30,6 +30,7 @@ import com.garvalin.maternalaid.util.T;
 import com.garvalin.maternalaid.widget.time.DateTimeWheel;
 import com.garvalin.maternalaid.widget.time.JudgeDate;
 import com.garvalin.maternalaid.widget.time.ScreenInfo;
+import com.garvalin.maternalaid.net.JsonParse;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -101,15 +102,7 @@ public class BaseCreatOrderCfmActivity extends BaseToolbarRoboActivity {
             @Override
             public void onResponse(String response) {
                 super.onResponse(response);
-                CodeContent result = null;
-                if (!TextUtils.isEmpty(response)) {
-                    try {
-                        result = new Gson().fromJson(response, CodeContent.class);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-                onFinishAddFavorite(result);
+                onFinishAddFavorite(JsonParse.parseCodeContent(response));
             }
 
             @Override
@@ -464,6 +457,21 @@ public class BaseCreatOrderCfmActivity extends BaseToolbarRoboActivity {
                 imm.hideSoftInputFromWindow(etOrderRemark.getWindowToken(), 0);
             }
         }
+    }
+
+    @Override
+    protected void onClickBtnRight1() {
+        // 收藏
+        if (hasLogin() && !favoriteResponse.isLoading()) {
+            favoriteResponse.setIsLoading(true);
+            addFavorite();
+        }
+    }
+
+    /**
+     * 发出本页服务的收藏请求，回复交给 favoriteResponse
+     */
+    protected void addFavorite() {
     }
 
     private void onFinishAddFavorite(CodeContent result) {

@@ -134,18 +134,6 @@ public class AllRecordsActivity extends BaseToolbarRoboActivity {
             }
 
             @Override
-            protected void onResponseFail(String failContent) {
-                super.onResponseFail(failContent);
-                T.showShort(AllRecordsActivity.this, "删除记录失败");
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                super.onErrorResponse(error);
-                T.showShort(AllRecordsActivity.this, "删除记录失败");
-            }
-
-            @Override
             public void onDismissProgressDlg() {
                 dismissOnLoading();
             }

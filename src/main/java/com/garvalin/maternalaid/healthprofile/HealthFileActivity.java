@@ -180,18 +180,6 @@ public class HealthFileActivity extends BaseToolbarRoboActivity{
 			}
 
 			@Override
-			protected void onResponseFail(String failContent) {
-				super.onResponseFail(failContent);
-				T.showShort(HealthFileActivity.this, "删除记录失败");
-			}
-
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				super.onErrorResponse(error);
-				T.showShort(HealthFileActivity.this, "删除记录失败");
-			}
-
-			@Override
 			public void onDismissProgressDlg() {
 				dismissOnLoading();
 			}

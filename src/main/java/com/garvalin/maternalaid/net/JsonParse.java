@@ -16,6 +16,7 @@ import com.garvalin.maternalaid.bean.VersionInfo;
 import com.garvalin.maternalaid.util.EncDecryptXor;
 import com.garvalin.maternalaid.util.JETLog;
 import com.garvalin.maternalaid.util.StringUtils;
+import com.garvalin.maternalaid.bean.CodeContent;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -411,6 +412,21 @@ public class JsonParse extends HttpReqHelper {
             e.printStackTrace();
         }
         return notice;
+    }
+
+    /**
+     * 解析 code、content 的回复，为空或无法解析时返回 null
+     */
+    public static CodeContent parseCodeContent(String response) {
+        CodeContent result = null;
+        if (!TextUtils.isEmpty(response)) {
+            try {
+                result = new Gson().fromJson(response, CodeContent.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
     }
 
 }

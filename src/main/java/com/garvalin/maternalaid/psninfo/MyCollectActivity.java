@@ -1,7 +1,6 @@
 package com.garvalin.maternalaid.psninfo;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -264,7 +263,7 @@ public class MyCollectActivity extends BaseToolbarFragmentActivity implements
             fragment.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                    showCancelCollectDlg(collectType, position - 1);
+                    cancelCollect(collectType, position - 1);
                     return true;
                 }
             });
@@ -446,16 +445,6 @@ public class MyCollectActivity extends BaseToolbarFragmentActivity implements
                 startActivity(intent);
             }
         }
-    }
-
-    private void showCancelCollectDlg(final String type, final int position) {
-        new AlertDialog.Builder(this).setTitle("取消收藏").setMessage("是否取消该收藏？")
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        cancelCollect(type, position);
-                    }
-                }).setNegativeButton("取消", null).create().show();
     }
 
     @Override

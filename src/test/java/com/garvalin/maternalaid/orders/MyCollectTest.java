@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.widget.ListView;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My favourites (Home's drawer, logged in): a tab per kind; an item opens its page, a long press cancels it. */
@@ -62,11 +59,10 @@ public class MyCollectTest {
         ListView experts = Orders.list(screen, "specialist");
         opens(screen, experts, ExpertDetailActivity.class, 302);
 
-        // a long press asks, then the server drops the nurse and so does the list
+        // a long press cancels it: the server drops the nurse and so does the list
         tabs.getTabAt(0).select();
         int kept = nurses.getAdapter().getCount();
         nurses.getOnItemLongClickListener().onItemLongClick(nurses, null, nurses.getHeaderViewsCount(), 0);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(kept - 1, nurses.getAdapter().getCount());
         String left = Backend.json("User.getFavorite", "type", "mm").toString();

@@ -38,6 +38,7 @@ import com.garvalin.maternalaid.util.InitImageviewConfig;
 import com.garvalin.maternalaid.util.ScreenUtils;
 import com.garvalin.maternalaid.util.T;
 import com.garvalin.maternalaid.widget.SimpleIndicatViewPager;
+import com.garvalin.maternalaid.net.JsonParse;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -215,16 +216,7 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
             @Override
             public void onResponse(String response) {
                 super.onResponse(response);
-                CodeContent result = null;
-                if (!TextUtils.isEmpty(response)) {
-                    try {
-                        result = new Gson().fromJson(response, CodeContent.class);
-                    }
-                    catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-                onFinishAddCart(getIntArg0(), result);
+                onFinishAddCart(getIntArg0(), JsonParse.parseCodeContent(response));
             }
 
             @Override

@@ -129,12 +129,8 @@ public class NurseDetailActivity extends BaseCreatOrderCfmActivity {
     }
 
     @Override
-    protected void onClickBtnRight1() {
-        // 收藏
-        if (service_id > 0 && hasLogin() && !favoriteResponse.isLoading()) {
-            favoriteResponse.setIsLoading(true);
-            DataService.addFavorite(Integer.toString(service_id), volley, favoriteResponse);
-        }
+    protected void addFavorite() {
+        DataService.addFavorite(Integer.toString(service_id), volley, favoriteResponse);
     }
 
     private void getNurseDetail() {

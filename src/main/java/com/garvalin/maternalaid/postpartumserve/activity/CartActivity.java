@@ -30,6 +30,7 @@ import com.garvalin.maternalaid.postpartumserve.order.OrderApi;
 import com.garvalin.maternalaid.postpartumserve.order.OrderCartCache;
 import com.garvalin.maternalaid.service.DataResponse;
 import com.garvalin.maternalaid.util.T;
+import com.garvalin.maternalaid.net.JsonParse;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
@@ -452,7 +453,7 @@ public class CartActivity extends BaseToolbarRoboActivity implements CartUpdateD
 		@Override
 		public void onResponse(String response) {
 			super.onResponse(response);
-			activity.handleUpdateResult(parseCode(response), getIntArg1(), getIntArg0());
+			activity.handleUpdateResult(JsonParse.parseCodeContent(response), getIntArg1(), getIntArg0());
 		}
 
 		@Override
@@ -479,7 +480,7 @@ public class CartActivity extends BaseToolbarRoboActivity implements CartUpdateD
 		@Override
 		public void onResponse(String response) {
 			super.onResponse(response);
-			activity.handleRemoveResult(parseCode(response), getIntArg0());
+			activity.handleRemoveResult(JsonParse.parseCodeContent(response), getIntArg0());
 		}
 
 		@Override
@@ -491,18 +492,6 @@ public class CartActivity extends BaseToolbarRoboActivity implements CartUpdateD
 		public void onDismissProgressDlg() {
 			activity.dismissOnLoading();
 		}
-	}
-
-	static CodeContent parseCode(String response) {
-		CodeContent code = null;
-		if (!TextUtils.isEmpty(response)) {
-			try {
-				code = new Gson().fromJson(response, CodeContent.class);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-		return code;
 	}
 
 	/**

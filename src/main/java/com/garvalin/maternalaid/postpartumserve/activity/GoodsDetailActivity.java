@@ -37,6 +37,7 @@ import com.garvalin.maternalaid.util.InitImageviewConfig;
 import com.garvalin.maternalaid.util.ScreenUtils;
 import com.garvalin.maternalaid.util.T;
 import com.garvalin.maternalaid.widget.SimpleIndicatViewPager;
+import com.garvalin.maternalaid.net.JsonParse;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -668,7 +669,7 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
         @Override
         public void onResponse(String response) {
             super.onResponse(response);
-            activity.handleAddCartResult(getIntArg0(), parseCode(response));
+            activity.handleAddCartResult(getIntArg0(), JsonParse.parseCodeContent(response));
         }
 
         @Override
@@ -691,7 +692,7 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
         @Override
         public void onResponse(String response) {
             super.onResponse(response);
-            activity.handleCollectResult(getBoolArgs(), parseCode(response));
+            activity.handleCollectResult(getBoolArgs(), JsonParse.parseCodeContent(response));
         }
 
         @Override
@@ -704,18 +705,6 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
         public void onDismissProgressDlg() {
             activity.dismissOnLoading();
         }
-    }
-
-    static CodeContent parseCode(String response) {
-        CodeContent result = null;
-        if (!TextUtils.isEmpty(response)) {
-            try {
-                result = new Gson().fromJson(response, CodeContent.class);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        return result;
     }
 
     static class CollectClickListener implements View.OnClickListener {

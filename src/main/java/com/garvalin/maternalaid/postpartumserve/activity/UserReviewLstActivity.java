@@ -26,6 +26,7 @@ import com.garvalin.maternalaid.mall.bean.ReviewBean;
 import com.garvalin.maternalaid.mall.service.DataService;
 import com.garvalin.maternalaid.service.DataResponse;
 import com.garvalin.maternalaid.util.T;
+import com.garvalin.maternalaid.net.JsonParse;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -251,15 +252,7 @@ public class UserReviewLstActivity extends BaseToolbarRoboActivity {
         @Override
         public void onResponse(String response) {
             super.onResponse(response);
-            CodeContent result = null;
-            if (!TextUtils.isEmpty(response)) {
-                try {
-                    result = new Gson().fromJson(response, CodeContent.class);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-            activity.handleSubmitResult(result);
+            activity.handleSubmitResult(JsonParse.parseCodeContent(response));
         }
 
         @Override

@@ -50,15 +50,7 @@ public class GoodsListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.listitem_serviceproduct, null);
-            ViewHolder holder = new ViewHolder();
-            holder.image = (ImageView) convertView.findViewById(R.id.ivicon_listitem_srvproduct);
-            holder.name = (TextView) convertView.findViewById(R.id.tvgoodsname_listitem_srvproduct);
-            holder.price = (TextView) convertView.findViewById(R.id.tvrealprice_listitem_srvproduct);
-            holder.marketPrice = (TextView) convertView.findViewById(R.id.tvmktprice_listitem_srvproduct);
-            holder.marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            holder.summary = (TextView) convertView.findViewById(R.id.tvsummary_listitem_srvproduct);
-            convertView.setTag(holder);
+            convertView = ViewHolder.newRow(inflater);
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();
         ServiceProduct goods = getItem(position);
@@ -75,11 +67,30 @@ public class GoodsListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    class ViewHolder {
+    /**
+     * listitem_serviceproduct 一行的视图, 产后服务的两个商品列表共用
+     */
+    static class ViewHolder {
         ImageView image;
         TextView name;
         TextView price;
         TextView marketPrice;
         TextView summary;
+
+        /**
+         * 新建一行, 其 tag 为该行的 ViewHolder
+         */
+        static View newRow(LayoutInflater inflater) {
+            View row = inflater.inflate(R.layout.listitem_serviceproduct, null);
+            ViewHolder holder = new ViewHolder();
+            holder.image = (ImageView) row.findViewById(R.id.ivicon_listitem_srvproduct);
+            holder.name = (TextView) row.findViewById(R.id.tvgoodsname_listitem_srvproduct);
+            holder.price = (TextView) row.findViewById(R.id.tvrealprice_listitem_srvproduct);
+            holder.marketPrice = (TextView) row.findViewById(R.id.tvmktprice_listitem_srvproduct);
+            holder.marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.summary = (TextView) row.findViewById(R.id.tvsummary_listitem_srvproduct);
+            row.setTag(holder);
+            return row;
+        }
     }
 }

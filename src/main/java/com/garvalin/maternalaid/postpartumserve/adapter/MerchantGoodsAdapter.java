@@ -1,12 +1,9 @@
 package com.garvalin.maternalaid.postpartumserve.adapter;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.garvalin.maternalaid.R;
 import com.garvalin.maternalaid.adapter.BaseListAdapter;
@@ -41,17 +38,9 @@ public class MerchantGoodsAdapter extends BaseListAdapter<Product> {
     @Override
     public View newView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.listitem_serviceproduct, null);
-            ViewHolder holder = new ViewHolder();
-            holder.image = (ImageView) convertView.findViewById(R.id.ivicon_listitem_srvproduct);
-            holder.name = (TextView) convertView.findViewById(R.id.tvgoodsname_listitem_srvproduct);
-            holder.price = (TextView) convertView.findViewById(R.id.tvrealprice_listitem_srvproduct);
-            holder.marketPrice = (TextView) convertView.findViewById(R.id.tvmktprice_listitem_srvproduct);
-            holder.marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            holder.spec = (TextView) convertView.findViewById(R.id.tvsummary_listitem_srvproduct);
-            convertView.setTag(holder);
+            convertView = GoodsListAdapter.ViewHolder.newRow(inflater);
         }
-        ViewHolder holder = (ViewHolder) convertView.getTag();
+        GoodsListAdapter.ViewHolder holder = (GoodsListAdapter.ViewHolder) convertView.getTag();
         Product goods = getItem(position);
         if (TextUtils.isEmpty(goods.default_image)) {
             holder.image.setImageResource(R.mipmap.goods);
@@ -62,15 +51,7 @@ public class MerchantGoodsAdapter extends BaseListAdapter<Product> {
         holder.price.setText(goods.price == null ? "" : goods.price);
         holder.marketPrice.setText("\uffe5" + goods.market_price);
         // 副标题显示规格
-        holder.spec.setText(goods.good_guig == null ? "" : goods.good_guig);
+        holder.summary.setText(goods.good_guig == null ? "" : goods.good_guig);
         return convertView;
-    }
-
-    class ViewHolder {
-        ImageView image;
-        TextView name;
-        TextView price;
-        TextView marketPrice;
-        TextView spec;
     }
 }
