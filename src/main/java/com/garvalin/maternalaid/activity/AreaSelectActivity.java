@@ -540,6 +540,7 @@ public class AreaSelectActivity extends BaseToolbarRoboActivity {
 		Intent intent = new Intent(ACTION_SITES_POS);
 		intent.putExtra("cityChanged", cityChanged);
 		intent.putExtra("currLatLngCity", mCityInfo);
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}
 
