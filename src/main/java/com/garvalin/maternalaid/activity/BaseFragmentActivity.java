@@ -23,7 +23,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Registered on create. Removal happens only through popupCurrActivity, not in onDestroy.
+        // Registered on create. Removal happens through popupCurrActivity or in onDestroy.
         PageManager.getPageManager().pushActivity(this);
     }
 
@@ -142,6 +142,8 @@ public class BaseFragmentActivity extends FragmentActivity {
             volley.stop();
             volley = null;
         }
+
+        PageManager.getPageManager().popActivity(this);
 
         super.onDestroy();
     }
