@@ -374,7 +374,7 @@ public class RunSiteSearchActivity extends BaseRoboActivity {
 
 	@Override
 	protected void showOnLoading() {
-		if (pgbLoading.getVisibility() == View.GONE) {
+		if (pgbLoading.getVisibility() != View.VISIBLE) {
 			pgbLoading.setVisibility(View.VISIBLE);
 		}
 	}
