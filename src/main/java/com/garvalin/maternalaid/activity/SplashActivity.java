@@ -86,6 +86,7 @@ public class SplashActivity extends BaseFragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		isOnResume = false;
+		mHandler.removeMessages(WHAT_INIT_SYSTEM);
 		JETLog.d("SplashActivity", "onPause");
 		JPushInterface.onPause(this);
 	}
