@@ -88,6 +88,9 @@ public class AdapterRulesTest {
 
         filter(adapter, "广东");
         assertEquals(2, adapter.getGroupCount());
+        // a city found by its name is not listed again with its province
+        filter(adapter, "广");
+        assertEquals(2, adapter.getGroupCount());
 
         filter(adapter, "  ");
         assertEquals(3, adapter.getGroupCount());

@@ -191,6 +191,7 @@ public class CitySiteAdapter extends BaseExpandableListAdapter implements Filter
                 } else {
                     ArrayList<RegionCity> mList = new ArrayList<RegionCity>();
                     ArrayList<String> provinceLst = new ArrayList<String>();
+                    ArrayList<RegionCity> addedLst = new ArrayList<RegionCity>();
                     // For each city a site match wins over a city match, which wins over a
                     // province match. For example, text found in one site's name yields a copy of
                     // that city holding only that site.
@@ -229,8 +230,10 @@ public class CitySiteAdapter extends BaseExpandableListAdapter implements Filter
                         // once, and all its cities are appended after the loop.
                         if (siteItem) {
                             mList.add(matchRegionCity);
+                            addedLst.add(regCity);
                         } else if (cityItem) {
                             mList.add(regCity);
+                            addedLst.add(regCity);
                         } else if (provItem) {
                             // 添加省列
                             if (!provinceLst.contains(regCity.province_name)) {
@@ -242,10 +245,11 @@ public class CitySiteAdapter extends BaseExpandableListAdapter implements Filter
                     if (provinceLst.size() > 0) {
                         // 遍历原始数据
                         for (String str : provinceLst) {
-                            // Appends every city of each matched province, with full children, in
-                            // original order, taking provinces in the order they first matched.
+                            // Appends every city of each matched province not already added, with
+                            // full children, in original order, taking provinces in the order they
+                            // first matched.
                             for (RegionCity regCity : original) {
-                                if (str.equals(regCity.province_name)) {
+                                if (str.equals(regCity.province_name) && !addedLst.contains(regCity)) {
                                     mList.add(regCity);
                                 }
                             }
