@@ -69,10 +69,12 @@ public class HomeBundleAdapter extends BaseAdapter {
         }
         ViewHolder viewHolder = (ViewHolder) convertView.getTag();
         ColorIconLink ick = getItem(position);
-        // The background is replaced only when the item has a state list drawable; otherwise a
-        // recycled row keeps the one it had.
+        // The background is the item's state list drawable when it has one; otherwise the
+        // default color is applied.
         if (ick.getStateListDrawable() != null) {
             convertView.setBackgroundDrawable(ick.getStateListDrawable());
+        } else {
+            convertView.setBackgroundColor(defaultBgColor);
         }
 
         // Texts and the image are set on every bind because rows are recycled, and empty values
