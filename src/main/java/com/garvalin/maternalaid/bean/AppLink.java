@@ -68,10 +68,17 @@ public class AppLink implements Cloneable {
 	}
 	
 	@Override
+	public int hashCode() {
+		return packageName == null ? 0 : packageName.hashCode();
+	}
+	
+	@Override
 	public Object clone() throws CloneNotSupportedException {
-		if (target != null) {
-			return new AppLink(packageName, icon, lable, (Intent)target.clone());
-		}
-		return new AppLink(packageName, icon, lable, target);
+		AppLink copy = new AppLink(packageName, icon, lable, target != null ? (Intent)target.clone() : null);
+		copy.notices = notices;
+		copy.project = project;
+		copy.moduleType = moduleType;
+		copy.link = link;
+		return copy;
 	}
 }
