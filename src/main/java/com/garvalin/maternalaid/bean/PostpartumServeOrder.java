@@ -51,6 +51,7 @@ public class PostpartumServeOrder implements Parcelable {
         dest.writeInt(payment_id);
         dest.writeInt(status);
         dest.writeInt(pay_status);
+        dest.writeString(status_text);
         dest.writeFloat(shipping_fee);
         dest.writeTypedList(goods);
     }
@@ -66,6 +67,7 @@ public class PostpartumServeOrder implements Parcelable {
         payment_id = in.readInt();
         status = in.readInt();
         pay_status = in.readInt();
+        status_text = in.readString();
         shipping_fee = in.readFloat();
         // This pairs with writeTypedList. A null goods list is written as a marker and comes back
         // as null rather than as an empty list.
