@@ -62,6 +62,7 @@ public class DaoHealthFiles
 				healthFileRecord.notice_time = cursor.getString(cursor.getColumnIndex(HealthFiles.NOTICE_TIME));
 				healthFileRecordArrayList.add(healthFileRecord);
 			}
+			cursor.close();
 		}
 		return healthFileRecordArrayList ;
 	}
@@ -92,6 +93,7 @@ public class DaoHealthFiles
 				healthFileRecord.create_datetime = cursor.getString(cursor.getColumnIndex(HealthFiles.CREATE_DATETIME));
 				healthFileRecordArrayList.add(healthFileRecord);
 			}
+			cursor.close();
 		}
 		return healthFileRecordArrayList;
 	}
@@ -121,6 +123,7 @@ public class DaoHealthFiles
 				healthFileRecord.create_datetime = cursor.getString(cursor.getColumnIndex(HealthFiles.CREATE_DATETIME));
 				healthFileRecordArrayList.add(healthFileRecord);
 			}
+			cursor.close();
 		}
 		return healthFileRecordArrayList;
 	}
