@@ -101,7 +101,6 @@ public class AIDContentProvider extends ContentProvider
 		// insert into db table
 		SQLiteDatabase database = dbHelper.getWritableDatabase();
 		long rt = database.insert(tblName, null, values);
-		database.close();
 		// On failure the original URI comes back with no id appended.
 		if (rt != -1)
 		{
@@ -142,7 +141,6 @@ public class AIDContentProvider extends ContentProvider
 		// delete from db table
 		SQLiteDatabase database = dbHelper.getWritableDatabase();
 		int rt = database.delete(tblName, selection, selectionArgs);
-		database.close();
 
 		// No notification when nothing was deleted.
 		if (rt > 0)
@@ -175,7 +173,6 @@ public class AIDContentProvider extends ContentProvider
 		// update db table
 		SQLiteDatabase database = dbHelper.getWritableDatabase();
 		int rt = database.update(tblName, values, selection, selectionArgs);
-		database.close();
 
 		if (rt > 0)
 		{
