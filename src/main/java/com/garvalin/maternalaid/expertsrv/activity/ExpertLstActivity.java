@@ -101,6 +101,7 @@ public class ExpertLstActivity extends BaseToolbarFragmentActivity implements Ta
                         noticeList = gson.fromJson(response, new TypeToken<List<Expert>>() {}.getType());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
 
