@@ -132,6 +132,8 @@ public class ExpertAdapter extends AbstractListPagingAdapter<Expert> {
                         .SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             myViewHolder.tvNameJob.setText(msp);
+        } else {
+            myViewHolder.tvNameJob.setText("");
         }
 
         if (TextUtils.isEmpty(nurse.ssummary)) {
