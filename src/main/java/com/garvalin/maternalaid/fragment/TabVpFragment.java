@@ -118,8 +118,11 @@ public class TabVpFragment extends Fragment {
         });
 
         plrlvDatas.setOnScrollListener(new AbsListView.OnScrollListener() {
+            private int currentScrollState = OnScrollListener.SCROLL_STATE_IDLE;
+
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                currentScrollState = scrollState;
                 switch (scrollState) {
                     // Image loading pauses while a finger drags and resumes at idle. Fling leaves
                     // the state as it is.
@@ -143,9 +146,9 @@ public class TabVpFragment extends Fragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
-                // Every scroll callback pauses loading, so images load again only once the list
-                // reaches SCROLL_STATE_IDLE.
-                if (pagingAdapter != null) {
+                // A scroll callback pauses loading only while a scroll is in progress, so images
+                // load again once the list reaches SCROLL_STATE_IDLE.
+                if (pagingAdapter != null && currentScrollState != OnScrollListener.SCROLL_STATE_IDLE) {
                     pagingAdapter.pause();
                 }
             }
