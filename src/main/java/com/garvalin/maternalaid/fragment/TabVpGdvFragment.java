@@ -99,8 +99,11 @@ public class TabVpGdvFragment extends Fragment {
         });
 
         plrgdvDatas.setOnScrollListener(new AbsListView.OnScrollListener() {
+            private int currentScrollState = OnScrollListener.SCROLL_STATE_IDLE;
+
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                currentScrollState = scrollState;
                 switch (scrollState) {
                     // Image loading pauses while a finger drags and resumes at idle. Fling leaves
                     // the state as it is.
@@ -124,9 +127,9 @@ public class TabVpGdvFragment extends Fragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
-                // Every scroll callback pauses loading, so images load again only once the grid
-                // reaches SCROLL_STATE_IDLE.
-                if (pagingAdapter != null) {
+                // A scroll callback during a drag or fling pauses loading, so images load again
+                // only once the grid reaches SCROLL_STATE_IDLE.
+                if (pagingAdapter != null && currentScrollState != OnScrollListener.SCROLL_STATE_IDLE) {
                     pagingAdapter.pause();
                 }
             }
