@@ -436,7 +436,9 @@ public class HealthFileActivity extends BaseToolbarRoboActivity{
 					// key.
 					String ym = ymd.substring(0, 6);
 					if (type == 0) {
-						if (motherYM2Loaded.containsKey(ym)) {
+						if (Boolean.FALSE.equals(motherYM2Loaded.get(ym))) {
+							loadMonthRecords(ym);
+						} else if (motherYM2Loaded.containsKey(ym)) {
 							motherYM2Loaded.put(ym, true);
 							// The new record joins its day's list, made here for a day that had no
 							// records; a month not loaded yet brings it when it loads.
@@ -446,7 +448,9 @@ public class HealthFileActivity extends BaseToolbarRoboActivity{
 							motherDate2Records.get(ymd).add(healthFileRecord);
 						}
 					} else if (type == 1) {
-						if (babyYM2Loaded.containsKey(ym)) {
+						if (Boolean.FALSE.equals(babyYM2Loaded.get(ym))) {
+							loadMonthRecords(ym);
+						} else if (babyYM2Loaded.containsKey(ym)) {
 							babyYM2Loaded.put(ym, true);
 							if(babyDate2Records.get(ymd) == null){
 								babyDate2Records.put(ymd, new ArrayList<HealthFileRecord>());
