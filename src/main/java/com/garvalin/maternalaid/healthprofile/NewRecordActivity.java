@@ -50,6 +50,7 @@ public class NewRecordActivity extends BaseToolbarRoboActivity {
 	private boolean isLoading;
 	private HealthFileRecord updateRecord;
 	private int dateBefUpdate;
+	private boolean noticeBefUpdate;
 
 	@InjectView(tag = "tv_date_newrecords")
 	private DatePickTxtView datePickTxtView;
@@ -102,6 +103,7 @@ public class NewRecordActivity extends BaseToolbarRoboActivity {
 					// The date is captured before any edits change updateRecord, so the caller can
 					// tell which day the record used to be on.
 					dateBefUpdate = updateRecord.date;
+					noticeBefUpdate = updateRecord.is_notice == 1;
 				}
 			}
 		}
@@ -326,7 +328,7 @@ public class NewRecordActivity extends BaseToolbarRoboActivity {
 				updateRecord.is_notice = 1;
 				updateRecord.notice_time = timePickTxtView.getText().toString();
 			}else {
-				if(updateRecord.is_notice == 1) {
+				if(updateRecord.is_notice == 1 || noticeBefUpdate) {
 					needCancelOld = true;
 				}else {
 					needCancelOld = false;
