@@ -17,6 +17,7 @@ import com.garvalin.maternalaid.mall.Mall;
 import com.garvalin.maternalaid.mall.activity.CartCheckActivity;
 import com.garvalin.maternalaid.mall.activity.OrderSucessActivity;
 import com.garvalin.maternalaid.psninfo.DeliveryInfoMdyActivity;
+import com.garvalin.maternalaid.support.Backend;
 import com.garvalin.maternalaid.support.Ui;
 
 import org.junit.Test;
@@ -114,6 +115,17 @@ public class CartCheckTest {
         // the goods left the cart and the stock
         assertEquals(0, Mall.serverCount("32"));
         assertEquals(stock - 2, Carts.stock("32"));
+    }
+
+    @Test
+    public void withoutAFreeShippingRuleTheTotalIsTheGoodsAmount() throws Exception {
+        Backend.login();
+        Carts.cartOf("32", "2");
+        final CartCheckActivity check = Robolectric.buildActivity(CartCheckActivity.class,
+                new Intent().putExtra("maincateid", "1")).setup().get();
+        Ui.waitFor(() -> Ui.text(check, R.id.tvshipway_cartcheck).length() > 0);
+        Mall.choose(check, R.id.rlshipway_cartcheck, 0);
+        assertEquals("￥59.80", Ui.text(check, R.id.tvamount_cartcheck));
     }
 
     @Test

@@ -172,6 +172,7 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
+				dismissOnLoading();
 			}
 		};
 		formDataResponse = new DataResponse() {
@@ -193,6 +194,7 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
+				dismissOnLoading();
 			}
 		};
 		createOrderResponse = new DataResponse() {
@@ -421,6 +423,7 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 			// totalAmountWithoutShipFee is summed inside addListView, so addListView must run
 			// before this check. With no total or no free-shipping rule, the amount and fee views
 			// are left untouched.
+			totleprice1 = totalAmountWithoutShipFee;
 			if (totalAmountWithoutShipFee <= 0 || shippingLimitFee == null) {
 				/* 没有金额或没有免邮限制信息 */
 				return;
@@ -464,11 +467,14 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 		// A null form, from an empty or unparsable response, leaves sid unset, so
 		// checkCanSubmitOrder rejects the order.
 		if (formData == null) {
+			dismissOnLoading();
 			return;
 		}
 		// 配送方式
 		if (formData.shipment != null && formData.shipment.size() > 0) {
 			onFinishGetShipments(formData.shipment);
+		} else {
+			dismissOnLoading();
 		}
 		// 配送时间
 		if (formData.reachtime != null && formData.reachtime.size() > 0) {
