@@ -595,9 +595,9 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
                     "text/html; charset=utf-8", "utf-8");
         }
         else {
-            // Only text starting exactly with "http:" is loaded as a URL. Anything else is
-            // rendered as HTML markup.
-            if (currentGoods.goods_desc_url.indexOf("http:") == 0) {
+            // Only text starting exactly with "http:" or "https:" is loaded as a URL. Anything
+            // else is rendered as HTML markup.
+            if (currentGoods.goods_desc_url.indexOf("http:") == 0 || currentGoods.goods_desc_url.indexOf("https:") == 0) {
                 wvGoodsDesc.loadUrl(currentGoods.goods_desc_url);
             }
             else {
