@@ -125,6 +125,9 @@ public class ListActivity extends BaseToolbarRoboActivity implements SubCateClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                if (catesResponse.getBoolArgs()) {
+                    sendPullRefreshComplete();
+                }
             }
         };
     }
@@ -223,6 +226,8 @@ public class ListActivity extends BaseToolbarRoboActivity implements SubCateClic
             catesResponse.setIsLoading(true);
             catesResponse.setBoolArgs(refresh);
             DataService.getCategoryList(parent_id, volley, catesResponse);
+        } else if (refresh) {
+            sendPullRefreshComplete();
         }
     }
 
@@ -272,7 +277,8 @@ public class ListActivity extends BaseToolbarRoboActivity implements SubCateClic
                     secondCateAdapter.appendData(rootCateAdapter.getItem(0).children);
                 }
             }
-            ProductCategory rootCate = rootCateAdapter.getItem(currCheckRootCatePosition);
+            ProductCategory rootCate = rootCateAdapter.getItem(
+                    currCheckRootCatePosition < rootCateAdapter.getCount() ? currCheckRootCatePosition : 0);
             if (secondCateAdapter.getCount() == 0) {
                 tvCurrCheckCateAllGoods.setTag(rootCate);
                 showTvAllGoods();
