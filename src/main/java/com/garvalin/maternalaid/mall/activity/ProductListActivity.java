@@ -606,9 +606,11 @@ public class ProductListActivity extends BaseToolbarRoboActivity implements SubC
             }
         });
         plrlvProducts.setOnScrollListener(new AbsListView.OnScrollListener() {
+            private int currentScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                currentScrollState = scrollState;
                 // Image loading is paused while the finger drags and resumed when scrolling stops.
                 // A fling leaves the state unchanged, and onScroll keeps pausing until the list is
                 // idle.
@@ -630,7 +632,7 @@ public class ProductListActivity extends BaseToolbarRoboActivity implements SubC
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (lvProdAdapter != null) {
+                if (lvProdAdapter != null && currentScrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     lvProdAdapter.pause();
                 }
             }
@@ -686,9 +688,11 @@ public class ProductListActivity extends BaseToolbarRoboActivity implements SubC
             }
         });
         plrgdvProducts.setOnScrollListener(new AbsListView.OnScrollListener() {
+            private int currentScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                currentScrollState = scrollState;
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: {
                         if (gdvProdAdapter != null) {
@@ -707,7 +711,7 @@ public class ProductListActivity extends BaseToolbarRoboActivity implements SubC
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (gdvProdAdapter != null) {
+                if (gdvProdAdapter != null && currentScrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     gdvProdAdapter.pause();
                 }
             }
@@ -1173,12 +1177,13 @@ public class ProductListActivity extends BaseToolbarRoboActivity implements SubC
         } else {
             try {
                 animation_viewGroup.removeAllViews();
+                myHandler.removeMessages(0);
                 isClean = false;
                 setAnim(drawable, start_location);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                isClean = true;
+                isClean = false;
             }
         }
     }
@@ -1233,7 +1238,7 @@ public class ProductListActivity extends BaseToolbarRoboActivity implements SubC
         int[] end_location = new int[2];// 动画结束位置
         cartShortCut.getLocationInWindow(end_location);
 
-        int endX = end_location[0];
+        int endX = end_location[0] - start_location[0];
         // The view already sits at the start y, so the vertical travel is the distance to the
         // cart. For example, a cart at y 1700 and a start at y 600 give 1100px downward.
         int endY = end_location[1] - start_location[1];
