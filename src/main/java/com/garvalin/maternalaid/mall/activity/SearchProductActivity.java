@@ -273,8 +273,9 @@ public class SearchProductActivity extends BaseToolbarRoboActivity {
 		etSearchInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Clear the flag before the text fills in, so the watcher skips this change.
-				etSearchInput.setTag(Boolean.valueOf(false));
+				// The text is already filled in here and the watcher skipped that change, so keep the
+				// flag armed for the next keystroke.
+				etSearchInput.setTag(Boolean.valueOf(true));
 
 
 				if (autoAdapter != null) {
@@ -306,10 +307,12 @@ public class SearchProductActivity extends BaseToolbarRoboActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (s != null) {
 					// The tag is true when the user typed the text and false right after a
-					// suggestion was picked. Picking a suggestion rewrites the box, and that one
+					// suggestion was selected; isPerformingCompletion() is true while a picked
+					// suggestion rewrites the box. Picking a suggestion rewrites the box, and that one
 					// change is skipped here so it does not start another suggestion request. The
 					// tag must be set before this watcher runs, or the Boolean cast fails on null.
-					boolean changeManual = ((Boolean)etSearchInput.getTag()).booleanValue();
+					boolean changeManual = ((Boolean)etSearchInput.getTag()).booleanValue()
+							&& !etSearchInput.isPerformingCompletion();
 					if (changeManual) {
 						String content = s.toString();
 						if (content != null && !"".equals(content)) {
