@@ -189,6 +189,8 @@ public class ProductAdapter extends AbstractListPagingAdapter<Product> {
 
                 }
             });
+        } else {
+            imageLoader.displayImage(null, viewHolder.good_pic, options);
         }
         return convertView;
     }
