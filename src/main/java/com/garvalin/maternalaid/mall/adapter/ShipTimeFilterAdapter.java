@@ -99,7 +99,7 @@ public class ShipTimeFilterAdapter extends BaseAdapter implements Filterable {
                         TextView textview = (TextView) contentView
                                 .findViewById(R.id.name);
                         if (textview != null) {
-                            textview.setTextColor(0xff000000);
+                            textview.setTextColor(getItem(checkPosition).expired ? expiredColor : validColor);
                         }
                     }
                 }
@@ -112,7 +112,7 @@ public class ShipTimeFilterAdapter extends BaseAdapter implements Filterable {
                         TextView textview = (TextView) contentView
                                 .findViewById(R.id.name);
                         if (textview != null) {
-                            textview.setTextColor(0xff0000ff);
+                            textview.setTextColor(getItem(newCheckPosition).expired ? expiredColor : 0xff0000ff);
                         }
                     }
                 }
@@ -190,16 +190,17 @@ public class ShipTimeFilterAdapter extends BaseAdapter implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            // The result is always the whole original list. Filtering only marks slots as expired
+            // The result always covers the whole original list. Filtering only marks slots as expired
             // and never removes them.
-            results.values = original;
             results.count = original.size();
-            // Filter runs performFiltering off the UI thread, so these flag changes are only
-            // redrawn after publishResults.
+            // Filter runs performFiltering off the UI thread, so the flags are computed here and
+            // only applied to the slots in publishResults.
             int size = timesheetLst.size();
+            boolean[] flags = new boolean[size];
+            results.values = flags;
             if (TextUtils.isEmpty(constraint)) {
                 for (int i = 0; i < size; i++) {
-                    timesheetLst.get(i).expired = false;
+                    flags[i] = false;
                 }
             } else {
                 int constraHour = 0, constraMin = 0;
@@ -233,14 +234,14 @@ public class ShipTimeFilterAdapter extends BaseAdapter implements Filterable {
                         // 10:15 the slot "09:00-10:00" is expired and "10:00-12:00" is not.
                         if (constraHour > tmpHour
                                 || (constraHour == tmpHour && constraMin >= tmpMin)) {
-                            timesheetLst.get(i).expired = true;
+                            flags[i] = true;
                         } else {
-                            timesheetLst.get(i).expired = false;
+                            flags[i] = false;
                         }
                     }
                 } else {
                     for (int i = 0; i < size; i++) {
-                        timesheetLst.get(i).expired = false;
+                        flags[i] = false;
                     }
                 }
 
@@ -254,7 +255,11 @@ public class ShipTimeFilterAdapter extends BaseAdapter implements Filterable {
                                       FilterResults results) {
             // The same original list goes back into names. The redraw picks up the new expired
             // flags.
-            names = (List<String>) results.values;
+            names = original;
+            boolean[] flags = (boolean[]) results.values;
+            for (int i = 0; i < flags.length; i++) {
+                timesheetLst.get(i).expired = flags[i];
+            }
             notifyDataSetChanged();
         }
 
