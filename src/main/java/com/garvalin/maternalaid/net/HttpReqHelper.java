@@ -122,12 +122,15 @@ public class HttpReqHelper {
                     sb.append(lineEnd);
                     out.write(sb.toString().getBytes(CHARSET));
                     InputStream in = new FileInputStream(local);
-                    byte[] buffer = new byte[4096];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
+                    try {
+                        byte[] buffer = new byte[4096];
+                        int len;
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                     out.write(lineEnd.getBytes(CHARSET));
                 }
             }
