@@ -104,8 +104,11 @@ public class SiteFileFetch extends Thread {
                 writePos();
             }
             RandomAccessFile raf = new RandomAccessFile(saveFile, "rw");
-            raf.setLength(fileLength);
-            raf.close();
+            try {
+                raf.setLength(fileLength);
+            } finally {
+                raf.close();
+            }
 
             splitterFetches = new FileSplitterFetch[startPos.length];
             for (int i = 0; i < startPos.length; i++) {
