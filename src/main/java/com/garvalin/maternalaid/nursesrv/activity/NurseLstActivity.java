@@ -238,8 +238,11 @@ public class NurseLstActivity extends BaseToolbarRoboActivity implements AbsList
     protected void addListener() {
         super.addListener();
         plrGdv.setOnScrollListener(new AbsListView.OnScrollListener() {
+            private int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
+
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
+                scrollState = i;
                 // Pauses the adapter during a finger-driven scroll and resumes it once scrolling
                 // stops.
                 switch (i) {
@@ -259,7 +262,7 @@ public class NurseLstActivity extends BaseToolbarRoboActivity implements AbsList
 
             @Override
             public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-                if (adapter != null) {
+                if (adapter != null && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     adapter.pause();
                 }
             }
