@@ -113,6 +113,7 @@ public class NurseAdapter  extends AbstractListPagingAdapter<Nurse> {
         // An empty or null portrait shows the bundled default image; otherwise the image is loaded
         // by URL.
         if(TextUtils.isEmpty(nurse.portrait)) {
+            imageLoader.cancelDisplayTask(myViewHolder.recyclingImageView);
             myViewHolder.recyclingImageView.setImageResource(R.mipmap.portrait_default);
         } else {
             imageLoader.displayImage(nurse.portrait, myViewHolder.recyclingImageView);
