@@ -60,6 +60,7 @@ public class NurseRecycleAdapter extends AbsPagedRecylerViewAdapter<Nurse, Nurse
         // Holders are reused, so every field below is set on every bind, with "" for empty values.
         Nurse nurse = dataLst.get(position);
         if(TextUtils.isEmpty(nurse.portrait)) {
+            imageLoader.cancelDisplayTask(myViewHolder.recyclingImageView);
             myViewHolder.recyclingImageView.setImageResource(R.mipmap.portrait_default);
         } else {
             imageLoader.displayImage(nurse.portrait, myViewHolder.recyclingImageView);
