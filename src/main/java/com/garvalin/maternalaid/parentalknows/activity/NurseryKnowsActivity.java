@@ -98,6 +98,7 @@ public class NurseryKnowsActivity extends BaseToolbarFragmentActivity implements
                         }.getType());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
 
