@@ -101,6 +101,7 @@ public class PostnatalSrvActivity extends BaseToolbarFragmentActivity implements
                         productList = gson.fromJson(response, new TypeToken<List<ServiceProduct>>() {}.getType());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
 
