@@ -360,7 +360,9 @@ public class CartActivity extends BaseToolbarRoboActivity implements CartUpdateD
 			cartAdapter.clear();
 		}
 
-		loadCart();
+		if (hasLogin()) {
+			loadCart();
+		}
 	}
 
 	private void showCart(List<CartGoods> carts) {
