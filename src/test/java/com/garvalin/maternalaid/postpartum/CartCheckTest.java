@@ -55,6 +55,12 @@ public class CartCheckTest {
         assertTrue(Ui.text(check, R.id.tvdeliverytime_cartcheck).matches("09:00-12:00\\((明天|后天)\\)"));
         Mall.choose(check, R.id.rlpayway_cartcheck, 1);
         assertEquals("网上支付", Ui.text(check, R.id.tvpayway_cartcheck));
+        // the shipment picked again asks for the time again
+        Mall.choose(check, R.id.rlshipway_cartcheck, 0);
+        ShadowToast.reset();
+        check.findViewById(R.id.btnsubmitorder_cartcheck).performClick();
+        assertEquals("请先选择配送时间", ShadowToast.getTextOfLatestToast());
+        Mall.choose(check, R.id.rldeliverytime_cartcheck, 0);
         Mall.submit(check);
         Ui.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
         Intent done = shadowOf(check).getNextStartedActivity();

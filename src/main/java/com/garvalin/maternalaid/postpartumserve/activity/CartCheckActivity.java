@@ -605,12 +605,13 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 
 	private void updateShipTimeVisibility(int index) {
 		// An empty name or "送货上门" hides the time row. Any other shipment shows it and clears
-		// deliveryTimeValue, so an earlier slot is not submitted with it.
+		// deliveryTimeValue and the shown slot, so an earlier slot is not submitted with it.
 		if ("送货上门".equals(shippingName) || "".equals(shippingName)) {
 			shipTimeLayout.setVisibility(View.GONE);
 		} else {
 			shipTimeLayout.setVisibility(View.VISIBLE);
 			deliveryTimeValue = "";
+			deliveryTimeText.setText("");
 		}
 	}
 
