@@ -248,6 +248,7 @@ public class MerchantListActivity extends BaseToolbarFragmentActivity implements
                     }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             activity.showMerchants(getStrArgs(), merchants, getBoolArgs());
