@@ -344,6 +344,8 @@ public class SearchProductActivity extends BaseToolbarRoboActivity {
                     }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    T.showShort(activity, "搜索失败，请稍后重试");
+                    return;
                 }
             }
             activity.openProductList(products, getStrArgs());
@@ -401,8 +403,8 @@ public class SearchProductActivity extends BaseToolbarRoboActivity {
     }
 
     /**
-     * Picking a suggestion fills the input; the flag in the input's tag keeps that change from
-     * asking for suggestions again.
+     * Picking a suggestion fills the input before this runs; isPerformingCompletion keeps that
+     * change from asking for suggestions again, so the flag stays armed for the next keystroke.
      */
     static class SuggestItemClickListener implements AdapterView.OnItemClickListener {
         private SearchProductActivity activity;
@@ -413,7 +415,7 @@ public class SearchProductActivity extends BaseToolbarRoboActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            activity.searchInput.setTag(Boolean.valueOf(false));
+            activity.searchInput.setTag(Boolean.valueOf(true));
             if (activity.suggestAdapter != null) {
                 String word = activity.suggestAdapter.getItem(position);
                 if (word != null && !"".equals(word.trim())) {
@@ -459,7 +461,8 @@ public class SearchProductActivity extends BaseToolbarRoboActivity {
             if (s == null) {
                 return;
             }
-            if (((Boolean) activity.searchInput.getTag()).booleanValue()) {
+            if (((Boolean) activity.searchInput.getTag()).booleanValue()
+                    && !activity.searchInput.isPerformingCompletion()) {
                 if (s.length() > 0) {
                     activity.loadSuggestions(s.toString());
                 }
