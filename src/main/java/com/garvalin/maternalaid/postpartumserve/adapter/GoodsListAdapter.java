@@ -56,6 +56,7 @@ public class GoodsListAdapter extends BaseAdapter {
         ServiceProduct goods = getItem(position);
         // 复用的行每次都重新设置, 没有图片时显示默认图
         if (TextUtils.isEmpty(goods.image)) {
+            imageLoader.cancelDisplayTask(holder.image);
             holder.image.setImageResource(R.mipmap.goods);
         } else {
             imageLoader.displayImage(goods.image, holder.image, options);
