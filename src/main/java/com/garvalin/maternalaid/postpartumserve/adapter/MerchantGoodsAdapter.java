@@ -43,6 +43,7 @@ public class MerchantGoodsAdapter extends BaseListAdapter<Product> {
         GoodsListAdapter.ViewHolder holder = (GoodsListAdapter.ViewHolder) convertView.getTag();
         Product goods = getItem(position);
         if (TextUtils.isEmpty(goods.default_image)) {
+            imageLoader.cancelDisplayTask(holder.image);
             holder.image.setImageResource(R.mipmap.goods);
         } else {
             imageLoader.displayImage(goods.default_image, holder.image, options);
