@@ -51,6 +51,7 @@ public class MerchantListAdapter extends BaseListAdapter<MerchantList> {
         ViewHolder holder = (ViewHolder) convertView.getTag();
         MerchantList merchant = getItem(position);
         if (TextUtils.isEmpty(merchant.image_url)) {
+            imageLoader.cancelDisplayTask(holder.logo);
             holder.logo.setImageResource(R.mipmap.rect_default);
         } else {
             imageLoader.displayImage(merchant.image_url, holder.logo, options);
