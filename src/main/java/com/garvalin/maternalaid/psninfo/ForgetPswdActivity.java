@@ -352,6 +352,11 @@ public class ForgetPswdActivity extends BaseToolbarRoboActivity {
 					Toast.makeText(ForgetPswdActivity.this, result.detail,
 							Toast.LENGTH_LONG).show();
 				}
+			} else {
+				btnGetCode.setEnabled(true);
+				btnGetCode.setClickable(true);
+				Toast.makeText(ForgetPswdActivity.this, "获取验证码失败",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 
