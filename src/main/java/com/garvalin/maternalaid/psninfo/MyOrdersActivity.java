@@ -125,8 +125,8 @@ public class MyOrdersActivity extends BaseToolbarFragmentActivity implements Tab
 				// selected tab, because the tab may change before the response arrives.
 				if("mm".equals(getStrArgs())) {
                     List<MMServiceOrder> serviceOrderList = null;
-                    // An empty body or a parse failure passes a null list on. The same holds for
-                    // each branch below.
+                    // An empty body passes a null list on. A parse failure passes nothing, so the
+                    // type can be requested again. The same holds for each branch below.
                     if(!TextUtils.isEmpty(response)) {
                         Gson gson = new Gson();
                         try {
@@ -135,6 +135,7 @@ public class MyOrdersActivity extends BaseToolbarFragmentActivity implements Tab
                                     }.getType());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                     onFinishLoadMMOrder(getStrArgs(), serviceOrderList);
@@ -148,6 +149,7 @@ public class MyOrdersActivity extends BaseToolbarFragmentActivity implements Tab
                                     }.getType());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                     onFinishLoadGoodsOrder(getStrArgs(), newOrderList);
@@ -161,6 +163,7 @@ public class MyOrdersActivity extends BaseToolbarFragmentActivity implements Tab
                                     }.getType());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                     onFinishLoadPostnatalOrder(getStrArgs(), serviceOrderList);
@@ -174,6 +177,7 @@ public class MyOrdersActivity extends BaseToolbarFragmentActivity implements Tab
                                     }.getType());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                     onFinishLoadExpertOrder(getStrArgs(), serviceOrderList);
