@@ -103,6 +103,17 @@ public class RegistActivity extends BaseToolbarRoboActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (handler != null) {
+            handler.removeMessages(MSG_SEND_TIMELEFT);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void preInit() {
         super.preInit();
         Intent intent = getIntent();
@@ -201,7 +212,7 @@ public class RegistActivity extends BaseToolbarRoboActivity {
                     return;
                 }
                 // The button is disabled before the request so it can't be tapped twice. It is
-                // enabled again when the server reports failure or when the countdown reaches 0.
+                // enabled again when the request fails or when the countdown reaches 0.
                 if (StringUtils.isPhoneNumber(phoneNum)) {
                     btnGetCode.setEnabled(false);
                     btnGetCode.setClickable(false);
@@ -256,6 +267,7 @@ public class RegistActivity extends BaseToolbarRoboActivity {
                 }
             }
             // The invite code is optional. An empty field skips the length check.
+            strInviteCode = null;
             if (!TextUtils.isEmpty(etInviteCode.getText().toString())) {
                 strInviteCode = etInviteCode.getText().toString();
                 if (strInviteCode.length() != 6) {
@@ -417,7 +429,8 @@ public class RegistActivity extends BaseToolbarRoboActivity {
 
     /**
      * The task reads params by position: phone and uuid for TASK_TYPE_REQCODE, three values for
-     * TASK_TYPE_VALIDCODE. A null result only dismisses the dialog and shows no message.
+     * TASK_TYPE_VALIDCODE. A null result dismisses the dialog, enables the get-code button again
+     * for a code request, and shows no message.
      */
     class CodeAsyncTask extends AsyncTask<String, String, ExeResult> {
 
@@ -459,6 +472,9 @@ public class RegistActivity extends BaseToolbarRoboActivity {
                                 .show();
                     }
                 }
+            } else if (taskType == TASK_TYPE_REQCODE) {
+                btnGetCode.setEnabled(true);
+                btnGetCode.setClickable(true);
             }
         }
 
