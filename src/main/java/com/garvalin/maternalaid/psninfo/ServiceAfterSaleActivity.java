@@ -47,7 +47,7 @@ public class ServiceAfterSaleActivity extends BaseToolbarRoboActivity {
             extrTitle = "用户服务协议";
             extrUrl = "http://203.0.113.10/my.test.shop.example/info.php?show=service";
         } else {
-            if(extrUrl.indexOf("http://") == -1 && extrUrl.indexOf("https://") == -1){
+            if(!extrUrl.startsWith("http://") && !extrUrl.startsWith("https://")){
                 extrUrl = "http://"+extrUrl;
             }
         }
