@@ -124,6 +124,9 @@ public class AppModuleManager {
 				} else if (msg.what == MSG_DOWN_COMPLETE) {
 					String packageName = (String) msg.obj;
 					updateStatusOnChanged(packageName, true, 100);
+					if (downProgressDlg != null && downProgressDlg.isShowing()) {
+						downProgressDlg.dismiss();
+					}
 					updateStatusOnChanged(packageName, false, 0);
 				}
 			}
