@@ -28,21 +28,24 @@ public abstract class DataResponseWrapper extends DataResponse {
          if (TextUtils.isEmpty(response)){
         	 onResponseEmpty();
          } else {
+        	 String content;
+        	 CodeContent codeContent;
         	 try {
 				 JSONObject jsonObj = new JSONObject(response);
 				 int code = jsonObj.getInt("code"); 
-				 String content =jsonObj.getString("content");
+				 content =jsonObj.getString("content");
 				 JETLog.d("MyVolley", "code=" + code + ",content=" + content);
-				 CodeContent codeContent = new CodeContent(code, content);
-				 onResponseCodeContent(codeContent);
-				 if (codeContent.code==200){
-					 onResponseContent(content);
-				 } else {
-					 onResponseFail(codeContent.content);
-				 }
+				 codeContent = new CodeContent(code, content);
 			} catch (Exception e) {
 				e.printStackTrace();
 				onResponseBadFormat();
+				return;
+			}
+			onResponseCodeContent(codeContent);
+			if (codeContent.code==200){
+				onResponseContent(content);
+			} else {
+				onResponseFail(codeContent.content);
 			}
          }
      }
