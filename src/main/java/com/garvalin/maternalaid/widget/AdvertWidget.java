@@ -386,7 +386,7 @@ public class AdvertWidget extends FrameLayout {
         @Override
         public void handleMessage(Message msg) {
             synchronized (vpAdvertImgs) {
-                if (!AdvertWidget.this.isOnTouch && (lastReleaseTime == 0 || System.currentTimeMillis() - lastReleaseTime > pauseToStartIntervalTime * 1000)) {
+                if (!AdvertWidget.this.isOnTouch && (lastReleaseTime == 0 || System.currentTimeMillis() - lastReleaseTime >= pauseToStartIntervalTime * 1000)) {
                     currentItem = (currentItem + 1);
                     vpAdvertImgs.setCurrentItem(currentItem);
                     handler.removeMessages(0);
