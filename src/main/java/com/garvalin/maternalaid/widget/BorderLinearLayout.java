@@ -96,28 +96,30 @@ public class BorderLinearLayout extends LinearLayout {
         Log.d("BorderLinearLayout","getPaddingLeft()=" + getPaddingLeft()
                 + ",getPaddingRight()=" + getPaddingRight() + ",getPaddingTop()=" + getPaddingTop() + ",getPaddingBottom()=" + getPaddingBottom());
         Log.d("BorderLinearLayout","getWidth()=" + getWidth() + ",getHeight()=" + getHeight());
+        // Lines are inset by half the stroke so the whole stroke lies inside the view.
+        float half = borderStroke / 2f;
 
         if(sideValue >= BorderSide.BOTH.getIntValue()){
-            canvas.drawLine(0, 0, 0, getHeight(), paint);
-            canvas.drawLine(getWidth(), 0, getWidth(), getHeight(), paint);
-            canvas.drawLine(0, 0, getWidth(), 0, paint);
-            canvas.drawLine(0, getHeight(), getWidth(), getHeight(), paint);
+            canvas.drawLine(half, 0, half, getHeight(), paint);
+            canvas.drawLine(getWidth() - half, 0, getWidth() - half, getHeight(), paint);
+            canvas.drawLine(0, half, getWidth(), half, paint);
+            canvas.drawLine(0, getHeight() - half, getWidth(), getHeight() - half, paint);
         }else {
             // Each set bit draws its own side. For example, a value of 5 draws left and top.
             if((sideValue & BorderSide.LEFT.getIntValue()) == BorderSide.LEFT.getIntValue()){
-                canvas.drawLine(0, 0, 0, getHeight(), paint);
+                canvas.drawLine(half, 0, half, getHeight(), paint);
                 Log.d("BorderLinearLayout","drawLine Left");
             }
             if((sideValue & BorderSide.RIGHT.getIntValue()) == BorderSide.RIGHT.getIntValue()){
-                canvas.drawLine(getWidth(), 0, getWidth(), getHeight(), paint);
+                canvas.drawLine(getWidth() - half, 0, getWidth() - half, getHeight(), paint);
                 Log.d("BorderLinearLayout","drawLine Right");
             }
             if((sideValue & BorderSide.TOP.getIntValue()) == BorderSide.TOP.getIntValue()){
-                canvas.drawLine(0, 0, getWidth(), 0, paint);
+                canvas.drawLine(0, half, getWidth(), half, paint);
                 Log.d("BorderLinearLayout","drawLine Top");
             }
             if((sideValue & BorderSide.BOTTOM.getIntValue()) == BorderSide.BOTTOM.getIntValue()){
-                canvas.drawLine(0, getHeight(), getWidth(), getHeight(), paint);
+                canvas.drawLine(0, getHeight() - half, getWidth(), getHeight() - half, paint);
                 Log.d("BorderLinearLayout","drawLine Bottom");
             }
         }
