@@ -118,6 +118,7 @@ public class RCLScrollView extends ScrollView {
             case MotionEvent.ACTION_DOWN:
                 xLast = ev.getX();
                 yLast = ev.getY();
+                onDownY = ev.getY();
                 break;
 
             case MotionEvent.ACTION_MOVE:
