@@ -136,19 +136,16 @@ public class RangeProgressBar extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                // hitTestThumb also sets activeThumb. lastTouchX is recorded only when a thumb was
-                // hit.
-                if (hitTestThumb(event.getX(), event.getY())) {
-                    lastTouchX = event.getX();
-                }
+                // hitTestThumb also sets activeThumb. lastTouchX is recorded for every touch.
+                hitTestThumb(event.getX(), event.getY());
+                lastTouchX = event.getX();
                 break;
             }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_MOVE: {
                 // UP and MOVE are handled the same way. A drag applies only while the finger stays
-                // over a thumb and the thumbs are at least two thumb widths apart.
-                if (hitTestThumb(event.getX(), event.getY())
-                        && endThumbX - beginThumbX >= thumbWidth * 2) {
+                // over a thumb.
+                if (hitTestThumb(event.getX(), event.getY())) {
                     dragDelta = event.getX() - lastTouchX;
                     lastTouchX = event.getX();
                     if (dragDelta == 0) {
@@ -185,6 +182,8 @@ public class RangeProgressBar extends View {
                         }
                         invalidate();
                     }
+                } else {
+                    lastTouchX = event.getX();
                 }
             }
             break;
@@ -198,11 +197,10 @@ public class RangeProgressBar extends View {
         int widthSize = measureSize(SpecType.WIDTH_SPEC, widthMeasureSpec);
         int heightSize = measureSize(SpecType.HEIGHT_SPEC, heightMeasureSpec);
         setMeasuredDimension(widthSize, heightSize);
-        // Every measure pass puts the end thumb back at the right edge and reports the range. The
-        // begin thumb's position is kept.
-        endThumbX = getMeasuredWidth() - thumbWidth;
-        updateBeginValue();
-        updateEndValue();
+        // Every measure pass places both thumbs from the current values and reports the range.
+        int maxW = getMeasuredWidth() - thumbWidth;
+        beginThumbX = (beginValue - minValue) * maxW / maxRange;
+        endThumbX = (endValue - minValue) * maxW / maxRange;
         if (rangeListener != null) {
             rangeListener.onRangeChanged(beginValue, endValue);
         }
