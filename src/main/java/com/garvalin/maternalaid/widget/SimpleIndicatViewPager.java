@@ -122,8 +122,7 @@ public class SimpleIndicatViewPager extends FrameLayout {
         } else if (advertDatas.size() > 0) {
             this.advertDatas = advertDatas;
             tips = new ImageView[advertDatas.size()];
-            if (advertDatas.size() > 1)
-                initAdvertDotsLayout();
+            initAdvertDotsLayout();
             // Width and height are applied only when both are positive, to this view and to the
             // pager alike.
             if (wdith > 0 && height > 0) {
