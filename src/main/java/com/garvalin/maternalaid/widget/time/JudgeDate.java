@@ -2,7 +2,7 @@ package com.garvalin.maternalaid.widget.time;
 
 import android.text.TextUtils;
 
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
 /**
@@ -20,11 +20,7 @@ public class JudgeDate {
 		}
 		SimpleDateFormat smft = new SimpleDateFormat(pattern);
 		smft.setLenient(false);
-		try {
-			smft.parse(strDate);
-			return true;
-		} catch (ParseException e) {
-			return false;
-		}
+		ParsePosition pos = new ParsePosition(0);
+		return smft.parse(strDate, pos) != null && pos.getIndex() == strDate.length();
 	}
 }
