@@ -83,9 +83,9 @@ public class CartCheckGoodsAdapter extends BaseAdapter {
 
         final String imgUrl;
         final String picName = goods.goods_img;
-        // Any name without "http:" gets RYCG_HOST prefixed. Names that contain "http:" are used
-        // unchanged. A null name stays null and falls back to the placeholder image.
-        if (null != picName && picName.indexOf("http:") == -1) {
+        // Any name without "http:" or "https:" gets RYCG_HOST prefixed. Names that contain either
+        // are used unchanged. A null name stays null and falls back to the placeholder image.
+        if (null != picName && picName.indexOf("http:") == -1 && picName.indexOf("https:") == -1) {
             imgUrl = SignHttpURLHelper.RYCG_HOST + picName;
         } else {
             imgUrl = picName;

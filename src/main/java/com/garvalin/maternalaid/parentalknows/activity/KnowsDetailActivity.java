@@ -162,9 +162,9 @@ public class KnowsDetailActivity extends BaseToolbarRoboActivity {
             if (TextUtils.isEmpty(data.content) || TextUtils.isEmpty(data.content.trim())) {
                 wvContent.loadData("<p>暂无描述内容</p>", "text/html; charset=utf-8", "utf-8");
             } else {
-                // Only content that begins exactly with "http:" is loaded as a URL; anything else,
-                // including "https:" or leading spaces, is rendered as HTML.
-                if (0 == data.content.indexOf("http:")) {
+                // Only content that begins exactly with "http:" or "https:" is loaded as a URL;
+                // anything else, including leading spaces, is rendered as HTML.
+                if (0 == data.content.indexOf("http:") || 0 == data.content.indexOf("https:")) {
                     //url
                     wvContent.loadUrl(data.content);
                 } else {

@@ -343,7 +343,7 @@ public class GoodsDetailActivity extends BaseToolbarRoboActivity {
             descWebView
                     .loadData("<p>暂无描述内容</p>", "text/html; charset=utf-8",
                             "utf-8");
-        } else if (this.product.description.indexOf("http:") == 0) {
+        } else if (this.product.description.indexOf("http:") == 0 || this.product.description.indexOf("https:") == 0) {
             descWebView.loadUrl(this.product.description);
         } else {
             descWebView.loadData(this.product.description,
