@@ -85,6 +85,7 @@ public class ExpertAdapter extends AbstractListPagingAdapter<Expert> {
         // An empty portrait URL gets the default image. Setting an image on both branches stops a
         // recycled view from keeping the previous expert's picture.
         if (TextUtils.isEmpty(nurse.portrait)) {
+            imageLoader.cancelDisplayTask(myViewHolder.recyclingImageView);
             myViewHolder.recyclingImageView.setImageResource(R.mipmap.portrait_default);
         } else {
             imageLoader.displayImage(nurse.portrait, myViewHolder.recyclingImageView);

@@ -91,6 +91,7 @@ public class CartCheckGoodsAdapter extends BaseAdapter {
             imgUrl = picName;
         }
         if (TextUtils.isEmpty(imgUrl)) {
+            imageLoader.cancelDisplayTask(holder.ivGoodsPic);
             holder.ivGoodsPic.setImageResource(R.mipmap.goods);
         } else {
             // The URL is trimmed only here; the emptiness check above uses the untrimmed value.

@@ -91,6 +91,7 @@ public class ProdCategoryGdvAdapter extends BaseAdapter {
             viewHolder.tvCateName.setText(simpleData.cat_name);
         }
         if (TextUtils.isEmpty(simpleData.icon)) {
+            imageLoader.cancelDisplayTask(viewHolder.ivCateIcon);
             viewHolder.ivCateIcon.setImageResource(R.mipmap.goods);
         } else {
             imageLoader.displayImage(simpleData.icon, viewHolder.ivCateIcon, options);

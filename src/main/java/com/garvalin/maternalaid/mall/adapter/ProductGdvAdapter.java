@@ -203,6 +203,8 @@ public class ProductGdvAdapter extends AbstractListPagingAdapter<Product> {
 
                 }
             });
+        } else {
+            imageLoader.displayImage(null, viewHolder.good_pic, options);
         }
 
         return convertView;

@@ -60,6 +60,7 @@ public class ReviewAdapter extends AbstractListPagingAdapter<ReviewBean> {
         // An empty portrait URL shows the default image without the loader. This also replaces
         // whatever a recycled row was showing.
         if (TextUtils.isEmpty(review.portrait)) {
+            imageLoader.cancelDisplayTask(holder.ivPortrait);
             holder.ivPortrait.setImageResource(R.mipmap.portrait_default);
         } else {
             imageLoader.displayImage(review.portrait, holder.ivPortrait, options);

@@ -263,9 +263,10 @@ public class ShoppingCarAdapter extends BaseAdapter {
         CartGoods temp = getItem(position);
         // Every field is set on each bind, including empty values, so a recycled row never shows
         // the previous item.
-        if (TextUtils.isEmpty(temp.goods_img))
+        if (TextUtils.isEmpty(temp.goods_img)) {
+            imageLoader.cancelDisplayTask(holder.goods_img);
             holder.goods_img.setImageResource(R.mipmap.goods);
-        else
+        } else
             imageLoader.displayImage(temp.goods_img, holder.goods_img, options);
 
         if (TextUtils.isEmpty(temp.goods_name))

@@ -73,6 +73,7 @@ public class ServiceProductAdapter extends AbstractListPagingAdapter<ServiceProd
         // An empty image URL falls back to the bundled goods icon instead of leaving the old
         // bitmap.
         if (TextUtils.isEmpty(notice.default_image)) {
+            imageLoader.cancelDisplayTask(viewHolder.recyclingImageView);
             viewHolder.recyclingImageView.setImageResource(R.mipmap.goods);
         } else {
             imageLoader.displayImage(notice.default_image, viewHolder.recyclingImageView, options);
