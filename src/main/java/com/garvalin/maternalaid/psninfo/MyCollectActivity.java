@@ -115,9 +115,10 @@ public class MyCollectActivity extends BaseToolbarFragmentActivity implements
 
                 if ("mm".equals(getStrArgs())) {
                     List<Nurse> nurseList = null;
-                    // An empty or unparsable body leaves the list null. It is still passed on, so
-                    // the adapter for this type gets created and cached, and selecting the tab
-                    // later does not fetch it again.
+                    // An empty body leaves the list null. It is still passed on, so the adapter for
+                    // this type gets created and cached, and selecting the tab later does not fetch
+                    // it again. An unparsable body passes nothing, so the type can be requested
+                    // again. The same holds for each branch below.
                     if (!TextUtils.isEmpty(response)) {
                         Gson gson = new Gson();
                         try {
@@ -125,6 +126,7 @@ public class MyCollectActivity extends BaseToolbarFragmentActivity implements
                             }.getType());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
 
@@ -138,6 +140,7 @@ public class MyCollectActivity extends BaseToolbarFragmentActivity implements
                             }.getType());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
 
@@ -151,6 +154,7 @@ public class MyCollectActivity extends BaseToolbarFragmentActivity implements
                             }.getType());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
 
@@ -164,6 +168,7 @@ public class MyCollectActivity extends BaseToolbarFragmentActivity implements
                             }.getType());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
 
