@@ -131,30 +131,6 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 
 	DecimalFormat decimalFormat = new DecimalFormat("0.00");
 
-	/**
-	 * Static bridges that forward to the private methods below so the listener classes built with
-	 * this activity can reach them.
-	 */
-	static void access$3000(CartCheckActivity activity, int index) {
-		activity.updateShipTimeVisibility(index);
-	}
-
-	static void access$3100(CartCheckActivity activity, CreateOrderResult result) {
-		activity.handleOrderResult(result);
-	}
-
-	static void access$3200(CartCheckActivity activity, FormData formData) {
-		activity.applyFormData(formData);
-	}
-
-	static void access$3300(CartCheckActivity activity, String note) {
-		activity.submitOrder(note);
-	}
-
-	static void access$3400(CartCheckActivity activity, List goods) {
-		activity.applyCartGoods(goods);
-	}
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -754,7 +730,7 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 					e.printStackTrace();
 				}
 			}
-			access$3400(activity, goods);
+			activity.applyCartGoods(goods);
 		}
 
 		@Override
@@ -783,7 +759,7 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 			}
 			// applyFormData expects a non-null formData
 			if (formData != null) {
-				access$3200(activity, formData);
+				activity.applyFormData(formData);
 			}
 		}
 
@@ -816,7 +792,7 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 					e.printStackTrace();
 				}
 			}
-			access$3100(activity, result);
+			activity.handleOrderResult(result);
 		}
 
 		@Override
@@ -841,7 +817,7 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			// The note is read when the user confirms.
-			access$3300(activity, activity.noteEdit.getText().toString());
+			activity.submitOrder(activity.noteEdit.getText().toString());
 		}
 	}
 
@@ -1021,7 +997,7 @@ public class CartCheckActivity extends BaseToolbarRoboActivity {
 			activity.shippingId = shipment.getId();
 			activity.shippingName = shipment.getName();
 			activity.needDeliveryTime = shipment.getNeed_delivery_time();
-			access$3000(activity, position);
+			activity.updateShipTimeVisibility(position);
 			activity.shipWayDialog.dismiss();
 			ShippingLimitFee limit = activity.shippingLimitFee;
 			if (!("1".equals(activity.needDeliveryTime) || "".equals(activity.needDeliveryTime))) {
