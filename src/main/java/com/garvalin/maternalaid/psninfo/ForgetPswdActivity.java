@@ -116,7 +116,7 @@ public class ForgetPswdActivity extends BaseToolbarRoboActivity {
 			btnGetCode.setTag(false);
 		} else {
 			timer = null;
-			timer = new Timer();;
+			timer = new Timer();
 		}
 		// TIME_GAP 秒后才可点击
 		timer.scheduleAtFixedRate(new UpdateTimeTask(TIME_GAP), 0, 1000);
