@@ -62,7 +62,7 @@ public class MyCollectActivity extends BaseToolbarFragmentActivity implements
 
     private List<TabVpFragment> mTabContents = new ArrayList<TabVpFragment>();
 
-    private HashMap<String, AbstractListPagingAdapter> ordertype2PagingAdapter;
+    private HashMap<String, AbstractListPagingAdapter> collectType2PagingAdapter;
 
     private DataResponse dataResponse;
     private DataResponse cancelCollectResponse;
@@ -103,7 +103,7 @@ public class MyCollectActivity extends BaseToolbarFragmentActivity implements
         // fragment per title.
         String[] typetitles = getResources().getStringArray(R.array.order_types);
         mTabTitles = new ArrayList<String>(Arrays.asList(typetitles));
-        ordertype2PagingAdapter = new HashMap<String, AbstractListPagingAdapter>();
+        collectType2PagingAdapter = new HashMap<String, AbstractListPagingAdapter>();
 
         // Shared by every tab, so only one favorites request runs at a time. strArgs holds the
         // type that was requested, and that decides how the body is parsed and which tab receives
@@ -146,11 +146,11 @@ public class MyCollectActivity extends BaseToolbarFragmentActivity implements
 
                     onFinishLoadGoods(getStrArgs(), productDatas);
                 } else if ("goods".equals(getStrArgs())) {
-                    List<ServiceProduct> noticeList = null;
+                    List<ServiceProduct> serviceProductList = null;
                     if (!TextUtils.isEmpty(response)) {
                         Gson gson = new Gson();
                         try {
-                            noticeList = gson.fromJson(response, new TypeToken<List<ServiceProduct>>() {
+                            serviceProductList = gson.fromJson(response, new TypeToken<List<ServiceProduct>>() {
                             }.getType());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -158,7 +158,7 @@ public class MyCollectActivity extends BaseToolbarFragmentActivity implements
                         }
                     }
 
-                    onFinishLoadPostnatal(getStrArgs(), noticeList);
+                    onFinishLoadPostnatal(getStrArgs(), serviceProductList);
                 } else if ("specialist".equals(getStrArgs())) {
                     List<Expert> expertList = null;
                     if (!TextUtils.isEmpty(response)) {
@@ -297,7 +297,7 @@ public class MyCollectActivity extends BaseToolbarFragmentActivity implements
                         TabVpFragment tabVpFragment = mTabContents.get(pos);
                         if (tabVpFragment != null) {
                             // 如果数据为空, 先获取数据.
-                            if (ordertype2PagingAdapter.get(tabVpFragment.getCategory_id()) == null) {
+                            if (collectType2PagingAdapter.get(tabVpFragment.getCategory_id()) == null) {
                                 // loadData may still skip this call if another favorites request
                                 // is running, leaving the tab empty until it is selected again.
                                 loadData(tabVpFragment.getCategory_id());
@@ -306,7 +306,7 @@ public class MyCollectActivity extends BaseToolbarFragmentActivity implements
                                 // 如果没有, 将adapter 绑定到列表.
                                 if (tabVpFragment.getPagingAdapter() == null) {
                                     tabVpFragment
-                                            .initPagingAdaterIfNull(ordertype2PagingAdapter.get(tabVpFragment.getCategory_id()));
+                                            .initPagingAdaterIfNull(collectType2PagingAdapter.get(tabVpFragment.getCategory_id()));
                                 } else {
                                     // 如果存在, 重新绑定adapter
                                     tabVpFragment.remountAdapter();
@@ -353,58 +353,58 @@ public class MyCollectActivity extends BaseToolbarFragmentActivity implements
         return dataResponse.isLoading();
     }
 
-    private void onFinishLoadMM(String ordertype, List<Nurse> nurseList) {
+    private void onFinishLoadMM(String collectType, List<Nurse> nurseList) {
         // The first response for a type creates and caches its adapter with the list; a later
         // response for a type that already has one is appended in appendTabVpFragmentData.
-        AbstractListPagingAdapter collectLstAdapter = ordertype2PagingAdapter.get(ordertype);
+        AbstractListPagingAdapter collectLstAdapter = collectType2PagingAdapter.get(collectType);
         if (collectLstAdapter == null) {
             collectLstAdapter = new NurseAdapter(nurseList,
                     MyCollectActivity.this);
 
             collectLstAdapter.checkHasData();
-            ordertype2PagingAdapter.put(ordertype, collectLstAdapter);
+            collectType2PagingAdapter.put(collectType, collectLstAdapter);
         }
 
-        appendTabVpFragmentData(ordertype, nurseList, collectLstAdapter);
+        appendTabVpFragmentData(collectType, nurseList, collectLstAdapter);
     }
 
     private void onFinishLoadGoods(String collectType, List<Product> productDatas) {
-        AbstractListPagingAdapter productLstAdapter = ordertype2PagingAdapter.get(collectType);
+        AbstractListPagingAdapter productLstAdapter = collectType2PagingAdapter.get(collectType);
         if (productLstAdapter == null) {
             productLstAdapter = new ProductAdapter(productDatas,
                     MyCollectActivity.this);
             findTabVpFragment(collectType);
             productLstAdapter.checkHasData();
-            ordertype2PagingAdapter.put(collectType, productLstAdapter);
+            collectType2PagingAdapter.put(collectType, productLstAdapter);
         }
 
         appendTabVpFragmentData(collectType, productDatas, productLstAdapter);
     }
 
-    private void onFinishLoadPostnatal(String collectType, List<ServiceProduct> noticeList) {
-        AbstractListPagingAdapter orderLstAdapter = ordertype2PagingAdapter.get(collectType);
-        if (orderLstAdapter == null) {
-            orderLstAdapter = new ServiceProductAdapter(
-                    noticeList, MyCollectActivity.this);
+    private void onFinishLoadPostnatal(String collectType, List<ServiceProduct> serviceProductList) {
+        AbstractListPagingAdapter collectLstAdapter = collectType2PagingAdapter.get(collectType);
+        if (collectLstAdapter == null) {
+            collectLstAdapter = new ServiceProductAdapter(
+                    serviceProductList, MyCollectActivity.this);
 
-            orderLstAdapter.checkHasData();
-            ordertype2PagingAdapter.put(collectType, orderLstAdapter);
+            collectLstAdapter.checkHasData();
+            collectType2PagingAdapter.put(collectType, collectLstAdapter);
         }
 
-        appendTabVpFragmentData(collectType, noticeList, orderLstAdapter);
+        appendTabVpFragmentData(collectType, serviceProductList, collectLstAdapter);
     }
 
     private void onFinishLoadExpert(String collectType, List<Expert> expertList) {
-        AbstractListPagingAdapter orderLstAdapter = ordertype2PagingAdapter.get(collectType);
-        if (orderLstAdapter == null) {
-            orderLstAdapter = new ExpertAdapter(
+        AbstractListPagingAdapter collectLstAdapter = collectType2PagingAdapter.get(collectType);
+        if (collectLstAdapter == null) {
+            collectLstAdapter = new ExpertAdapter(
                     expertList, MyCollectActivity.this);
 
-            orderLstAdapter.checkHasData();
-            ordertype2PagingAdapter.put(collectType, orderLstAdapter);
+            collectLstAdapter.checkHasData();
+            collectType2PagingAdapter.put(collectType, collectLstAdapter);
         }
 
-        appendTabVpFragmentData(collectType, expertList, orderLstAdapter);
+        appendTabVpFragmentData(collectType, expertList, collectLstAdapter);
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
@@ -427,26 +427,26 @@ public class MyCollectActivity extends BaseToolbarFragmentActivity implements
     }
 
     @Override
-    public void onItemClickData(int position, String ordertype) {
+    public void onItemClickData(int position, String collectType) {
         // Clicks act only once that type's adapter is cached; "rycg" items never open a screen.
-        if (ordertype2PagingAdapter != null && ordertype != null
-                && ordertype2PagingAdapter.get(ordertype) != null) {
-            if ("mm".equals(ordertype)) {
+        if (collectType2PagingAdapter != null && collectType != null
+                && collectType2PagingAdapter.get(collectType) != null) {
+            if ("mm".equals(collectType)) {
                 Intent intent = new Intent(MyCollectActivity.this, NurseDetailActivity.class);
                 intent.putExtra("service_id",
-                        ((Nurse) ordertype2PagingAdapter.get(ordertype).getItem(position)).uid);
+                        ((Nurse) collectType2PagingAdapter.get(collectType).getItem(position)).uid);
                 startActivity(intent);
-            } else if ("rycg".equals(ordertype)) {
+            } else if ("rycg".equals(collectType)) {
                 // 商城收藏项不跳转
-            } else if ("goods".equals(ordertype)) {
+            } else if ("goods".equals(collectType)) {
                 Intent intent = new Intent(MyCollectActivity.this, PostnatalSrvDetailActivity.class);
                 intent.putExtra("service_id",
-                        ((ServiceProduct) ordertype2PagingAdapter.get(ordertype).getItem(position)).goods_id);
+                        ((ServiceProduct) collectType2PagingAdapter.get(collectType).getItem(position)).goods_id);
                 startActivity(intent);
-            } else if ("specialist".equals(ordertype)) {
+            } else if ("specialist".equals(collectType)) {
                 Intent intent = new Intent(MyCollectActivity.this, ExpertDetailActivity.class);
                 intent.putExtra("service_id",
-                        ((Expert) ordertype2PagingAdapter.get(ordertype).getItem(position)).sid);
+                        ((Expert) collectType2PagingAdapter.get(collectType).getItem(position)).sid);
                 startActivity(intent);
             }
         }
@@ -469,7 +469,7 @@ public class MyCollectActivity extends BaseToolbarFragmentActivity implements
      * 收藏条目的id: 月嫂uid, 商品goods_id, 产后服务goods_id, 专家sid
      */
     private String collectItemId(String type, int position) {
-        Object item = ordertype2PagingAdapter.get(type).getItem(position);
+        Object item = collectType2PagingAdapter.get(type).getItem(position);
         if ("mm".equals(type)) {
             return Integer.toString(((Nurse) item).uid);
         } else if ("rycg".equals(type)) {
@@ -491,7 +491,7 @@ public class MyCollectActivity extends BaseToolbarFragmentActivity implements
             // network error shows nothing.
             if (result.code == 209) {
                 // 取消成功, 从列表中移除
-                AbstractListPagingAdapter adapter = ordertype2PagingAdapter.get(type);
+                AbstractListPagingAdapter adapter = collectType2PagingAdapter.get(type);
                 adapter.dataLst.remove(position);
                 adapter.notifyDataSetChanged();
                 T.showShort(this, "取消成功");
@@ -511,7 +511,7 @@ public class MyCollectActivity extends BaseToolbarFragmentActivity implements
                     // the adapter.
                     int pos = data.getIntExtra("orderPosition", -1);
                     if (pos > -1) {
-                        GoodsOrderAdapter goodsOrderAdapter = (GoodsOrderAdapter) ordertype2PagingAdapter.get("rycg");
+                        GoodsOrderAdapter goodsOrderAdapter = (GoodsOrderAdapter) collectType2PagingAdapter.get("rycg");
                         if (goodsOrderAdapter != null) {
                             goodsOrderAdapter.onFinishPayMallOrder(pos);
                         }

@@ -99,20 +99,20 @@ public class ExpertDetailActivity extends BaseCreatOrderCfmActivity {
             public void onResponse(String response) {
                 super.onResponse(response);
 
-                // If the body is empty or fails to parse, nurse stays null and onFinishGetDetail
+                // If the body is empty or fails to parse, expert stays null and onFinishGetDetail
                 // shows the failure toast instead.
-                ExpertDetail nurse = null;
+                ExpertDetail expert = null;
                 if (!TextUtils.isEmpty(response)) {
                     Gson gson = new Gson();
 
                     try {
-                        nurse = gson.fromJson(response, ExpertDetail.class);
+                        expert = gson.fromJson(response, ExpertDetail.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
-                onFinishGetDetail(nurse);
+                onFinishGetDetail(expert);
             }
 
             @Override
@@ -164,18 +164,18 @@ public class ExpertDetailActivity extends BaseCreatOrderCfmActivity {
         }
     }
 
-    private void onFinishGetDetail(ExpertDetail nurse) {
-        if (nurse == null) {
+    private void onFinishGetDetail(ExpertDetail expert) {
+        if (expert == null) {
             T.showShort(this, "获取专家简历失败");
         } else {
             // portrait
-            if (TextUtils.isEmpty(nurse.portrait)) {
+            if (TextUtils.isEmpty(expert.portrait)) {
                 recyclingImageView.setImageResource(R.mipmap.portrait_default);
             } else {
                 // Resume the loader before displaying, so a paused ImageLoader still shows the
                 // portrait.
                 imageLoader.resume();
-                imageLoader.displayImage(nurse.portrait, recyclingImageView);
+                imageLoader.displayImage(expert.portrait, recyclingImageView);
             }
 
             // name and job
@@ -187,18 +187,18 @@ public class ExpertDetailActivity extends BaseCreatOrderCfmActivity {
             int jobStart = 0, jobEnd = 0;
 
             // name
-            if (!TextUtils.isEmpty(nurse.sname)) {
-                nameEnd = nurse.sname.length();
-                nameJob = nurse.sname;
+            if (!TextUtils.isEmpty(expert.sname)) {
+                nameEnd = expert.sname.length();
+                nameJob = expert.sname;
             }
 
             // The space always separates name and job, even when one of them is missing.
             nameJob += " ";
 
-            if (!TextUtils.isEmpty(nurse.sjob)) {
+            if (!TextUtils.isEmpty(expert.sjob)) {
                 jobStart = nameJob.length();
-                jobEnd   = jobStart + nurse.sjob.length();
-                nameJob += nurse.sjob;
+                jobEnd   = jobStart + expert.sjob.length();
+                nameJob += expert.sjob;
             }
 
             // If both name and job are empty, nameJob is just " ", so the trim check leaves
@@ -220,28 +220,28 @@ public class ExpertDetailActivity extends BaseCreatOrderCfmActivity {
             }
 
             // experience
-            if (TextUtils.isEmpty(nurse.sexperience)) {
+            if (TextUtils.isEmpty(expert.sexperience)) {
                 tvExperience.setText(" ");
             } else {
-                tvExperience.setText(nurse.sexperience);
+                tvExperience.setText(expert.sexperience);
             }
 
             // age
-            tvAge.setText(Integer.toString(nurse.sages) + "岁");
+            tvAge.setText(Integer.toString(expert.sages) + "岁");
 
             // hospital
-            if (TextUtils.isEmpty(nurse.shospital)) {
+            if (TextUtils.isEmpty(expert.shospital)) {
                 tvHospital.setText("");
             } else {
-                tvHospital.setText(nurse.shospital);
+                tvHospital.setText(expert.shospital);
             }
 
             // free times
-            if (!TextUtils.isEmpty(nurse.sfreetime)) {
+            if (!TextUtils.isEmpty(expert.sfreetime)) {
                 // Digits 1 to 7 map to chsWkdays[0..6], so the chs_wkday array needs at least 7
                 // entries. For example, "1,3" becomes "1/3", and each digit is then replaced by
                 // its weekday string.
-                String tmpFreeTime = nurse.sfreetime.replace(",", "/");
+                String tmpFreeTime = expert.sfreetime.replace(",", "/");
                 for (int i = 0; i < 7; i++) {
                     tmpFreeTime = tmpFreeTime.replace(Integer.toString(i+1), chsWkdays[i]);
                 }
@@ -250,22 +250,22 @@ public class ExpertDetailActivity extends BaseCreatOrderCfmActivity {
             }
 
             // prices
-            tvPrices.setText(Integer.toString(nurse.sprice));
+            tvPrices.setText(Integer.toString(expert.sprice));
 
             // summary
-            if (TextUtils.isEmpty(nurse.ssummary)) {
+            if (TextUtils.isEmpty(expert.ssummary)) {
                 tvSummary.setText("");
             } else {
                 // The summary and self-introduction arrive as HTML and are rendered as styled
                 // text, not shown raw.
-                tvSummary.setText(Html.fromHtml(nurse.ssummary));
+                tvSummary.setText(Html.fromHtml(expert.ssummary));
             }
 
             // self introduction
-            if (TextUtils.isEmpty(nurse.scontent)) {
+            if (TextUtils.isEmpty(expert.scontent)) {
                 tvSelfIntroducation.setText("");
             } else {
-                tvSelfIntroducation.setText(Html.fromHtml(nurse.scontent));
+                tvSelfIntroducation.setText(Html.fromHtml(expert.scontent));
             }
         }
 

@@ -94,18 +94,18 @@ public class ExpertLstActivity extends BaseToolbarFragmentActivity implements Ta
             public void onResponse(String response) {
                 super.onResponse(response);
 
-                List<Expert> noticeList = null;
+                List<Expert> expertList = null;
                 if (!TextUtils.isEmpty(response)) {
                     Gson gson = new Gson();
                     try {
-                        noticeList = gson.fromJson(response, new TypeToken<List<Expert>>() {}.getType());
+                        expertList = gson.fromJson(response, new TypeToken<List<Expert>>() {}.getType());
                     } catch (Exception e) {
                         e.printStackTrace();
                         return;
                     }
                 }
 
-                onFinishLoadData(this.getStrArgs(), noticeList);
+                onFinishLoadData(this.getStrArgs(), expertList);
             }
 
             @Override
@@ -257,16 +257,16 @@ public class ExpertLstActivity extends BaseToolbarFragmentActivity implements Ta
 
     private void onFinishLoadData(String category_id, List<Expert> expertList) {
         if (category_id != null) {
-            AbstractListPagingAdapter noticeLstAdapter = cateid2PagingAdapter.get(category_id);
+            AbstractListPagingAdapter expertLstAdapter = cateid2PagingAdapter.get(category_id);
             // The first reply for a category creates its adapter from that page and caches it,
             // along with the category id and the item click delegate.
-            if (noticeLstAdapter == null) {
-                noticeLstAdapter = new ExpertAdapter(expertList, this);
-                noticeLstAdapter.checkHasData();
+            if (expertLstAdapter == null) {
+                expertLstAdapter = new ExpertAdapter(expertList, this);
+                expertLstAdapter.checkHasData();
 
-                ((ExpertAdapter)noticeLstAdapter).category_id = category_id;
-                ((ExpertAdapter)noticeLstAdapter).setOnItemClickListener(this);
-                cateid2PagingAdapter.put(category_id, noticeLstAdapter);
+                ((ExpertAdapter)expertLstAdapter).category_id = category_id;
+                ((ExpertAdapter)expertLstAdapter).setOnItemClickListener(this);
+                cateid2PagingAdapter.put(category_id, expertLstAdapter);
             }
 
             TabVpGdvFragment tabVpFragment = findTabVpFragment(category_id);
@@ -274,9 +274,9 @@ public class ExpertLstActivity extends BaseToolbarFragmentActivity implements Ta
                 // A fragment without an adapter takes the cached one. Otherwise the new page is
                 // appended to the existing list.
                 if (tabVpFragment.getPagingAdapter() == null) {
-                    tabVpFragment.initPagingAdaterIfNull(noticeLstAdapter);
+                    tabVpFragment.initPagingAdaterIfNull(expertLstAdapter);
                 } else {
-                    noticeLstAdapter.appendData(expertList);
+                    expertLstAdapter.appendData(expertList);
 
                     if (tabVpFragment != null) {
                         tabVpFragment.checkHasData();

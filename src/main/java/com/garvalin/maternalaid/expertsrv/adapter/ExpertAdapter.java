@@ -77,18 +77,18 @@ public class ExpertAdapter extends AbstractListPagingAdapter<Expert> {
         }
         MyViewHolder myViewHolder = (MyViewHolder) convertView.getTag();
         // 获取当前条目对象
-        final Expert nurse = getItem(position);
+        final Expert expert = getItem(position);
         // The row position is stored on the button so the click handler reads the position of the
         // row currently bound, not the one the view was first made for.
         myViewHolder.btnViewJD.setTag(position);
 
         // An empty portrait URL gets the default image. Setting an image on both branches stops a
         // recycled view from keeping the previous expert's picture.
-        if (TextUtils.isEmpty(nurse.portrait)) {
+        if (TextUtils.isEmpty(expert.portrait)) {
             imageLoader.cancelDisplayTask(myViewHolder.recyclingImageView);
             myViewHolder.recyclingImageView.setImageResource(R.mipmap.portrait_default);
         } else {
-            imageLoader.displayImage(nurse.portrait, myViewHolder.recyclingImageView);
+            imageLoader.displayImage(expert.portrait, myViewHolder.recyclingImageView);
         }
 
         int nameStart = 0;
@@ -97,19 +97,19 @@ public class ExpertAdapter extends AbstractListPagingAdapter<Expert> {
         int jobEnd = 0;
         String nameJob = "";
         // 如果名字为空,不显示
-        if (!TextUtils.isEmpty(nurse.sname)) {
-            nameEnd = nurse.sname.length();
-            nameJob = nurse.sname;
+        if (!TextUtils.isEmpty(expert.sname)) {
+            nameEnd = expert.sname.length();
+            nameJob = expert.sname;
         }
         // The space is always appended, so nameJob is never empty. Example: name "Li" and job
         // "Doctor" give "Li Doctor", with the name span 0-2 and the job span 3-9. With no name the
         // text is " Doctor" and the job span is 1-7.
         nameJob += " ";
         // 如果职位为空,不显示
-        if (!TextUtils.isEmpty(nurse.sjob)) {
+        if (!TextUtils.isEmpty(expert.sjob)) {
             jobStart = nameJob.length();
-            jobEnd = jobStart + nurse.sjob.length();
-            nameJob += nurse.sjob;
+            jobEnd = jobStart + expert.sjob.length();
+            nameJob += expert.sjob;
         }
         // 如果拼接结果不为空
         if (!TextUtils.isEmpty(nameJob) && !TextUtils.isEmpty(nameJob.trim())) {
@@ -137,10 +137,10 @@ public class ExpertAdapter extends AbstractListPagingAdapter<Expert> {
             myViewHolder.tvNameJob.setText("");
         }
 
-        if (TextUtils.isEmpty(nurse.ssummary)) {
+        if (TextUtils.isEmpty(expert.ssummary)) {
             myViewHolder.tvSummary.setText("擅长项目:");
         } else {
-            myViewHolder.tvSummary.setText("擅长项目:" + Html.fromHtml(nurse.ssummary).toString().trim());
+            myViewHolder.tvSummary.setText("擅长项目:" + Html.fromHtml(expert.ssummary).toString().trim());
         }
 
         // The listener is replaced on every bind. It reads the position from the button tag and

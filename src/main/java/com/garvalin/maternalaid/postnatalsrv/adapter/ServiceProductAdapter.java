@@ -25,8 +25,8 @@ public class ServiceProductAdapter extends AbstractListPagingAdapter<ServiceProd
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions options = InitImageviewConfig.getImageOptions();
 
-    public ServiceProductAdapter(final List<ServiceProduct> noticeList, Context context) {
-        super(noticeList, context);
+    public ServiceProductAdapter(final List<ServiceProduct> serviceProductList, Context context) {
+        super(serviceProductList, context);
     }
 
     /**
@@ -67,33 +67,33 @@ public class ServiceProductAdapter extends AbstractListPagingAdapter<ServiceProd
             convertView.setTag(viewHolder);
         }
         ViewHolder viewHolder = (ViewHolder) convertView.getTag();
-        ServiceProduct notice = getItem(position);
+        ServiceProduct serviceProduct = getItem(position);
 
         // Every field is reset on each bind because a recycled row still shows the previous item.
         // An empty image URL falls back to the bundled goods icon instead of leaving the old
         // bitmap.
-        if (TextUtils.isEmpty(notice.default_image)) {
+        if (TextUtils.isEmpty(serviceProduct.default_image)) {
             imageLoader.cancelDisplayTask(viewHolder.recyclingImageView);
             viewHolder.recyclingImageView.setImageResource(R.mipmap.goods);
         } else {
-            imageLoader.displayImage(notice.default_image, viewHolder.recyclingImageView, options);
+            imageLoader.displayImage(serviceProduct.default_image, viewHolder.recyclingImageView, options);
         }
 
-        if (TextUtils.isEmpty(notice.goods_name)) {
+        if (TextUtils.isEmpty(serviceProduct.goods_name)) {
             viewHolder.tvGoodsName.setText("");
         } else {
-            viewHolder.tvGoodsName.setText(notice.goods_name);
+            viewHolder.tvGoodsName.setText(serviceProduct.goods_name);
         }
 
         // Float.toString gives "99.0" for 99 and "12.5" for 12.5. Only the market price carries
         // the fullwidth U+FFE5 currency sign.
-        viewHolder.tvRealPrice.setText(Float.toString(notice.price));
-        viewHolder.tvMktPrice.setText("\uffe5" + Float.toString(notice.market_price));
+        viewHolder.tvRealPrice.setText(Float.toString(serviceProduct.price));
+        viewHolder.tvMktPrice.setText("\uffe5" + Float.toString(serviceProduct.market_price));
 
-        if (TextUtils.isEmpty(notice.summary)) {
+        if (TextUtils.isEmpty(serviceProduct.summary)) {
             viewHolder.tvSummary.setText("");
         } else {
-            viewHolder.tvSummary.setText(notice.summary);
+            viewHolder.tvSummary.setText(serviceProduct.summary);
         }
 
         return convertView;
