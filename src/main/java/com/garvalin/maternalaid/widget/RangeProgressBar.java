@@ -198,9 +198,7 @@ public class RangeProgressBar extends View {
         int heightSize = measureSize(SpecType.HEIGHT_SPEC, heightMeasureSpec);
         setMeasuredDimension(widthSize, heightSize);
         // Every measure pass places both thumbs from the current values and reports the range.
-        int maxW = getMeasuredWidth() - thumbWidth;
-        beginThumbX = (beginValue - minValue) * maxW / maxRange;
-        endThumbX = (endValue - minValue) * maxW / maxRange;
+        placeThumbs();
         if (rangeListener != null) {
             rangeListener.onRangeChanged(beginValue, endValue);
         }
@@ -260,18 +258,25 @@ public class RangeProgressBar extends View {
      * minValue + maxRange]. The thumb gap is not enforced and the listener is not notified.
      */
     public void setRangeValues(int beginValue, int endValue) {
-        int maxW = getMeasuredWidth() - thumbWidth;
         if (beginValue >= endValue ||
                 beginValue < minValue || beginValue > maxRange + minValue
                 || endValue < minValue || endValue > maxRange + minValue) {
             return;
         }
         this.beginValue = beginValue;
-        // Integer arithmetic: value 500, min 0, maxW 1030, range 1000 gives x 515.
-        beginThumbX = (beginValue - minValue) * maxW / maxRange;
         this.endValue = endValue;
-        endThumbX = (endValue - minValue) * maxW / maxRange;
+        placeThumbs();
         invalidate();
+    }
+
+    /**
+     * Puts both thumbs at the x of their values. Integer arithmetic: value 500, min 0, maxW 1030,
+     * range 1000 gives x 515.
+     */
+    private void placeThumbs() {
+        int maxW = getMeasuredWidth() - thumbWidth;
+        beginThumbX = (beginValue - minValue) * maxW / maxRange;
+        endThumbX = (endValue - minValue) * maxW / maxRange;
     }
 
     public int getBeginValue() {
