@@ -99,6 +99,10 @@ public class SendRequestTest {
     public void sendsTheRequestOpensItsDetailAndListsIt() {
         Backend.login();
         SendRequestActivity screen = open();
+        // the list is looked at once before sending
+        showList(screen, true);
+        Ui.waitFor(() -> list(screen).getAdapter() != null);
+        showList(screen, false);
         assertFalse(Ui.tag(screen, "rlsubmit_writerequest").isEnabled());
         fill(screen, "武汉市洪山区珞喻路1037号");
         assertTrue(Ui.tag(screen, "rlsubmit_writerequest").isEnabled());
@@ -123,10 +127,9 @@ public class SendRequestTest {
         assertEquals("30-45", sent.get("age").getAsString());
         assertEquals("会做月子餐", sent.get("summary").getAsString());
 
-        // "我的需求": the new request first, with no replies yet
+        // "我的需求" is loaded again: the new request first, with no replies yet
         showList(screen, true);
-        Ui.waitFor(() -> list(screen).getAdapter() != null);
-        assertEquals(sn, firstBillSn(screen));
+        Ui.waitFor(() -> list(screen).getAdapter().getCount() > 0 && sn.equals(firstBillSn(screen)));
         assertTrue(Ui.texts(list(screen).getAdapter().getView(0, null, list(screen))).contains("待回复"));
         list(screen).performItemClick(null, 0, 0);
         assertEquals(sn, shadowOf(screen).getNextStartedActivity().getStringExtra("bill_sn"));

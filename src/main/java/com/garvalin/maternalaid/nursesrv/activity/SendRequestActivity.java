@@ -399,6 +399,7 @@ public class SendRequestActivity extends BaseToolbarRoboActivity {
         if (codeContent != null) {
             if (codeContent.code == 200) {
                 T.showShort(this, "");
+                pendingRefresh = true;
                 if (!TextUtils.isEmpty(codeContent.content)) {
                     openRequestDetail(codeContent.content);
                 }
@@ -560,7 +561,7 @@ public class SendRequestActivity extends BaseToolbarRoboActivity {
     }
 
     /**
-     * 在 填写需求 和 我的需求 间切换; 列表第一次显示或有待刷新的回复时重新加载
+     * 在 填写需求 和 我的需求 间切换; 列表第一次显示或有待刷新的回复、新发布的需求时重新加载
      */
     private static class RadioCheckListener implements RadioGroup.OnCheckedChangeListener {
         private SendRequestActivity thiz;
