@@ -28,7 +28,7 @@ public class UserPreferUtils {
     public final static String FILE_NAME_UNAME_PORTRAITS = "username_portraits";
 
 	/**
-	 * 把user中的所有属性 存入SharePreference.xml
+	 * 把user中的所有属性(密码除外) 存入SharePreference.xml
 	 * 
 	 * @param context
 	 * @param user
@@ -57,7 +57,7 @@ public class UserPreferUtils {
 									: user.mobile_phone)
 					.putString("area_id", user.area_id == null ? "0" : user.area_id)
 					.putString("user_name", user.user_name == null ? "" : user.user_name)
-					.putString("password", user.password == null ? "": user.password)
+					.putString("password", "") // 密码不存到本地
 					.putString("sex", user.sex == null ? "0" : user.sex)
 					.putString("nickname", user.nickname == null ? "" : user.nickname)
 					.putString("portrait", user.portrait == null ? "" : user.portrait)
