@@ -55,13 +55,13 @@ public class MyOrientationListener implements SensorEventListener {
             // 这里我们可以得到数据，然后根据需要来处理
             float x = event.values[SensorManager.DATA_X];
 
-            // 变化超过1度才通知
+            // 比上次通知的朝向变化超过1度才通知
             if (Math.abs(x - lastX) > 1.0) {
                 if (onOrientationListener != null) {
                     onOrientationListener.onOrientationChanged(x);
                 }
+                lastX = x;
             }
-            lastX = x;
         }
     }
 

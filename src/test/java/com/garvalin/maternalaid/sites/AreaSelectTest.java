@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -25,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -99,5 +105,19 @@ public class AreaSelectTest {
         assertEquals("汉口站", ((RegionSite) data.getParcelableExtra("regionSite")).name);
         assertEquals("1002", AIDApplication.getInstance().getAreaId());
         assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void aSlowTurnStillTurnsTheHeading() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        shadowOf(sensors).addSensor(compass);
+        AreaSelectActivity map = openMap(AreaSelectActivity.FROM_GUIDE, "114.4185,30.4836,湖北省,武汉市,洪山区");
+        // each step under a degree, 1.2 degrees in all
+        for (float x : new float[] {90f, 90.6f, 91.2f}) {
+            shadowOf(sensors).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder().setSensor(compass).setValues(new float[] {x, 0, 0}).build());
+        }
+        assertEquals(91, (int) ReflectionHelpers.getField(map, "mXDirection"));
     }
 }
