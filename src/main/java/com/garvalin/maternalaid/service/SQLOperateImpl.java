@@ -74,6 +74,7 @@ public class SQLOperateImpl implements SQLOperate {
 				s.setName(name);
 				ss.add(s);
 			}
+			cursor.close();
 		}
 		return ss;
 	}
@@ -92,6 +93,9 @@ public class SQLOperateImpl implements SQLOperate {
 					.getColumnIndex("name"));
 			s.setId(_id);
 			s.setName(name);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return s;
 	}
@@ -112,6 +116,9 @@ public class SQLOperateImpl implements SQLOperate {
 			String sname = cursor.getString(cursor
 					.getColumnIndex("name"));
 			flag = name.equals(sname);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return flag;
 	}
