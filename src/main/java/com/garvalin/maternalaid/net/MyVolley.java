@@ -143,6 +143,7 @@ public class MyVolley {
 			
 			// 不读取缓存
 			stringRequest.setShouldCache(false);
+			stringRequest.setTag(mContext);
 			mQueue.add(stringRequest);
 		}
 	}
@@ -204,14 +205,15 @@ public class MyVolley {
 			};
 			
 			if(networkConnected){
-				// 有网络时不读取缓存
-				stringRequest.setShouldCache(false);
+				// 有网络时readCache的回复写入缓存, 供没有网络时读取(未过期的缓存也会直接返回)
+				stringRequest.setShouldCache(readCache);
 			} else {
 				if(readCache){
 					stringRequest.setShouldCache(true);
 				}
 			}
 			
+			stringRequest.setTag(mContext);
 			mQueue.add(stringRequest);
 		}
 	}
@@ -274,6 +276,7 @@ public class MyVolley {
 				Bitmap.Config.RGB_565, errorListener){};
 		
 		imgRequest.setShouldCache(true);
+		imgRequest.setTag(mContext);
 		mQueue.add(imgRequest);
 		
 	}
